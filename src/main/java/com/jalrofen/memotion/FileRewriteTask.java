@@ -1,0 +1,99 @@
+package com.jalrofen.memotion;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+import org.a.c.e_2;
+
+/**
+ * Writes the file's name without its extension into its title tag. The tagged copy goes to a temp
+ * file, which then replaces the original.
+ */
+public class FileRewriteTask extends AsyncTask<Void, Void, Void> {
+	private final File file;
+	private final Context context;
+	private Long startTime;
+	
+	/** Change the file title in a flac file
+	 * @param gFile flac file to operate upon
+	 */
+	public FileRewriteTask(Context context, File gFile) {
+		file=gFile;
+		this.context=context;
+	}
+	@Override
+	protected void onPreExecute() {
+		if (DebugLog.ENABLED) Log.i("memotion",FileRewriteTask.class.getSimpleName()+": OPreE");
+		super.onPreExecute();
+	}
+	@Override
+	protected void onProgressUpdate(Void... values) {
+		if (DebugLog.ENABLED) Log.i("memotion",FileRewriteTask.class.getSimpleName()+": OPU");
+		super.onProgressUpdate(values);
+	}
+	@Override
+	protected void onPostExecute(Void result) {
+		if (DebugLog.ENABLED) Log.i("memotion",FileRewriteTask.class.getSimpleName()+": OPE");
+		// The list is refreshed and progress hidden whatever the rewrite outcome.
+		EntryListFragment.updateList(context);
+		ActivityMainFragment.showProgress(false);
+		if (DebugLog.ENABLED) DebugLog.logElapsed(FileRewriteTask.class.getSimpleName(), startTime);
+		super.onPostExecute(result);
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		if (DebugLog.ENABLED) Log.i("memotion",FileRewriteTask.class.getSimpleName()+": DIB");
+		startTime=System.currentTimeMillis();
+		// A fixed temp path is used. The finally block deletes it on every path.
+		File mFileTemp=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Memotion/Entries/rename-temp.flac");
+		try {
+			// "rws" mode writes content and metadata to storage synchronously on each update.
+			org.a.c.b.a_2 mTag=TagUtils.writeTitle(TagUtils.readTag(new RandomAccessFile(file,"rws")),EntryListBuilder.getNameWithoutExtension(file));
+			RandomAccessFile mAccessFTemp=new RandomAccessFile(mFileTemp,"rws");
+			RandomAccessFile mAccessFOriginal=new RandomAccessFile(file,"rws");
+			new org.a.a.b.e().a(mTag,mAccessFOriginal, mAccessFTemp);
+			//check temp file is not empty
+			Long lengthTemp=mFileTemp.length();
+			if (DebugLog.ENABLED) Log.i("memotion","mFileTemp size:"+lengthTemp);
+			/* If rewrite operation seems to have worked,
+			 * replace original file with temp file*/
+			if (lengthTemp>0){
+				if (DebugLog.ENABLED) Log.i("memotion","TempFile size > 0 : renaming temp");
+				// On success the temp file becomes the original. On failure the original stays and
+				// the finally block removes the temp.
+				if (mFileTemp.renameTo(file)){
+					if (DebugLog.ENABLED) Log.i("memotion","Rename successful: reading update original");
+					//dump tags
+					if (DebugLog.ENABLED) TagUtils.dumpTags(file);
+				}
+				else
+				{
+					if (DebugLog.ENABLED) Log.w("memotion","Rename failed: reading temp");
+					if (DebugLog.ENABLED) TagUtils.dumpTags(mFileTemp);
+				}
+			}
+			else
+			{
+				if (DebugLog.ENABLED) Log.i("memotion","TempFile size = 0 : reading original");
+				if (DebugLog.ENABLED) TagUtils.dumpTags(file);
+			}
+		} catch (e_2 e) {
+			e.printStackTrace();
+		} catch (org.a.a.a.b e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}finally{    //ensure temp file deleted
+			mFileTemp.delete();
+		}
+		return null;
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.jalrofen.memotion;
+
+import android.content.Context;
+
+import it.gmariotti.cardslib.library.a.a_2;
+
+/**
+ * Card shown in the help screen; its title, description and the owning fragment are fixed when it
+ * is built.
+ */
+public final class ForumCard extends a_2
+{
+	final HelpFragment owner;
+	
+	protected String title;
+	protected String description;
+	
+	//Constructor with a custom inner layout
+	public ForumCard(HelpFragment context, Context activity, String title, String description)
+	{
+		super(activity, R.layout.list_card_inner_content);
+		owner = context;
+		this.title = title;
+		this.description = description;
+	
+		// Runs after all fields are set, because the header and text are read from them.
+		init();
+	}
+	
+	//Init
+	private void init()
+	{
+		//Add Header
+		it.gmariotti.cardslib.library.a.m header = new it.gmariotti.cardslib.library.a.m(owner.d());
+		header.a(this.title);
+		this.a(header);
+			
+		//Set click listener
+		this.a(new ForumCardClickListener(this));
+		
+		this.a(this.description);
+	}
+}

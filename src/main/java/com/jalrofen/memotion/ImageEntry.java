@@ -1,0 +1,10 @@
+package com.jalrofen.memotion;
+
+import android.graphics.Bitmap;
+
+public final class ImageEntry {
+
+	String title;
+	String subtitle;
+	Bitmap image;
+}

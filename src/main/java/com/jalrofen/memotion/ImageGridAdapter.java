@@ -1,0 +1,66 @@
+package com.jalrofen.memotion;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+
+/*
+ Grid adapter for stock images
+ */
+
+public final class ImageGridAdapter extends BaseAdapter {
+
+	private final ArrayList imageUrls;
+	private final com.a.a.b.f imageLoader;
+	private Context context;
+	
+	public ImageGridAdapter(Context c, ArrayList imageUrls) {
+		context = c;
+		this.imageUrls = imageUrls;
+		imageLoader = com.a.a.b.f.a();
+		imageLoader.a(new com.a.a.b.h(context).a());
+	}
+
+	@Override
+	public int getCount() {
+		return imageUrls.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	/**
+	 * Images load only when a view is newly inflated; a recycled view is returned with whatever
+	 * image it already showed.
+	 */
+	@Override
+	public View getView(int position,
+						View convertView,
+						ViewGroup parent) {
+		ImageView imageView;
+		if (convertView == null) {
+			// If it's not recycled, initialize some attributes
+			imageView = (ImageView) ((LayoutInflater) context
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+					R.layout.grid_item, null);	
+			
+			imageLoader.a((String) imageUrls.get(position), imageView, 
+					new ImageLoadListener(this));
+		} else {
+			imageView = (ImageView) convertView;
+		}
+		return imageView;
+	}
+}

@@ -1,0 +1,25 @@
+package com.jalrofen.memotion;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+
+import com.google.android.gms.maps.model.LatLng;
+
+final class MapClickListener implements com.google.android.gms.maps.e {
+	final TodayFragment fragment;
+	
+	MapClickListener(TodayFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+  @Override
+  public final void a(LatLng point) {
+	  Intent intent = new Intent(fragment.d(), ActivityMapsFragment.class);
+	  // NEW_TASK lets the start succeed even if the context is not an activity.
+	  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+          fragment.d().startActivity(intent);
+        } catch (ActivityNotFoundException ignored)
+        {}
+  }
+}

@@ -1,0 +1,31 @@
+package com.jalrofen.memotion;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Opens the full map screen on a tap, except when the preferences mark the user as a minor.
+ */
+final class MapClickListener2 implements com.google.android.gms.maps.e {
+	
+	final VisualiseFragment fragment;
+	
+	MapClickListener2(VisualiseFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+    @Override
+    public void a(LatLng loc) {
+    	if (!AppPreferences.isMinor(fragment.d())) {
+    		Intent intent = new Intent(fragment.d(), ActivityMapsFragment.class);
+    		// Any ActivityNotFoundException is swallowed, so a tap that cannot launch the screen
+    		// does nothing.
+    		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    		try {
+    			fragment.a(intent);
+    		} catch (ActivityNotFoundException e) {}
+    	}
+    }
+}

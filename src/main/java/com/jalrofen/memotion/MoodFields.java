@@ -1,0 +1,12 @@
+package com.jalrofen.memotion;
+
+public final class MoodFields {
+
+	String groupPrimary;
+	String groupSecondary;
+	String compositPrimary;
+	String compositSecondary;
+	String temperValue;
+	String temperMeter;
+	String composureMeter;
+}

@@ -1,0 +1,104 @@
+package com.jalrofen.memotion;
+
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+import org.a.c.e_2;
+
+public class MoodOffsetStripTask extends AsyncTask<Object, Void, Void> {
+	private final File sourceFile;
+	private Long startTime;
+	
+	public MoodOffsetStripTask(File sourceFile) {
+		super();
+		this.sourceFile = sourceFile;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		if (DebugLog.debugEnabled) Log.i("memotion", MoodOffsetStripTask.class.getSimpleName() + ": OPreE");
+		
+		super.onPreExecute();
+	}
+	
+	@Override
+	protected Void doInBackground(Object... params) {
+		return stripMoodOffset();
+    }
+	
+	@Override
+	protected void onPostExecute(Void result) {
+		if (DebugLog.debugEnabled) Log.i("memotion", MoodOffsetStripTask.class.getSimpleName() + ": OPE");
+		
+		ActivityMainFragment.setTagTaskRunning(false);
+		
+		if (DebugLog.debugEnabled) DebugLog.logElapsed(MoodOffsetStripTask.class.getSimpleName(), startTime);
+		
+		super.onPostExecute(result);
+	}
+	
+	@Override
+	protected void onProgressUpdate(Void... values) {
+		if (DebugLog.debugEnabled) Log.i("memotion", MoodOffsetStripTask.class.getSimpleName() + ": OPU");
+		
+		super.onProgressUpdate(values);
+	}
+	
+	private Void stripMoodOffset() {
+		if (DebugLog.debugEnabled) Log.i("memotion", MoodOffsetStripTask.class.getSimpleName() + ": DIB");
+		
+		startTime = System.currentTimeMillis();
+
+		RandomAccessFile mRaFile = null;
+		File mFileTemp = null;
+		
+		try {
+			mRaFile = new RandomAccessFile(this.sourceFile, "rws");
+			org.a.c.b.a_2 tag = TagUtils.readTag(mRaFile);
+			if ( tag.d("MOOD_OFFSET") ) {
+				tag = TagUtils.clearMoodFields(tag);
+
+				mFileTemp = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Memotion/Entries/dem-temp.flac");
+				RandomAccessFile mRaFileTemp = new RandomAccessFile(mFileTemp, "rws");
+
+				final org.a.a.b.e writer = new org.a.a.b.e();
+				writer.a(tag, mRaFile, mRaFileTemp);
+
+				Long size = mFileTemp.length();
+				if (DebugLog.debugEnabled) Log.i("memotion", "mFileTemp size:" + size);
+
+				if ( size > 0 ) {
+					// if temp file size > 0 then replace working entries files with temporary file
+					if (DebugLog.debugEnabled) Log.i("memotion", "TempFile size > 0 : renaming temp");
+					if ( mFileTemp.renameTo(this.sourceFile) ) {
+						if (DebugLog.debugEnabled) { Log.i("memotion", "Rename successful: reading update original");
+							TagUtils.dumpTags(sourceFile); } }
+					else {
+						if (DebugLog.debugEnabled) { Log.w("memotion", "Rename failed: reading temp");
+							TagUtils.dumpTags(mFileTemp); } }
+
+				} else {
+					if (DebugLog.debugEnabled) { Log.i("memotion", "TempFile size = 0 : reading original"); 
+						TagUtils.dumpTags(sourceFile);	}
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (e_2 e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if ( mFileTemp != null ) {
+				mFileTemp.delete();
+			}
+		}
+
+		return null;
+	}
+}

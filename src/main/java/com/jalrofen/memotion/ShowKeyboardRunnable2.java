@@ -1,0 +1,29 @@
+package com.jalrofen.memotion;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+/**
+ * Posted with a delay so the soft keyboard opens once the rename field can take focus.
+ */
+final class ShowKeyboardRunnable2 implements Runnable {
+    final EntryMenuClickListener owner;
+    private final EditText textField;
+
+    ShowKeyboardRunnable2(
+            final EntryMenuClickListener entryMenuClickListener,
+            final EditText textField) {
+        owner = entryMenuClickListener;
+        this.textField = textField;
+    }
+
+    @Override
+    public final void run() {
+        final InputMethodManager keyboard = (InputMethodManager) this.owner
+                .entryList.host.d().getSystemService(Context.INPUT_METHOD_SERVICE);
+        // Flag 1 is SHOW_IMPLICIT, so the system may hide the keyboard again when the user leaves
+        // the field.
+        keyboard.showSoftInput(textField, 1);
+    }
+}

@@ -1,0 +1,28 @@
+package com.jalrofen.memotion;
+
+import android.util.Log;
+import android.view.View;
+
+/**
+ * Recorder stop button; ignoring taps when not recording avoids calling stop() twice.
+ */
+final class StopButtonListener implements View.OnClickListener {
+    final ActivityAudioRecord activity;
+
+    StopButtonListener(final ActivityAudioRecord activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(final View v) {
+        if (DebugLog.DEBUG_ENABLED) {
+            Log.v("memotion", "mStopButton");
+        }
+        if (this.activity.isRecording) {
+            this.activity.stop();
+        }
+        else if (DebugLog.DEBUG_ENABLED) {
+            Log.i("memotion", "stop() not recording");
+        }
+    }
+}

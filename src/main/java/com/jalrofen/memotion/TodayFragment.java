@@ -1,0 +1,434 @@
+package com.jalrofen.memotion;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import it.gmariotti.cardslib.library.view.CardView;
+
+/**
+ * Card and view references are static so the static update methods, called from background tasks
+ * without a fragment instance, can reach them.
+ */
+public final class TodayFragment extends Fragment {
+  /**
+   * Each has* flag records whether its card view already holds a card: true means replace via a(),
+   * false means first attach via setCard.
+   */
+  private static boolean hasHoroscope = false;
+  private static HoroscopeCard horoscopeCard;
+  private static CardView horoscopeCardView;
+  private static boolean hasWeather = false;
+  private static WeatherCard weatherCard;
+  private static CardView weatherCardView;
+  private static boolean hasTodayInHistory = false;
+  private static TodayInHistoryCard todayInHistoryCard;
+  private static CardView todayInHistoryCardView;
+  private static boolean hasHeadlines = false;
+  private static HeadlinesCard headlinesCard;
+  private static CardView headlinesCardView;
+  private MapView mapView;
+  private com.google.android.gms.maps.c googleMap;
+  AdView adView;
+  int adFailureCount;
+  RelativeLayout adLayout;
+
+  @Override
+  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View rootView = inflater.inflate(R.layout.fragment_today_layout, container, false);
+    weatherCardView = (CardView) rootView.findViewById(R.id.cardWeather);
+    todayInHistoryCardView = (CardView) rootView.findViewById(R.id.cardTIH);
+    horoscopeCardView = (CardView) rootView.findViewById(R.id.cardHoroscope);
+    headlinesCardView = (CardView) rootView.findViewById(R.id.cardHeadlines);
+    
+    // Status 0 means Play services are usable; only then is the map set up, otherwise an error
+    // dialog is shown and mapView and googleMap stay null.
+    int status = com.google.android.gms.common.g.a(t);
+    
+    if (status == 0) {
+    	// transparent overlay over the fragment's views
+    	FrameLayout mfl = new FrameLayout(t);
+        // The overlay is added after inflation so it sits on top of the fragment's views.
+        mfl.setBackgroundColor(e().getColor(android.R.color.transparent));
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        ((ViewGroup) rootView).addView(mfl, params);
+      
+	    mapView = (MapView) rootView.findViewById(R.id.map_today);
+	    // The MapView must receive the saved state before the map object is fetched from it.
+	    mapView.a(savedInstanceState);
+	    googleMap = mapView.a();
+	    
+	    // Initialisation failure is only logged; the map calls below still run.
+	    try {
+	      com.google.android.gms.maps.i.a(t);
+	    } catch (Exception e) {
+	      e.printStackTrace();
+	    }
+	  
+	    googleMap.b().a(true);
+	    googleMap.b().a();
+	    
+	    com.google.android.gms.maps.e mapClickListener = new MapClickListener(this);
+	    googleMap.a(mapClickListener);
+	
+	    // Null when no enabled provider has a fix, in which case the map gets no marker and keeps
+	    // its default camera.
+	    Location myLocation = LocationHelper.getLastKnownLocation(t);
+	    if (myLocation != null) {
+	      double lt = myLocation.getLatitude();
+	      double lg = myLocation.getLongitude();
+	
+	      LatLng latLng = new LatLng(lt, lg);
+	      MarkerOptions markerOptions = new MarkerOptions();
+	      markerOptions.a(latLng);
+	      markerOptions.a(t.getString(R.string.current_location));
+	      googleMap.a(markerOptions);
+	
+	      if (DebugLog.debugEnabled) {
+	        Log.v("memotion", "moveMap");
+	      }
+	
+	      LatLng cameraTarget = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+	      com.google.android.gms.maps.model.c positionBuilder = new com.google.android.gms.maps.model.c();
+	      positionBuilder.a = cameraTarget;
+	      // Zoom 15 centres the camera on the device position at street level.
+	      positionBuilder.b = 15.0F;
+	      CameraPosition cameraPosition = positionBuilder.a();
+	      googleMap.a(com.google.android.gms.maps.b.a(cameraPosition));
+	    }
+    } else {
+    	if (DebugLog.debugEnabled) {
+    		Log.w("memotion", "MAP ERROR!");
+    	}
+    	com.google.android.gms.common.g.a(status, t).show();
+    }
+
+    // From Honeycomb on, execute() runs tasks one after another, so the thread pool lets the four
+    // loads run in parallel.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+      // Each section either fetches fresh data when stale or never cached, or loads the cached
+      // copy, so the network is skipped while the cache is current.
+      if (AppPreferences.needsWeatherUpdate(t) ||
+          AppPreferences.getCachedWeather(t) == null) {
+        // The application context is passed so the tasks do not hold the activity after it goes
+        // away.
+        new WeatherFetchTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+      } else {
+    	new CachedWeatherLoadTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+      }
+
+      if (AppPreferences.needsHeadlinesUpdate(t) ||
+          AppPreferences.getCachedHeadlines(t) == null) {
+        new HeadlinesFetchTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+      } else {
+        new HeadlinesLoadTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+      }
+
+      if (AppPreferences.needsTodayInHistoryUpdate(t) ||
+          AppPreferences.getCachedTodayInHistory(t) == null) {
+        new TodayInHistoryFetchTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+      } else {
+        new EventsLoadTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+      }
+
+      if (AppPreferences.needsHoroscopeUpdate(t) ||
+          AppPreferences.getCachedHoroscope(t) == null) {
+        new HoroscopeFetchTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+      } else {
+        new TextLoadTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+      }
+    } else {
+      if (AppPreferences.needsWeatherUpdate(t) ||
+          AppPreferences.getCachedWeather(t) == null) {
+        new WeatherFetchTask(t.getApplicationContext()).execute();
+      } else {
+    	new CachedWeatherLoadTask(t.getApplicationContext()).execute();
+      }
+
+      if (AppPreferences.needsHeadlinesUpdate(t) ||
+          AppPreferences.getCachedHeadlines(t) == null) {
+        new HeadlinesFetchTask(t.getApplicationContext()).execute();
+      } else {
+        new HeadlinesLoadTask(t.getApplicationContext()).execute();
+      }
+
+      if (AppPreferences.needsTodayInHistoryUpdate(t) ||
+          AppPreferences.getCachedTodayInHistory(t) == null) {
+        new TodayInHistoryFetchTask(t.getApplicationContext()).execute();
+      } else {
+        new EventsLoadTask(t.getApplicationContext()).execute();
+      }
+
+      if (AppPreferences.needsHoroscopeUpdate(t) ||
+          AppPreferences.getCachedHoroscope(t) == null) {
+        new HoroscopeFetchTask(t.getApplicationContext()).execute();
+      } else {
+        new TextLoadTask(t.getApplicationContext()).execute();
+      }
+    }
+    
+    // create the adView
+    adView = new AdView(t);
+    adLayout = (RelativeLayout) rootView.findViewById(R.id.ad_layout);
+    adLayout.addView(adView);
+
+    // set AdId
+    adView.setAdUnitId("YOUR_AD_UNIT_ID");
+
+    // set AdSize
+    adView.setAdSize(com.google.android.gms.ads.d.g);
+
+    // Called after the view is attached to its layout so later failures can hide adLayout.
+    requestAd();
+
+    return rootView;
+  }
+
+  @Override
+  public final void b(Bundle savedInstanceState) {
+    super.b(savedInstanceState);
+
+    // Enables the options menu so the refresh action is shown.
+    h();
+  }
+
+  @Override
+  public final void a(Menu menu, MenuInflater inflater) {
+    inflater.inflate(R.menu.fragment_today_menu, menu);
+    super.a(menu, inflater);
+  }
+
+  @Override
+  public final boolean a(MenuItem item) {
+    boolean handled = true;
+
+    switch (item.getItemId()) {
+      case R.id.action_refresh:
+        if (DebugLog.debugEnabled) {
+          Log.v("memotion", "actionbar button pressed: action_refresh");
+        }
+
+        // Refresh ignores the cache and always fetches all four sections again.
+        ActivityMainFragment.setRefreshing(true);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+          new WeatherFetchTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+          new HeadlinesFetchTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+          new TodayInHistoryFetchTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+          new HoroscopeFetchTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } else {
+          new WeatherFetchTask(t.getApplicationContext()).execute();
+          new HeadlinesFetchTask(t.getApplicationContext()).execute();
+          new TodayInHistoryFetchTask(t.getApplicationContext()).execute();
+          new HoroscopeFetchTask(t.getApplicationContext()).execute();
+        }
+        break;
+      default:
+        handled = super.a(item);
+    }
+
+    return handled;
+  }
+
+  /**
+   * Also called by the retry path; the null check skips the request once the fragment has
+   * destroyed its ad view.
+   */
+  final void requestAd() {
+    b_2 adRequest;
+    c_2 builder = new c_2();
+    adRequest = AdRequestFactory.attach(t, builder).a();
+
+    if (adView != null) {
+      adView.a(adRequest);
+      // A new listener is set on every request, and it keeps the failure count on this fragment.
+      adView.setAdListener(new AdLoadListener(TodayFragment.this));
+    }
+  }
+
+  public static void updateWeatherCard(Context context,
+                                       String description,
+                                       Bitmap icon,
+                                       String maxTemperature,
+                                       String minTemperature,
+                                       String sunrise,
+                                       String sunset,
+                                       String currentTemperature) {
+    if (DebugLog.debugEnabled) {
+      Log.i("memotion", "updateWeatherCard: hasWeather: " + hasWeather);
+    }
+    // With no card yet, the view is treated as empty so the first card goes through setCard.
+    if (weatherCard == null) hasWeather = false;
+    weatherCard = new WeatherCard(context, description, icon, maxTemperature, minTemperature, sunrise, sunset, currentTemperature);
+    if (weatherCardView == null) {
+      if (DebugLog.debugEnabled) {
+        Log.w("memotion", "cardViewWeather: null");
+      }
+      // Falls back to a lookup in the activity when the view was never bound, which requires the
+      // context to be an Activity.
+      weatherCardView = (CardView) ((Activity) context).findViewById(R.id.cardWeather);
+    }
+    weatherCard.a(R.layout.card_weather_layout);
+    if (hasWeather) {
+      if (DebugLog.debugEnabled) {
+        Log.i("memotion", "hasWeather: true");
+      }
+      weatherCardView.a(weatherCard);
+    } else {
+      weatherCardView.setCard(weatherCard);
+    }
+    // Set only after the card is attached, so the next update replaces it.
+    hasWeather = true;
+  }
+
+  public static void updateTodayInHistoryCard(Context context,
+                                              String body) {
+    // Same attach-or-replace rule as the weather card.
+    if (todayInHistoryCard == null) hasTodayInHistory = false;
+    todayInHistoryCard = new TodayInHistoryCard(context, context.getString(R.string.today_in_history), body);
+    if (todayInHistoryCardView == null) {
+      if (DebugLog.debugEnabled) {
+        Log.w("memotion", "cardViewTIH: null");
+      }
+      todayInHistoryCardView = (CardView) ((Activity) context).findViewById(R.id.cardTIH);
+    }
+    todayInHistoryCard.a(R.layout.card_text_layout);
+    if (hasTodayInHistory) {
+      if (DebugLog.debugEnabled) {
+        Log.i("memotion", "hasTIH: true");
+      }
+      todayInHistoryCardView.a(todayInHistoryCard);
+    } else {
+      todayInHistoryCardView.setCard(todayInHistoryCard);
+    }
+    hasTodayInHistory = true;
+  }
+
+  public static void updateHoroscopeCard(Context context,
+                                         String body) {
+    if (DebugLog.debugEnabled) {
+      Log.i("memotion", "updateHoroscope: hasHoroscope: " + hasHoroscope);
+    }
+    if (horoscopeCard == null) hasHoroscope = false;
+    horoscopeCard = new HoroscopeCard(context, context.getString(R.string.horoscope), body);
+    if (horoscopeCardView == null) {
+      if (DebugLog.debugEnabled) {
+        Log.w("memotion", "cardViewHoroscope: null");
+      }
+      horoscopeCardView = (CardView) ((Activity) context).findViewById(R.id.cardHoroscope);
+    }
+    horoscopeCard.a(R.layout.card_text_layout);
+    if (hasHoroscope) {
+      if (DebugLog.debugEnabled) {
+        Log.i("memotion", "hasHoroscope: true");
+      }
+      horoscopeCardView.a(horoscopeCard);
+    } else {
+      horoscopeCardView.setCard(horoscopeCard);
+    }
+    hasHoroscope = true;
+  }
+
+  public static void updateHeadlinesCard(Context context,
+                                       String body) {
+    // Same attach-or-replace rule as the weather card.
+    if (headlinesCard == null) hasHeadlines = false;
+    headlinesCard = new HeadlinesCard(context, context.getString(R.string.world_news), body);
+    if (headlinesCardView == null) {
+      if (DebugLog.debugEnabled) {
+        Log.w("memotion", "cardViewHeadlines: null");
+      }
+      headlinesCardView = (CardView) ((Activity) context).findViewById(R.id.cardHeadlines);
+    }
+    headlinesCard.a(R.layout.card_text_layout);
+    if (hasHeadlines) {
+      if (DebugLog.debugEnabled) {
+        Log.i("memotion", "hasHeadlines: true");
+      }
+      headlinesCardView.a(headlinesCard);
+    } else {
+      headlinesCardView.setCard(headlinesCard);
+    }
+    hasHeadlines = true;
+  }
+
+  @Override
+  public final void m() {
+    // Map calls are guarded because the map is only built when Play services were available.
+    if (mapView != null && googleMap != null) {
+      mapView.c();
+      googleMap.a(false);
+    }
+    if (adView != null) adView.b();
+    super.m();
+  }
+
+  @Override
+  public final void l() {
+    if (mapView != null && googleMap != null) {
+      mapView.b();
+    }
+    if (adView != null) adView.c();
+    super.l();
+  }
+
+  @Override
+  public final void o() {
+    super.o();
+    if (mapView != null && googleMap != null) {
+      googleMap.a(false);
+      mapView.d();
+    }
+    
+    if (adView != null) {
+    	try {
+    		adView.removeAllViews();
+    		adView.destroyDrawingCache();
+    		adView.invalidate();
+    		adView.a();
+    		// Cleared so requestAd and the retry listener stop touching a destroyed ad view.
+    		adView = null;
+    	} catch (Exception e) {
+    		e.printStackTrace();
+    	}
+    }
+    
+    // Resetting the flags makes a recreated view receive fresh cards through setCard instead of
+    // replacing cards on views that no longer exist.
+    hasHoroscope = false;
+    hasWeather = false;
+    hasTodayInHistory = false;
+    hasHeadlines = false;
+  }
+
+  @Override
+  public final void onLowMemory() {
+    super.onLowMemory();
+    if (mapView != null) {
+      mapView.e();
+    }
+  }
+}

@@ -1,0 +1,87 @@
+package com.jalrofen.memotion;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.text.DecimalFormat;
+
+/**
+ * Feedback card. Binding publishes its rating bar and comment field into VisualiseFragment's
+ * static fields, and a user rating uploads the audio with the rating and comment.
+ */
+public final class VoteCard extends it.gmariotti.cardslib.library.a.a_2 implements RatingBar.OnRatingBarChangeListener {
+	
+	protected String 	title;	
+	protected Context 	context;	
+		
+	public VoteCard(Context context, String title) {		
+		super(context);		
+		this.title 	  = title;
+		this.context  = context;		
+		
+		it.gmariotti.cardslib.library.a.m header = new it.gmariotti.cardslib.library.a.m(this.context);
+		header.a(this.title); 
+		this.a(header);		 
+		
+	}
+
+	@Override
+	public void a(View view) {
+		VisualiseFragment.commentField = (EditText) view.findViewById(R.id.etVote);
+	    TextView tvField = (TextView) view.findViewById(R.id.tvVote);
+	    tvField.setText(R.string.please_rate_the_emotional_analysis_);
+	    VisualiseFragment.ratingBar = (RatingBar) view.findViewById(R.id.rbVote);
+	    // Starts disabled; setVoteEnabled in the fragment turns it on.
+	    VisualiseFragment.ratingBar.setEnabled(false);
+	    VisualiseFragment.ratingBar.setOnRatingBarChangeListener(this);
+	}
+	
+	@Override
+	public void onRatingChanged(RatingBar ratingBar, float rating,
+		boolean fromUser) {
+		
+		// Programmatic setRating calls are ignored here, so they never trigger an upload.
+		if (fromUser) {
+			DecimalFormat df = new DecimalFormat();
+			// Whole ratings format without a separator, so a rating of 4.0 gives "4" and 3.5 gives
+			// "3.5".
+			df.setDecimalSeparatorAlwaysShown(false);				
+			String ratingText = df.format(rating);
+			if (DebugLog.debugEnabled) Log.v("memotion","Rating set to: " + ratingText);
+			// Upload the rating:
+			if (VisualiseFragment.analysisId != null) {
+				String comment = null;
+				if (VisualiseFragment.commentField != null && 
+						! TextUtils.isEmpty(VisualiseFragment.commentField.getText().toString())) {
+					comment = VisualiseFragment.commentField.getText().toString();
+				} else {
+					// An empty comment is replaced with this placeholder text before the upload.
+					comment = "No user comments";
+				}				
+				File file = new File(ActivityVisualise.flacFilePath);
+				if (Build.VERSION.SDK_INT >= 11) {
+					new MoodUploader(file,VisualiseFragment.analysisId,ratingText,comment)
+						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				} else {
+					new MoodUploader(file,VisualiseFragment.analysisId,ratingText,comment).execute();
+				}								
+				// Clear the comment field:
+				VisualiseFragment.commentField.setText("");
+				// Replace the hint:
+				VisualiseFragment.commentField.setHint(R.string.thanks_for_your_feedback_);
+				VisualiseFragment.commentField.setEnabled(false);
+			}			
+			// Runs whether or not an upload happened, so a user can rate only once per binding.
+			ratingBar.setEnabled(false);		
+		}
+	}
+
+}
