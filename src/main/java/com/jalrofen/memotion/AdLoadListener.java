@@ -3,14 +3,14 @@ package com.jalrofen.memotion;
 import android.util.Log;
 import android.view.View;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
 import java.util.Timer;
 
 /**
  * Retries a failed ad load after a delay, up to a limit, then hides the ad area.
  */
-final class AdLoadListener extends a_2 {
+final class AdLoadListener extends AdListener {
 	final TodayFragment fragment;
 	
 	AdLoadListener(TodayFragment fragment) {
@@ -18,18 +18,18 @@ final class AdLoadListener extends a_2 {
 	}
 	
   @Override
-  public final void a() {
+  public final void onAdLoaded() {
     if (DebugLog.debugEnabled) {
       Log.i("memotion", "onAdLoaded");
     }
     // Reset failure count
     fragment.adFailureCount = 0;
 
-    super.a();
+    super.onAdLoaded();
   }
 
   @Override
-  public final void a(int errorCode) {
+  public final void onAdFailedToLoad(int errorCode) {
     if (DebugLog.debugEnabled) {
       Log.e("memotion", "onAdFailedToLoad");
     }
@@ -65,7 +65,7 @@ final class AdLoadListener extends a_2 {
         Log.w("memotion", "adRestart: " + fragment.adFailureCount);
       }
       try {
-        if (fragment.adView != null) fragment.adView.a();
+        if (fragment.adView != null) fragment.adView.destroy();
       } catch (Exception e) {
         if (DebugLog.debugEnabled) {
           Log.e("memotion", "adView.destroy()");
@@ -84,6 +84,6 @@ final class AdLoadListener extends a_2 {
       if (fragment.adLayout != null) fragment.adLayout.setVisibility(View.GONE);
     }
 
-    super.a(errorCode);
+    super.onAdFailedToLoad(errorCode);
   }
 }

@@ -314,9 +314,9 @@ public class AnalysisPollTask extends AsyncTask<Void, Void, Void> {
 				// Errors while clearing the notification or progress view are ignored so that
 				// giving up still completes.
 				try {
-					NotificationHelper
-							.removeNotification(NotificationHelper.emotionNotificationId);
-					ActivityMainFragment.showProgress(false);
+					AnalysisState
+							.removeNotification(AnalysisState.emotionNotificationId);
+					ActivityMainFragment.setProcessing(false);
 				} catch (Exception e) {
 				}
 			} else {
@@ -432,9 +432,9 @@ public class AnalysisPollTask extends AsyncTask<Void, Void, Void> {
 
 			// This cleanup runs after every final outcome, in both the file and no-file cases.
 			try {
-				NotificationHelper
-						.removeNotification(NotificationHelper.emotionNotificationId);
-				ActivityMainFragment.showProgress(false);
+				AnalysisState
+						.removeNotification(AnalysisState.emotionNotificationId);
+				ActivityMainFragment.setProcessing(false);
 			} catch (Exception e) {
 			}
 		}

@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.am;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 /*
@@ -48,15 +48,15 @@ public final class AnalysisState {
 		            context.getSystemService(Context.NOTIFICATION_SERVICE);
 	
 		    // build notification
-		    am builder = new am(context);
-		    builder.d = pendingIntent;
-		    am details = builder.a().a("Fetching emotion analysis").a(System.currentTimeMillis());
-		    details.b = "Analysis Pending";
-		    details.c = "syncing...";
-		    details.b();
+		    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		    builder.setContentIntent(pendingIntent);
+		    NotificationCompat.Builder details = builder.setSmallIcon(R.drawable.ic_launcher).setTicker("Fetching emotion analysis").setWhen(System.currentTimeMillis());
+		    details.setContentTitle("Analysis Pending");
+		    details.setContentText("syncing...");
+		    details.setOngoing(true);
 
-            builder.c();
-		    Notification notification = builder.d();
+            builder.setOnlyAlertOnce(true);
+		    Notification notification = builder.build();
 
 		    // Reusing emotionNotificationId replaces an existing analysis notification instead of
 		    // stacking a second one.
@@ -93,15 +93,15 @@ public final class AnalysisState {
 		            context.getSystemService(Context.NOTIFICATION_SERVICE);
 		    
 		    // build notification
-		    am builder = new am(context);
-		    builder.d = pendingIntent;
-		    am details = builder.a().a("Fetching transcript").a(System.currentTimeMillis());
-		    details.b = "Transcript Pending";
-		    details.c = "syncing...";
-		    details.b();
+		    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		    builder.setContentIntent(pendingIntent);
+		    NotificationCompat.Builder details = builder.setSmallIcon(R.drawable.ic_launcher).setTicker("Fetching transcript").setWhen(System.currentTimeMillis());
+		    details.setContentTitle("Transcript Pending");
+		    details.setContentText("syncing...");
+		    details.setOngoing(true);
 
-            builder.c();
-		    Notification notification = builder.d();
+            builder.setOnlyAlertOnce(true);
+		    Notification notification = builder.build();
 		    
 		    notificationManager.notify(transcriptNotificationId, notification);
             state = true;

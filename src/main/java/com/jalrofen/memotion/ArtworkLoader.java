@@ -20,11 +20,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.a.c.b_2;
-import org.a.c.e_2;
-import org.a.c.h_2;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
+import org.jaudiotagger.tag.images.Artwork;
+import org.jaudiotagger.logging.ErrorMessage;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.flac.FlacTag;
+import org.jaudiotagger.tag.KeyNotFoundException;
+import org.jaudiotagger.tag.TagField;
 
 public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 {
@@ -157,8 +160,8 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 		{
 			if (result.weatherImage != null)
 			{
-				VisualiseFragment.showWeatherCard(context, result.weatherImage, result.weatherMin, result.weatherMax, result.weatherCurrent, result.sunrise, result.sunset,
-						result.weatherDescription);
+				VisualiseFragment.showWeatherCard(context, result.weatherDescription, result.weatherImage, result.weatherMax, result.weatherMin, result.sunrise, result.sunset,
+						result.weatherCurrent);
 			}
 			else
 			{
@@ -174,7 +177,7 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 		{
 			if (result.webImage != null)
 			{
-				VisualiseFragment.showWebLinkCard(context, result.webImage, result.webLink);
+				VisualiseFragment.showWebLinkCard(context, result.webLink, result.webImage);
 			}
 			else
 			{
@@ -206,7 +209,7 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 		{
 			if (result.userImage != null)
 			{
-				VisualiseFragment.showUserImage(result.userImage);
+				VisualiseFragment.setUserImage(result.userImage);
 			}
 			else
 			{
@@ -263,35 +266,35 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 					AnalysisSegment segment = (AnalysisSegment) segments.next();
 					if (count == 0)
 					{
-						mgp = segment.mgp;
-						mgs = segment.mgs;
-						cmp = segment.cmp;
-						cms = segment.cms;
-						tv = segment.tv;
-						cm = segment.cm;
-						tm = segment.tm;
+						mgp = segment.groupPrimary;
+						mgs = segment.groupSecondary;
+						cmp = segment.compositPrimary;
+						cms = segment.compositSecondary;
+						tv = segment.temperValue;
+						cm = segment.composureMeter;
+						tm = segment.temperMeter;
 						offsets = segment.offset;
 						durations = segment.duration;
 					}
 					else
 					{
-						mgp = mgp + "\n" + segment.mgp;
-						mgs = mgs + "\n" + segment.mgs;
-						cmp = cmp + "\n" + segment.cmp;
-						cms = cms + "\n" + segment.cms;
-						tv = tv + "\n" + segment.tv;
-						cm = cm + "\n" + segment.cm;
-						tm = tm + "\n" + segment.tm;
+						mgp = mgp + "\n" + segment.groupPrimary;
+						mgs = mgs + "\n" + segment.groupSecondary;
+						cmp = cmp + "\n" + segment.compositPrimary;
+						cms = cms + "\n" + segment.compositSecondary;
+						tv = tv + "\n" + segment.temperValue;
+						cm = cm + "\n" + segment.composureMeter;
+						tm = tm + "\n" + segment.temperMeter;
 						offsets = offsets + "\n" + segment.offset;
 						durations = durations + "\n" + segment.duration;
 					}
 					count++;
 				}
-				VisualiseFragment.showEmotionsCard(context, mgp, mgs, cmp, cms, tv, cm, tm, offsets, durations);
+				VisualiseFragment.showEmotionsCard(context, mgp, mgs, cmp, cms, tv, tm, cm, offsets, durations);
 
 				// Show the rating card
 				boolean hideFeedbackCard = false;
-				String voteString = ((AnalysisSegment) result.emotions.get(0)).vote;
+				String voteString = ((AnalysisSegment) result.emotions.get(0)).rating;
 				if ((TextUtils.isEmpty(voteString) == false))
 				{
 					try
@@ -325,7 +328,7 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 				}
 				else
 				{
-					VisualiseFragment.setAnalysisId(((AnalysisSegment) result.emotions.get(0)).analysisId);
+					VisualiseFragment.setAnalysisId(((AnalysisSegment) result.emotions.get(0)).voteUrl);
 				}
 			}
 			else
@@ -421,27 +424,27 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 			boolean imageContact = false;
 			int numberOfImages = 0;
 			String imageDesc = null;
-			List<org.a.c.d.b> list = null;
+			List<Artwork> list = null;
 
-			org.a.c.b.a_2 tag = TagUtils.readTag(new RandomAccessFile(file, "rws"));
+			FlacTag tag = TagUtils.readTag(new RandomAccessFile(file, "rws"));
 
 			try
 			{
 				String key = null;
 				String entry = null;
 				// Iterate over existing metadata
-				Iterator itr = tag.a();
+				Iterator itr = tag.getFields();
 				while (itr.hasNext())
 				{
-					h_2 field = (h_2) itr.next();
-					key = field.k();
+					TagField field = (TagField) itr.next();
+					key = field.getId();
 					entry = field.toString();
 
 					if (DebugLog.debugEnabled)
 						Log.v("memotion", "itr: " + key + " : " + entry);
 				}
 
-				list = tag.c();
+				list = tag.getArtworkList();
 				numberOfImages = list.size();
 				if (DebugLog.debugEnabled)
 					Log.v("memotion", "Artwork entries: " + numberOfImages);
@@ -449,7 +452,7 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 				// Check for certain images
 				for (int i = 0; i < numberOfImages; i++)
 				{
-					imageDesc = list.get(i).c();
+					imageDesc = list.get(i).getDescription();
 					if (DebugLog.debugEnabled)
 						Log.v("memotion", "Image Desc: " + imageDesc);
 					if (imageDesc.matches("artwork_contact"))
@@ -474,7 +477,7 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 					}
 				}
 			}
-			catch (e_2 e)
+			catch (KeyNotFoundException e)
 			{
 				e.printStackTrace();
 			}
@@ -490,22 +493,22 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 					Log.v("memotion", "imageWeather: true");
 				for (int i = 0; i < numberOfImages; i++)
 				{
-					imageDesc = list.get(i).c();
+					imageDesc = list.get(i).getDescription();
 					if (imageDesc.matches("artwork_weather"))
 					{
-						byte[] artwork = list.get(i).a();
+						byte[] artwork = list.get(i).getBinaryData();
 						Bitmap bitmap = BitmapFactory.decodeByteArray(artwork, 0, artwork.length);
 						weatherImage = bitmap;
 						break; //use the first weather thumbnail
 					}
 				}
 			}
-			else if (tag.d("MOOD_WEATHER_THUMBNAIL"))
+			else if (tag.hasField("MOOD_WEATHER_THUMBNAIL"))
 			{
 				if (DebugLog.debugEnabled)
 					Log.v("memotion", "MOOD_WEATHER_THUMBNAIL: true");
 
-				String urlString = tag.b("MOOD_WEATHER_THUMBNAIL");
+				String urlString = tag.getFirst("MOOD_WEATHER_THUMBNAIL");
 				URL url = new URL(urlString);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("GET");
@@ -538,22 +541,22 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 					Log.v("memotion", "imageWeb: true");
 				for (int i = 0; i < numberOfImages; i++)
 				{
-					imageDesc = list.get(i).c();
+					imageDesc = list.get(i).getDescription();
 					if (imageDesc.matches("artwork_web"))
 					{
-						byte[] artwork = list.get(i).a();
+						byte[] artwork = list.get(i).getBinaryData();
 						Bitmap bitmap = BitmapFactory.decodeByteArray(artwork, 0, artwork.length);
 						webImage = bitmap;
 						break; //use the first web thumbnail
 					}
 				}
 			}
-			else if (tag.d("MOOD_HTTP_THUMBNAIL"))
+			else if (tag.hasField("MOOD_HTTP_THUMBNAIL"))
 			{
 				if (DebugLog.debugEnabled)
 					Log.v("memotion", "MOOD_HTTP_THUMBNAIL: true");
 
-				String urlString = tag.b("MOOD_HTTP_THUMBNAIL");
+				String urlString = tag.getFirst("MOOD_HTTP_THUMBNAIL");
 				URL url = new URL(urlString);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("GET");
@@ -586,10 +589,10 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 					Log.v("memotion", "imageUser: true");
 				for (int i = 0; i < numberOfImages; i++)
 				{
-					imageDesc = list.get(i).c();
+					imageDesc = list.get(i).getDescription();
 					if (imageDesc.matches("artwork_user"))
 					{
-						byte[] artwork = list.get(i).a();
+						byte[] artwork = list.get(i).getBinaryData();
 						Bitmap bitmap = BitmapFactory.decodeByteArray(artwork, 0, artwork.length);
 						userImage = bitmap;
 						break; //use the first user thumbnail
@@ -609,10 +612,10 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 					Log.v("memotion", "imageContact: true");
 				for (int i = 0; i < numberOfImages; i++)
 				{
-					imageDesc = list.get(i).c();
+					imageDesc = list.get(i).getDescription();
 					if (imageDesc.matches("artwork_contact"))
 					{
-						byte[] artwork = list.get(i).a();
+						byte[] artwork = list.get(i).getBinaryData();
 						Bitmap bitmap = BitmapFactory.decodeByteArray(artwork, 0, artwork.length);
 						contactImage = bitmap;
 						break; //use the first contact
@@ -621,9 +624,9 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 			}
 
 			// MOOD_TIME
-			if (tag.d("MOOD_TIME"))
+			if (tag.hasField("MOOD_TIME"))
 			{
-				time = tag.b("MOOD_TIME");
+				time = tag.getFirst("MOOD_TIME");
 			}
 			else
 			{
@@ -632,9 +635,9 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 			}
 
 			// MOOD_DATE
-			if (tag.d("MOOD_DATE"))
+			if (tag.hasField("MOOD_DATE"))
 			{
-				date = tag.b("MOOD_DATE");
+				date = tag.getFirst("MOOD_DATE");
 			}
 			else
 			{
@@ -644,24 +647,24 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 			
 			// Set title
 			boolean exists = false;
-			b_2 metadata_TITLE = b_2.TITLE;
-			if (metadata_TITLE == b_2.COVER_ART)
+			FieldKey metadata_TITLE = FieldKey.TITLE;
+			if (metadata_TITLE == FieldKey.COVER_ART)
 			{
-				exists = tag.b_3.size() > 0;
+				exists = tag.getImages().size() > 0;
 			}
 			else
 			{
-				exists = tag.a.a(metadata_TITLE);
+				exists = tag.getVorbisCommentTag().hasField(metadata_TITLE);
 			}
 			if (exists)
 			{
-				b_2 metadata = b_2.TITLE;
+				FieldKey metadata = FieldKey.TITLE;
 				
-				if (metadata.equals(b_2.COVER_ART))
+				if (metadata.equals(FieldKey.COVER_ART))
 				{
-					throw new UnsupportedOperationException(org.a.b.a_2.ARTWORK_CANNOT_BE_RETRIEVED_WITH_THIS_METHOD.a());
+					throw new UnsupportedOperationException(ErrorMessage.ARTWORK_CANNOT_BE_RETRIEVED_WITH_THIS_METHOD.getMsg());
 				}
-				title = tag.a.b(metadata);
+				title = tag.getVorbisCommentTag().getFirst(metadata);
 			}
 			else
 			{
@@ -670,9 +673,9 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 			}
 
 			// weather min
-			if (tag.d("MOOD_WEATHER_MIN"))
+			if (tag.hasField("MOOD_WEATHER_MIN"))
 			{
-				weatherMin = tag.b("MOOD_WEATHER_MIN");
+				weatherMin = tag.getFirst("MOOD_WEATHER_MIN");
 			}
 			else
 			{
@@ -681,9 +684,9 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 			}
 
 			// weather max
-			if (tag.d("MOOD_WEATHER_MAX"))
+			if (tag.hasField("MOOD_WEATHER_MAX"))
 			{
-				weatherMax = tag.b("MOOD_WEATHER_MAX");
+				weatherMax = tag.getFirst("MOOD_WEATHER_MAX");
 			}
 			else
 			{
@@ -692,9 +695,9 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 			}
 
 			// weather current
-			if (tag.d("MOOD_WEATHER_CURRENT"))
+			if (tag.hasField("MOOD_WEATHER_CURRENT"))
 			{
-				weatherCurrent = tag.b("MOOD_WEATHER_CURRENT");
+				weatherCurrent = tag.getFirst("MOOD_WEATHER_CURRENT");
 			}
 			else
 			{
@@ -703,9 +706,9 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 			}
 
 			// sunrise
-			if (tag.d("MOOD_SUNRISE"))
+			if (tag.hasField("MOOD_SUNRISE"))
 			{
-				sunrise = tag.b("MOOD_SUNRISE");
+				sunrise = tag.getFirst("MOOD_SUNRISE");
 			}
 			else
 			{
@@ -714,9 +717,9 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 			}
 
 			// sunset
-			if (tag.d("MOOD_SUNSET"))
+			if (tag.hasField("MOOD_SUNSET"))
 			{
-				sunset = tag.b("MOOD_SUNSET");
+				sunset = tag.getFirst("MOOD_SUNSET");
 			}
 			else
 			{
@@ -725,9 +728,9 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 			}
 
 			// weather description
-			if (tag.d("MOOD_WEATHER_DESCRIPTION"))
+			if (tag.hasField("MOOD_WEATHER_DESCRIPTION"))
 			{
-				weatherDescription = tag.b("MOOD_WEATHER_DESCRIPTION");
+				weatherDescription = tag.getFirst("MOOD_WEATHER_DESCRIPTION");
 			}
 			else
 			{
@@ -736,9 +739,9 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 			}
 
 			// web link
-			if (tag.d("MOOD_HTTP_LINK"))
+			if (tag.hasField("MOOD_HTTP_LINK"))
 			{
-				webLink = tag.b("MOOD_HTTP_LINK");
+				webLink = tag.getFirst("MOOD_HTTP_LINK");
 			}
 			else
 			{
@@ -747,9 +750,9 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 			}
 
 			// geo
-			if (tag.d("MOOD_GEO"))
+			if (tag.hasField("MOOD_GEO"))
 			{
-				geo = tag.b("MOOD_GEO");
+				geo = tag.getFirst("MOOD_GEO");
 			}
 			else
 			{
@@ -758,9 +761,9 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 			}
 
 			// tih
-			if (tag.d("MOOD_TIH"))
+			if (tag.hasField("MOOD_TIH"))
 			{
-				tih = tag.b("MOOD_TIH");
+				tih = tag.getFirst("MOOD_TIH");
 			}
 			else
 			{
@@ -769,9 +772,9 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 			}
 
 			// headlines
-			if (tag.d("MOOD_HEADLINES"))
+			if (tag.hasField("MOOD_HEADLINES"))
 			{
-				headlines = tag.b("MOOD_HEADLINES");
+				headlines = tag.getFirst("MOOD_HEADLINES");
 			}
 			else
 			{
@@ -780,9 +783,9 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 			}
 
 			// horoscope
-			if (tag.d("MOOD_HOROSCOPE"))
+			if (tag.hasField("MOOD_HOROSCOPE"))
 			{
-				horoscope = tag.b("MOOD_HOROSCOPE");
+				horoscope = tag.getFirst("MOOD_HOROSCOPE");
 			}
 			else
 			{
@@ -791,9 +794,9 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 			}
 			
 			// transcript
-			if (tag.d("MOOD_TRANSCRIPT"))
+			if (tag.hasField("MOOD_TRANSCRIPT"))
 			{
-				transcript = tag.b("MOOD_TRANSCRIPT");
+				transcript = tag.getFirst("MOOD_TRANSCRIPT");
 			}
 			else
 			{

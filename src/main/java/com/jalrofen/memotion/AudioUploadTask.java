@@ -62,7 +62,7 @@ public class AudioUploadTask extends AsyncTask<Void, Void, Void> {
     protected void onPreExecute() {
 		if(DebugLog.debugEnabled)
 			Log.i("memotion", AudioUploadTask.class.getSimpleName() + ": OPreE");
-		AnalysisState.onTaskStart(context);
+		AnalysisState.showEmotionPendingNotification(context);
 		super.onPreExecute();
 	}
 	
@@ -101,29 +101,29 @@ public class AudioUploadTask extends AsyncTask<Void, Void, Void> {
 						temperValues = segment.temperValue;
 						composureMeters = segment.composureMeter;
 						temperMeters = segment.temperMeter;
-						primaryMoods = segment.primaryMood;
-						secondaryMoods = segment.secondaryMood;
-						primaryEmotions = segment.primaryEmotion;
-						secondaryEmotions = segment.secondaryEmotion;
+						primaryMoods = segment.groupPrimary;
+						secondaryMoods = segment.groupSecondary;
+						primaryEmotions = segment.compositPrimary;
+						secondaryEmotions = segment.compositSecondary;
 					} else {
 						offsets += "\n" + segment.offset;
 						durations += "\n" + segment.duration;
 						temperValues += "\n" + segment.temperValue;
 						composureMeters += "\n" + segment.composureMeter;
 						temperMeters += "\n" + segment.temperMeter;
-						primaryMoods += "\n" + segment.primaryMood;
-						secondaryMoods += "\n" + segment.secondaryMood;
-						primaryEmotions += "\n" + segment.primaryEmotion;
-						secondaryEmotions += "\n" + segment.secondaryEmotion;
+						primaryMoods += "\n" + segment.groupPrimary;
+						secondaryMoods += "\n" + segment.groupSecondary;
+						primaryEmotions += "\n" + segment.compositPrimary;
+						secondaryEmotions += "\n" + segment.compositSecondary;
 					}
 					i++;
 				}
-				ActivityMainFragment.showAnalysis(true, offsets, durations, temperValues, composureMeters, temperMeters, primaryMoods, secondaryMoods, primaryEmotions, secondaryEmotions, voteUrl, null);
+				ActivityMainFragment.showAnalysis(true, primaryMoods, secondaryMoods, primaryEmotions, secondaryEmotions, temperValues, composureMeters, temperMeters, offsets, durations, voteUrl, null);
 			}
 
 			// IDLE is set only when a result is shown; while polling continues the state is left
 			// to AnalysisPollTask.
-			AnalysisState.setState(AnalysisState.IDLE);
+			AnalysisState.removeNotification(AnalysisState.emotionNotificationId);
 		}
 		else {
 			// From API 11 execute() runs tasks one at a time, so the thread pool executor is used
@@ -197,7 +197,7 @@ public class AudioUploadTask extends AsyncTask<Void, Void, Void> {
 			HttpPost post = new HttpPost(url.toString());
 			post.setHeader("Content-Type", "application/json");
 			
-			String jsonBody = SessionRequest.buildParent(context).toString();
+			String jsonBody = JsonPayloads.buildParent(context).toString();
 			if(DebugLog.debugEnabled)
 				Log.i("memotion", "jsonBody: " + jsonBody);
 			post.setEntity(new StringEntity(jsonBody));

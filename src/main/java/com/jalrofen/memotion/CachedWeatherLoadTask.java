@@ -26,17 +26,17 @@ public class CachedWeatherLoadTask extends AsyncTask<Void, Void, Void> {
 	}
 	@Override
 	protected void onPreExecute() {
-		if (DebugLog.ENABLED) Log.i("memotion",CachedWeatherLoadTask.class.getSimpleName()+": OPreE");
+		if (DebugLog.debugEnabled) Log.i("memotion",CachedWeatherLoadTask.class.getSimpleName()+": OPreE");
 		super.onPreExecute();
 	}
 	@Override
 	protected void onProgressUpdate(Void... values) {
-		if (DebugLog.ENABLED) Log.i("memotion",CachedWeatherLoadTask.class.getSimpleName()+": OPU");
+		if (DebugLog.debugEnabled) Log.i("memotion",CachedWeatherLoadTask.class.getSimpleName()+": OPU");
 		super.onProgressUpdate(values);
 	}
 	@Override
 	protected void onPostExecute(Void result) {
-		if (DebugLog.ENABLED) Log.i("memotion",CachedWeatherLoadTask.class.getSimpleName()+": OPE");
+		if (DebugLog.debugEnabled) Log.i("memotion",CachedWeatherLoadTask.class.getSimpleName()+": OPE");
 		// data is never null and always holds six entries after a read. Entries for missing keys
 		// are null.
 		if ((data!=null)&&(!data.isEmpty())){
@@ -44,13 +44,13 @@ public class CachedWeatherLoadTask extends AsyncTask<Void, Void, Void> {
 			  TodayFragment.updateWeatherCard(ActivityMainFragment.mActivity, data.get(0), icon, data.get(1), data.get(2), data.get(3), data.get(4), data.get(5));
 			}
 		}
-		if (DebugLog.ENABLED) DebugLog.logElapsed(CachedWeatherLoadTask.class.getSimpleName(), startTime);
+		if (DebugLog.debugEnabled) DebugLog.logElapsed(CachedWeatherLoadTask.class.getSimpleName(), startTime);
 		super.onPostExecute(result);
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		if (DebugLog.ENABLED) Log.i("memotion",CachedWeatherLoadTask.class.getSimpleName()+": DIB");
+		if (DebugLog.debugEnabled) Log.i("memotion",CachedWeatherLoadTask.class.getSimpleName()+": DIB");
 		startTime=System.currentTimeMillis();
 		/* 
 		 * read in cache - bitmap and string data
@@ -71,7 +71,7 @@ public class CachedWeatherLoadTask extends AsyncTask<Void, Void, Void> {
 			// Copying only after all reads means an exception part way leaves data empty and the
 			// card untouched.
 			data.addAll(cache);
-			if (DebugLog.ENABLED) Log.i("memotion","dataWeather: "+data.size()+": "+data.toString());
+			if (DebugLog.debugEnabled) Log.i("memotion","dataWeather: "+data.size()+": "+data.toString());
 		} catch (NullPointerException e) {
 		}
 		return null;

@@ -2,11 +2,12 @@ package com.jalrofen.memotion;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
-import it.gmariotti.cardslib.library.a.a_2;
-import it.gmariotti.cardslib.library.a.m;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
 
-public final class DateOfBirthCard extends a_2  {
+public final class DateOfBirthCard extends Card  {
 	protected Context context;
 	final SettingsFragment host;
 	
@@ -15,23 +16,23 @@ public final class DateOfBirthCard extends a_2  {
 		this.host = host;
 		this.context = context;
 		
-		m header = new m(this.context);
-		header.a(k().getString(R.string.set_your_date_of_birth));
-		a(header);
+		CardHeader header = new CardHeader(this.context);
+		header.setTitle(getContext().getString(R.string.set_your_date_of_birth));
+		addCardHeader(header);
 	}
 	
 	@Override
-	public final void a(View dob) {
+	public final void setupInnerViewElements(ViewGroup parent, View dob) {
 		host.datePicker = (CustomDatePicker) dob.findViewById(R.id.dpDOB);
-		int YEAR = AppPreferences.getBirthYear(context);
+		int YEAR = AppPreferences.getDobYear(context);
 		
 		// A stored year of 0 means no birth date was saved; the picker then keeps its own initial
 		// date.
 		if(YEAR != 0) {
 			// Month is passed straight through to updateDate, so it must be stored in the picker's
 			// own month numbering.
-			int MONTH = AppPreferences.getBirthMonth(context);
-			int DAY = AppPreferences.getBirthDay(context);
+			int MONTH = AppPreferences.getDobMonth(context);
+			int DAY = AppPreferences.getDobDay(context);
 			host.datePicker.updateDate(YEAR, MONTH, DAY);
 		}
 	}

@@ -25,7 +25,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
         // listed.
         this.flacFile.delete();
         this.wavFile.delete();
-        EntryListFragment.updateList((Context) this.owner.entryList.host.d());
-        Toast.makeText(this.owner.entryList.host.d(), R.string.deleted, 0).show();
+        EntryListFragment.updateList((Context) this.owner.entryList.fragment.getActivity());
+        Toast.makeText(this.owner.entryList.fragment.getActivity(), R.string.deleted, 0).show();
     }
 }

@@ -18,7 +18,7 @@ final class DisclaimerAcceptListener implements DialogInterface.OnClickListener 
 	@Override
 	public void onClick(DialogInterface dialog, int whichButton) {
 		// edit preferences
-		Context ctx = settingsFragment.d();
+		Context ctx = settingsFragment.getActivity();
 		SharedPreferences prefs = ctx.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// Clears the first-install flag that is checked when the fragment starts.

@@ -8,8 +8,11 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import org.jaudiotagger.audio.exceptions.CannotWriteException;
+import org.jaudiotagger.tag.flac.FlacTag;
+import org.jaudiotagger.audio.flac.FlacTagWriter;
+import org.jaudiotagger.tag.KeyNotFoundException;
 
-import org.a.c.e_2;
 
 /**
  * Background task that writes a title, source URL and image into a FLAC tag through a temporary
@@ -119,15 +122,15 @@ public class EmbedImageTask extends AsyncTask<Void, Void, Void>
 
         try
         {
-            org.a.c.b.a_2 tag = TagUtils.writeHttpLinks(TagUtils.readTag(new RandomAccessFile(filePath, "rws")), title, sourceUrl, image);
+            FlacTag tag = TagUtils.writeHttpLinks(TagUtils.readTag(new RandomAccessFile(filePath, "rws")), title, sourceUrl, image);
 
             // write-out temp flac
             RandomAccessFile aFileTempRaf = new RandomAccessFile(lFileTemp, "rws");
             RandomAccessFile aFileRaf = new RandomAccessFile(filePath, "rws");
-            org.a.a.b.e flacFileWriter = new org.a.a.b.e();
+            FlacTagWriter flacFileWriter = new FlacTagWriter();
             // Writes the tagged FLAC through the original and temp files; the temp file length
             // checked next decides whether the original gets replaced.
-            flacFileWriter.a(tag, aFileRaf, aFileTempRaf);
+            flacFileWriter.write(tag, aFileRaf, aFileTempRaf);
 
             Long tempSize = lFileTemp.length();
             if (DebugLog.debugEnabled) Log.i("memotion", "mFileTemp size:" + tempSize);
@@ -169,11 +172,11 @@ public class EmbedImageTask extends AsyncTask<Void, Void, Void>
             e.printStackTrace();
 
         }
-        catch (e_2 e)
+        catch (KeyNotFoundException e)
         {
             e.printStackTrace();
         }
-        catch (org.a.a.a.b e)
+        catch (CannotWriteException e)
         {
             e.printStackTrace();
         }

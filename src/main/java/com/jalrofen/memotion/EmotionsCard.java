@@ -1,14 +1,18 @@
 package com.jalrofen.memotion;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
  * Card showing the nine emotion analysis values as text. They are stored in the constructor and
  * written into the card layout when the view is bound.
  */
-public final class EmotionsCard extends it.gmariotti.cardslib.library.a.a_2 {
+public final class EmotionsCard extends Card {
 	
 	protected String 	mgpValue;
 	protected String 	mgsValue;
@@ -41,14 +45,14 @@ public final class EmotionsCard extends it.gmariotti.cardslib.library.a.a_2 {
 		this.durationValue	= duration;
 		this.context  		= context;				
 		
-		it.gmariotti.cardslib.library.a.m header = new it.gmariotti.cardslib.library.a.m(this.context);
-		header.a(k().getString(R.string.emotion_analysis)); 
-		this.a(header);		 
+		CardHeader header = new CardHeader(this.context);
+		header.setTitle(getContext().getString(R.string.emotion_analysis)); 
+		this.addCardHeader(header);		 
 		
 	}
 
 	@Override
-	public void a(View view) {	    
+	public void setupInnerViewElements(ViewGroup parent, View view) {	    
 		TextView mgpView = (TextView) view.findViewById(R.id.tvMGPEntry);
 		mgpView.setText(mgpValue);
 		TextView mgsView = (TextView) view.findViewById(R.id.tvMGSEntry);

@@ -2,16 +2,17 @@ package com.jalrofen.memotion;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-import it.gmariotti.cardslib.library.a.a_2;
-import it.gmariotti.cardslib.library.a.m;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
 
 /*
  * This represents the emotion analysis result card
  */
 
-public final class EntryCard extends a_2 {
+public final class EntryCard extends Card {
 	protected String offsetValue;
 	protected String durationValue;
 	protected String mgpValue;
@@ -43,14 +44,14 @@ public final class EntryCard extends a_2 {
 		this.context = context;
 		
 		// header
-		m header = new m(this.context);
+		CardHeader header = new CardHeader(this.context);
 		// The header title comes from resources and is the same for every entry card.
-		header.a(k().getString(R.string.emotion_analysis));
-		a(header);
+		header.setTitle(getContext().getString(R.string.emotion_analysis));
+		addCardHeader(header);
 	}
 	
 	@Override
-	public void a(View view) {
+	public void setupInnerViewElements(ViewGroup parent, View view) {
 		TextView tvMGPEntry = (TextView) view.findViewById(R.id.tvMGPEntry);
 		tvMGPEntry.setText(mgpValue);
 

@@ -5,8 +5,11 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.text.ParseException;
+import org.jaudiotagger.audio.exceptions.CannotReadException;
+import org.jaudiotagger.tag.flac.FlacTag;
+import org.jaudiotagger.audio.flac.FlacTagReader;
+import org.jaudiotagger.tag.KeyNotFoundException;
 
-import org.a.c.e_2;
 
 public final class EntryListBuilder {
 
@@ -31,7 +34,7 @@ public final class EntryListBuilder {
             } else {
                 final java.util.Locale locale = java.util.Locale.US;
                 final java.util.regex.Pattern extPat = java.util.regex.Pattern.compile("flac");
-                final org.a.a.b.c reader = new org.a.a.b.c();
+                final FlacTagReader reader = new FlacTagReader();
                 java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(
                         "yyyy-MM-dd HH-mm-ss",
                         java.util.Locale.US);
@@ -50,11 +53,11 @@ public final class EntryListBuilder {
                                    /*
                                     * Read the entry's tag
                                     */
-                            org.a.c.b.a_2 id3 = reader.a(new java.io.RandomAccessFile(entryFile,
+                            FlacTag id3 = reader.read(new java.io.RandomAccessFile(entryFile,
                                     "rws"));
-                            if (id3.d("MOOD_DATE") && id3.d("MOOD_TIME")) {
-                                final String date = id3.b("MOOD_DATE").toString();
-                                final String time = id3.b("MOOD_TIME").toString();
+                            if (id3.hasField("MOOD_DATE") && id3.hasField("MOOD_TIME")) {
+                                final String date = id3.getFirst("MOOD_DATE").toString();
+                                final String time = id3.getFirst("MOOD_TIME").toString();
                                 if ((date != null) && (time != null)) {
                                     if (DebugLog.debugEnabled) {
                                         Log.i("memotion", "MOOD_DATE & MOOD_TIME detected");
@@ -78,11 +81,11 @@ public final class EntryListBuilder {
                                             "not detected: " + fName);
                                 }
                             }
-                        } catch (org.a.a.a.a_2 aE) {
+                        } catch (CannotReadException aE) {
                             aE.printStackTrace();
                         } catch (IOException ioE) {
                             ioE.printStackTrace();
-                        } catch (e_2 eF) {
+                        } catch (KeyNotFoundException eF) {
                             eF.printStackTrace();
                         } catch (NullPointerException nullEx) {
                             nullEx.printStackTrace();

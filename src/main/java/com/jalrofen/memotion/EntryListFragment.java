@@ -12,11 +12,13 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore.Images;
-import android.support.v4.app.g;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
 import android.util.Log;
 import android.util.Pair;
+import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import java.io.File;
@@ -26,10 +28,10 @@ import java.util.ArrayList;
  * List of saved entries; the adapter, activity and entry list are static so updateList and other
  * classes can reach them without a fragment reference.
  */
-public final class EntryListFragment extends w
+public final class EntryListFragment extends ListFragment
 {
 	public static ArrayAdapter listAdapter;
-	public static g activity;
+	public static FragmentActivity activity;
 	public static ArrayList entries;
 	
 	/**
@@ -39,29 +41,31 @@ public final class EntryListFragment extends w
 	static Pair mountStatus = null;
 	
 	@Override
-	public void c(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
+		final FragmentActivity t = getActivity();
+		super.onActivityCreated(savedInstanceState);
 		activity = t;
 		// Storage state is read once here, so a later mount or unmount is not seen until the
 		// fragment is recreated.
 		mountStatus = StorageStatus.getStorageStatus();
 		entries = EntryListBuilder.buildEntryList(t,mountStatus);
 		listAdapter = new ArrayAdapter(t, android.R.layout.simple_list_item_1, entries);
-		a(listAdapter);
+		setListAdapter(listAdapter);
 
 		// Divider fades from a partly transparent colour to solid and back.
 		GradientDrawable grad = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{0x50D44125,0xFFD44125,0x5FD44125});
-		A().setDivider(grad);
-		A().setDividerHeight(3);
-		A().setOnItemLongClickListener(new EntryLongClickListener(this));		
+		getListView().setDivider(grad);
+		getListView().setDividerHeight(3);
+		getListView().setOnItemLongClickListener(new EntryLongClickListener(this));		
 	}	
 	
 	@Override
-	public void b(int position)
+	public void onListItemClick(ListView l, View v, int position, long id)
 	{
+		final FragmentActivity t = getActivity();
 		if (DebugLog.debugEnabled)
-			Log.i("memotion","onListItemClick: "+A().getItemAtPosition(position).toString());
+			Log.i("memotion","onListItemClick: "+getListView().getItemAtPosition(position).toString());
 		
 		// first holds whether storage is mounted, and second the message shown when it is not.
 		if ((Boolean) mountStatus.first)
@@ -70,8 +74,8 @@ public final class EntryListFragment extends w
 				Log.i("memotion","Mounted: true");
 			// Each list item is a base name, and both the .flac and .wav files are built from it
 			// under the external storage root.
-			final String flacFilePath = "/Memotion/Entries/"+A().getItemAtPosition(position).toString() +".flac";
-			final String wavFilePath = "/Memotion/Entries/"+A().getItemAtPosition(position).toString() +".wav";
+			final String flacFilePath = "/Memotion/Entries/"+getListView().getItemAtPosition(position).toString() +".flac";
+			final String wavFilePath = "/Memotion/Entries/"+getListView().getItemAtPosition(position).toString() +".wav";
 			final File flacFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + flacFilePath);
 			final File wavFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + wavFilePath);
 
@@ -129,9 +133,10 @@ public final class EntryListFragment extends w
 	}
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent imageReturnedIntent)
+	public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent)
 	{
-		super.a(requestCode, resultCode, imageReturnedIntent);
+		final FragmentActivity t = getActivity();
+		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 		if (DebugLog.debugEnabled)
 			Log.i("memotion","onActivityResult");
 		// Any result other than RESULT_OK, or one without data, is dropped before the request code
@@ -224,13 +229,13 @@ public final class EntryListFragment extends w
 	}
 	
 	@Override
-	public void o()
+	public void onDestroy()
 	{
 		 if (DebugLog.debugEnabled)
 			 Log.i("memotion","FragmentEntryList onDestroy");
 		// Clears the static reference so the destroyed activity is not held.
 		activity = null;
-		super.o();
+		super.onDestroy();
 	}	
 	
 }

@@ -32,18 +32,18 @@ final class EntryLongClickListener implements AdapterView.OnItemLongClickListene
 			if (DebugLog.debugEnabled)
 				Log.w("memotion","Mounted: false");
 			
-			Toast toast = Toast.makeText(fragment.d(), (CharSequence) EntryListFragment.mountStatus.second, Toast.LENGTH_LONG);;
+			Toast toast = Toast.makeText(fragment.getActivity(), (CharSequence) EntryListFragment.mountStatus.second, Toast.LENGTH_LONG);;
 			toast.show();
 			// Returns true even when storage is missing, so the long press is consumed and no
 			// normal click follows.
 			return true;	
 		}
 
-		Vibrator v = (Vibrator) fragment.d().getSystemService(Context.VIBRATOR_SERVICE);
+		Vibrator v = (Vibrator) fragment.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 		v.vibrate(40);
-        AlertDialog.Builder dialog = new AlertDialog.Builder(fragment.d());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(fragment.getActivity());
         // The menu order in this array must match the case numbers in EntryMenuClickListener.
-        dialog.setItems(fragment.e().getStringArray(R.array.memories_title_array), new EntryMenuClickListener(this,position));
+        dialog.setItems(fragment.getResources().getStringArray(R.array.memories_title_array), new EntryMenuClickListener(this,position));
         dialog.show();
 		return true;
 	}

@@ -47,8 +47,8 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 	{
 		// Both paths are built from the row text at click time, so the row must still exist at
 		// that position.
-		final File wavFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Memotion/Entries/"+entryList.fragment.A().getItemAtPosition(position).toString() +".wav");
-		final File flacFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Memotion/Entries/"+entryList.fragment.A().getItemAtPosition(position).toString() +".flac");
+		final File wavFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Memotion/Entries/"+entryList.fragment.getListView().getItemAtPosition(position).toString() +".wav");
+		final File flacFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Memotion/Entries/"+entryList.fragment.getListView().getItemAtPosition(position).toString() +".flac");
 		if (DebugLog.debugEnabled)
 		{
 			Log.d("memotion","wavFile: " + wavFile.getName());
@@ -56,7 +56,7 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 			Log.d("memotion","wavFile size: " + wavFile.length());
 			Log.d("memotion","flacile size: " + flacFile.length());
 		}		
-		LayoutInflater inflater2 = (LayoutInflater) entryList.fragment.d().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater2 = (LayoutInflater) entryList.fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		switch(which)
 		{
@@ -69,7 +69,7 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 			intent.setDataAndType(Uri.fromFile(flacFile), "audio/*");
 			try
 			{
-				entryList.fragment.d().startActivity(intent);
+				entryList.fragment.getActivity().startActivity(intent);
 			} catch(Exception e)
 			{
 				e.printStackTrace();
@@ -89,18 +89,18 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 	        	// The processing flag is set before the task starts.
 	        	ActivityMainFragment.setProcessing(true);
 	        	if (Build.VERSION.SDK_INT >= 11)
-	        		new UploadAnalysisTask(entryList.fragment.d(), wavFile, flacFile).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	        		new UploadAnalysisTask(entryList.fragment.getActivity(), wavFile, flacFile).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					else
-						new UploadAnalysisTask(entryList.fragment.d(), wavFile, flacFile).execute();
+						new UploadAnalysisTask(entryList.fragment.getActivity(), wavFile, flacFile).execute();
 	        }else
 	        {
 	        	switch((Integer) pair.second)
 	        	{
 	        	case 1: //already analysed
-	        		Toast.makeText(entryList.fragment.d(), R.string.already_analysed_, Toast.LENGTH_SHORT).show();
+	        		Toast.makeText(entryList.fragment.getActivity(), R.string.already_analysed_, Toast.LENGTH_SHORT).show();
 	        		break;
 	        	case 2: //unable to analyse
-	        		Toast.makeText(entryList.fragment.d(), R.string.unable_to_analyse_, Toast.LENGTH_SHORT).show();
+	        		Toast.makeText(entryList.fragment.getActivity(), R.string.unable_to_analyse_, Toast.LENGTH_SHORT).show();
 	        		break;
 	        	default: break;
 	        	}
@@ -119,19 +119,19 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 	        {
 	        	ActivityMainFragment.setProcessing(true);
 	        	if (Build.VERSION.SDK_INT >= 11)
-								new SpeechRecognitionTask(entryList.fragment.d().getApplicationContext(), flacFile).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+								new SpeechRecognitionTask(entryList.fragment.getActivity().getApplicationContext(), flacFile).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	        	else
-	        		new SpeechRecognitionTask(entryList.fragment.d().getApplicationContext(), flacFile).execute();
+	        		new SpeechRecognitionTask(entryList.fragment.getActivity().getApplicationContext(), flacFile).execute();
 	        }
 	        else
 	        {
 	        	switch((Integer) pair.second)
 	        	{
 	        	case 1: //already transcribed
-	        		Toast.makeText(entryList.fragment.d(), R.string.already_transcribed_, Toast.LENGTH_SHORT).show();
+	        		Toast.makeText(entryList.fragment.getActivity(), R.string.already_transcribed_, Toast.LENGTH_SHORT).show();
 	        		break;
 	        	case 2: //unable to transcribe
-	        		Toast.makeText(entryList.fragment.d(), R.string.unable_to_transcribe_, Toast.LENGTH_SHORT).show();
+	        		Toast.makeText(entryList.fragment.getActivity(), R.string.unable_to_transcribe_, Toast.LENGTH_SHORT).show();
 	        		break;
 	        	default: break;
 	        	}
@@ -144,12 +144,12 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 				Log.i("memotion","Image");
 			// The entry path is stored because the picker result reaches EntryListFragment, which
 			// reads it back from preferences.
-			AppPreferences.setFlacPath(entryList.fragment.d(),Environment.getExternalStorageDirectory().getAbsolutePath() + "/Memotion/Entries/"+entryList.fragment.A().getItemAtPosition(position).toString() +".flac");
+			AppPreferences.setFlacPath(entryList.fragment.getActivity(),Environment.getExternalStorageDirectory().getAbsolutePath() + "/Memotion/Entries/"+entryList.fragment.getListView().getItemAtPosition(position).toString() +".flac");
 			Intent getImage = new Intent(Intent.ACTION_PICK);
 			getImage.setType("image/*");
 			try
 			{
-				entryList.fragment.a(getImage, 100); //SELECT_PHOTO = 100
+				entryList.fragment.startActivityForResult(getImage, 100); //SELECT_PHOTO = 100
 			} catch(Exception e)
 			{
 				e.printStackTrace();
@@ -160,17 +160,17 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 		{
 			if (DebugLog.debugEnabled)
 				Log.i("memotion","Add Link");
-				AlertDialog.Builder alertDialog = new AlertDialog.Builder(entryList.fragment.d());
-		        View linkLayout = inflater2.inflate(R.layout.weblink_dialog_layout, (ViewGroup) entryList.fragment.d().findViewById(R.id.wldl));
+				AlertDialog.Builder alertDialog = new AlertDialog.Builder(entryList.fragment.getActivity());
+		        View linkLayout = inflater2.inflate(R.layout.weblink_dialog_layout, (ViewGroup) entryList.fragment.getActivity().findViewById(R.id.wldl));
 		        EditText urlInput = (EditText) linkLayout.findViewById(R.id.link);
-		        urlInput.setHint(entryList.fragment.a(R.string.Enter_web_address));
+		        urlInput.setHint(entryList.fragment.getString(R.string.Enter_web_address));
 		        urlInput.setFocusable(true);
 		        urlInput.setFocusableInTouchMode(true);
 		        alertDialog.setView(linkLayout);
 		        alertDialog.setIcon(android.R.drawable.ic_menu_edit);
-		        alertDialog.setTitle(entryList.fragment.a(R.string.Web_link));
-		        alertDialog.setPositiveButton(entryList.fragment.a(R.string.Save), new WebLinkSaveListener(this,urlInput,flacFile));
-		        alertDialog.setNegativeButton(entryList.fragment.a(R.string.Cancel), new WebLinkCancelListener(this));
+		        alertDialog.setTitle(entryList.fragment.getString(R.string.Web_link));
+		        alertDialog.setPositiveButton(entryList.fragment.getString(R.string.Save), new WebLinkSaveListener(this,urlInput,flacFile));
+		        alertDialog.setNegativeButton(entryList.fragment.getString(R.string.Cancel), new WebLinkCancelListener(this));
 		        alertDialog.show();
 
 		        urlInput.requestFocus();
@@ -185,13 +185,13 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 				Log.i("memotion","Tag Friends");
 			// Stored for the same reason as the image path; the contact result is handled in
 			// EntryListFragment under request code 1468.
-			AppPreferences.setFlacPath(entryList.fragment.d(), Environment.getExternalStorageDirectory().getAbsolutePath() + "/Memotion/Entries/"+entryList.fragment.A().getItemAtPosition(position).toString() +".flac");
+			AppPreferences.setFlacPath(entryList.fragment.getActivity(), Environment.getExternalStorageDirectory().getAbsolutePath() + "/Memotion/Entries/"+entryList.fragment.getListView().getItemAtPosition(position).toString() +".flac");
 			Intent contact = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
 			// Sets a raw intent flag value on the picker intent.
 			contact.setFlags(0x40000000);
 			try
 			{
-				entryList.fragment.a(contact, 1468); //SELECT_CONTACT = 1468
+				entryList.fragment.startActivityForResult(contact, 1468); //SELECT_CONTACT = 1468
 			} catch (ActivityNotFoundException e)
 			{
 				e.printStackTrace();
@@ -203,12 +203,12 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 			if (DebugLog.debugEnabled)
 				Log.i("memotion","Edit Location");
 			// Location editing is blocked for users marked as minors.
-			if (AppPreferences.isMinor(entryList.fragment.d()))
-				Toast.makeText(entryList.fragment.d(), R.string.you_can_t_use_this_feature_as_you_are_under_the_age_of_14, Toast.LENGTH_LONG).show();
+			if (AppPreferences.isMinor(entryList.fragment.getActivity()))
+				Toast.makeText(entryList.fragment.getActivity(), R.string.you_can_t_use_this_feature_as_you_are_under_the_age_of_14, Toast.LENGTH_LONG).show();
 			else
 			{
 				String latlon = TagUtils.readGeo(flacFile);
-				Intent map = new Intent(entryList.fragment.d(), ActivityMapsFragment.class);
+				Intent map = new Intent(entryList.fragment.getActivity(), ActivityMapsFragment.class);
 				map.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				map.putExtra("extra_file_path", flacFile.getAbsolutePath());
 				map.putExtra("save_location", true);
@@ -219,7 +219,7 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 				try
 				{
 					// A missing map activity is ignored without any message.
-					entryList.fragment.d().startActivity(map);
+					entryList.fragment.getActivity().startActivity(map);
 				} catch (ActivityNotFoundException e)
 				{
 
@@ -231,8 +231,8 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 		{
 			if (DebugLog.debugEnabled)
 				Log.i("memotion","Rename");
-			AlertDialog.Builder alertDialog = new AlertDialog.Builder(entryList.fragment.d());
-            View dialogLayout = inflater2.inflate(R.layout.rename_dialog_layout, (ViewGroup) entryList.fragment.d().findViewById(R.id.rdl));
+			AlertDialog.Builder alertDialog = new AlertDialog.Builder(entryList.fragment.getActivity());
+            View dialogLayout = inflater2.inflate(R.layout.rename_dialog_layout, (ViewGroup) entryList.fragment.getActivity().findViewById(R.id.rdl));
             EditText renameInput = (EditText) dialogLayout.findViewById(R.id.rename);
             String name = EntryListBuilder.getNameWithoutExtension(flacFile);
             renameInput.setText(name);
@@ -242,11 +242,11 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 
             alertDialog.setView(dialogLayout);
             alertDialog.setIcon(android.R.drawable.ic_menu_edit);
-            alertDialog.setTitle(entryList.fragment.a(R.string.rename));
+            alertDialog.setTitle(entryList.fragment.getString(R.string.rename));
             // The old name is passed with the inputs so the listener can compare it with the new
             // one.
-            alertDialog.setPositiveButton(entryList.fragment.a(R.string.rename), new FileRenameListener(this,renameInput,name,flacFile,wavFile));
-            alertDialog.setNegativeButton(entryList.fragment.a(R.string.Cancel), new RenameCancelListener(this));
+            alertDialog.setPositiveButton(entryList.fragment.getString(R.string.rename), new FileRenameListener(this,renameInput,name,flacFile,wavFile));
+            alertDialog.setNegativeButton(entryList.fragment.getString(R.string.Cancel), new RenameCancelListener(this));
             alertDialog.show();
 
             renameInput.requestFocus();
@@ -261,9 +261,9 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 	    	// The boolean selects the direction: true encrypts, and case 9 passes false to
 	    	// decrypt.
 	    	if (Build.VERSION.SDK_INT >= 11)
-	    		new FileCleanupTask(entryList.fragment.d().getApplicationContext(), flacFile,true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	    		new FileCleanupTask(entryList.fragment.getActivity().getApplicationContext(), flacFile,true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				else
-					new FileCleanupTask(entryList.fragment.d().getApplicationContext(), flacFile,true).execute();
+					new FileCleanupTask(entryList.fragment.getActivity().getApplicationContext(), flacFile,true).execute();
 			break;
 		}
 		case 9: //Dencrypt
@@ -272,9 +272,9 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 				Log.i("memotion","Dencrypt");
 			ActivityMainFragment.setProcessing(true);
     		if (Build.VERSION.SDK_INT >= 11)
-    			new FileCleanupTask(entryList.fragment.d().getApplicationContext(), flacFile, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    			new FileCleanupTask(entryList.fragment.getActivity().getApplicationContext(), flacFile, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     		else
-    			new FileCleanupTask(entryList.fragment.d().getApplicationContext(), flacFile, false).execute();
+    			new FileCleanupTask(entryList.fragment.getActivity().getApplicationContext(), flacFile, false).execute();
 			break;	
 		}
 		case 10: //Export
@@ -289,7 +289,7 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 	        intent.putExtra(Intent.EXTRA_TITLE, "2131099890#Memotion" );
 	        try
 	        {
-	        	entryList.fragment.d().startActivity(intent);
+	        	entryList.fragment.getActivity().startActivity(intent);
 	        } catch (Exception e)
 	        {
 	        	e.printStackTrace();
@@ -321,8 +321,8 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 		case 13: //Delete
 		{
 			if (DebugLog.debugEnabled)
-				Log.i("memotion",entryList.fragment.d().getString(R.string.delete));
-			AlertDialog.Builder alertDialog = new AlertDialog.Builder(entryList.fragment.d());
+				Log.i("memotion",entryList.fragment.getActivity().getString(R.string.delete));
+			AlertDialog.Builder alertDialog = new AlertDialog.Builder(entryList.fragment.getActivity());
 	        alertDialog.setTitle(R.string.delete_forever_);
 	        alertDialog.setIcon(R.drawable.ic_action_warning);
 	        alertDialog.setPositiveButton(R.string.delete, new DeleteConfirmListener(this,wavFile,flacFile));
@@ -336,24 +336,24 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 		case 14: //Details
 		{
 			if (DebugLog.debugEnabled)
-				Log.i("memotion",entryList.fragment.d().getString(R.string.properties));
-			AlertDialog.Builder alertDialog = new AlertDialog.Builder(entryList.fragment.d());
+				Log.i("memotion",entryList.fragment.getActivity().getString(R.string.properties));
+			AlertDialog.Builder alertDialog = new AlertDialog.Builder(entryList.fragment.getActivity());
 			alertDialog.setIcon(R.drawable.ic_launcher);
         	alertDialog.setTitle(R.string.properties);
-        	TextView detailsText = new TextView(entryList.fragment.d());
+        	TextView detailsText = new TextView(entryList.fragment.getActivity());
         	// Locale.US keeps the digits and format fixed whatever the device locale.
         	SimpleDateFormat dateFormatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US);
         	detailsText.setText(
         		"\n" +
-        		entryList.fragment.a(R.string.file_size_) + String.valueOf(flacFile.length())+
+        		entryList.fragment.getString(R.string.file_size_) + String.valueOf(flacFile.length())+
         		"\n" +
-        		entryList.fragment.a(R.string.location_) + flacFile.getAbsolutePath() +
+        		entryList.fragment.getString(R.string.location_) + flacFile.getAbsolutePath() +
         		"\n" +
-        		entryList.fragment.a(R.string.created_) + TagUtils.readDateTime(flacFile) +
+        		entryList.fragment.getString(R.string.created_) + TagUtils.readDateTime(flacFile) +
         		"\n" +
-        		entryList.fragment.a(R.string.modified_) + dateFormatter.format(flacFile.lastModified()) +
+        		entryList.fragment.getString(R.string.modified_) + dateFormatter.format(flacFile.lastModified()) +
         		"\n" +
-        		entryList.fragment.a(R.string.user_id_) + DeviceUtils.getAndroidId(entryList.fragment.d()) +
+        		entryList.fragment.getString(R.string.user_id_) + DeviceUtils.getAndroidId(entryList.fragment.getActivity()) +
         		"\n"
         	);
         	detailsText.setTextSize(17);

@@ -23,17 +23,17 @@ public class EventsLoadTask extends AsyncTask<Void, Void, Void> {
 	}
 	@Override
 	protected void onPreExecute() {
-		if (DebugLog.ENABLED) Log.i("memotion",EventsLoadTask.class.getSimpleName()+": OPreE");
+		if (DebugLog.debugEnabled) Log.i("memotion",EventsLoadTask.class.getSimpleName()+": OPreE");
 		super.onPreExecute();
 	}
 	@Override
 	protected void onProgressUpdate(Void... values) {
-		if (DebugLog.ENABLED) Log.i("memotion",EventsLoadTask.class.getSimpleName()+": OPU");
+		if (DebugLog.debugEnabled) Log.i("memotion",EventsLoadTask.class.getSimpleName()+": OPU");
 		super.onProgressUpdate(values);
 	}
 	@Override
 	protected void onPostExecute(Void result) {
-		if (DebugLog.ENABLED) Log.i("memotion",EventsLoadTask.class.getSimpleName()+": OPE");
+		if (DebugLog.debugEnabled) Log.i("memotion",EventsLoadTask.class.getSimpleName()+": OPE");
 		// An empty list, for example when the stored text was null and the split threw, leaves the
 		// card unchanged.
 		if (!lines.isEmpty()){
@@ -45,13 +45,13 @@ public class EventsLoadTask extends AsyncTask<Void, Void, Void> {
 				TodayFragment.updateTodayInHistoryCard(ActivityMainFragment.mActivity, stringBuilder.toString());
 			}
 		}
-		if (DebugLog.ENABLED) DebugLog.logElapsed(EventsLoadTask.class.getSimpleName(), startTime);
+		if (DebugLog.debugEnabled) DebugLog.logElapsed(EventsLoadTask.class.getSimpleName(), startTime);
 		super.onPostExecute(result);
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		if (DebugLog.ENABLED) Log.i("memotion",EventsLoadTask.class.getSimpleName()+": DIB");
+		if (DebugLog.debugEnabled) Log.i("memotion",EventsLoadTask.class.getSimpleName()+": DIB");
 		startTime=System.currentTimeMillis();
 		/* read in TIH text */
 		try {
@@ -60,7 +60,7 @@ public class EventsLoadTask extends AsyncTask<Void, Void, Void> {
 			String[] theLines=tihText.split(System.getProperty("line.separator"));
 			int iter = 0;
 			for (String line : theLines) {
-				if (DebugLog.ENABLED) Log.i("memotion","TIH entry: "+line);
+				if (DebugLog.debugEnabled) Log.i("memotion","TIH entry: "+line);
 				// For entries x, y, z the output is "x\n\n", "y\n\n", "z\n", so there is no blank
 				// line after the final entry.
 				if (iter == theLines.length -1) {
@@ -72,7 +72,7 @@ public class EventsLoadTask extends AsyncTask<Void, Void, Void> {
 				}
 				iter++;
 			}
-			if (DebugLog.ENABLED) Log.i("memotion","TIH data: "+lines.size()+": "+lines.toString());
+			if (DebugLog.debugEnabled) Log.i("memotion","TIH data: "+lines.size()+": "+lines.toString());
 		} catch (NullPointerException e) {
 		}
 		return null;

@@ -47,7 +47,7 @@ public class FileCleanupTask extends AsyncTask<Void, Void, Void> {
 		if (DebugLog.debugEnabled)
 			Log.i("memotion", FileCleanupTask.class.getSimpleName() + ": OPE");
 		// The progress view is hidden whatever the tag step did, because no result is returned.
-		ActivityMainFragment.showProgress(false);
+		ActivityMainFragment.setProcessing(false);
 	    if (DebugLog.debugEnabled)
 	    	DebugLog.logElapsed(FileCleanupTask.class.getSimpleName(), startTime);
 		super.onPostExecute(result);

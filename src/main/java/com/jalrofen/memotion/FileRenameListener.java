@@ -53,23 +53,23 @@ final class FileRenameListener implements DialogInterface.OnClickListener {
                 // entry.
                 if (!flac.exists() && !wav.exists()) {
                     if (this.flacFile.renameTo(flac)) {
-                        if (DebugLog.DEBUG_ENABLED) {
+                        if (DebugLog.debugEnabled) {
                             Log.i("memotion", "Rename: Flac: Successful");
                         }
-                        ActivityMainFragment.setEntriesChanged(true);
+                        ActivityMainFragment.setRefreshRequired(true);
                         final FileRewriteTask fileRewriteTask;
                         // API 11 and later use the thread pool explicitly; on those versions plain
                         // execute() runs tasks one at a time.
                         if (Build.VERSION.SDK_INT >= 11) {
                             fileRewriteTask = new FileRewriteTask(
-                                    this.owner.entryList.host.d().getApplicationContext(),
+                                    this.owner.entryList.fragment.getActivity().getApplicationContext(),
                                     new File(Environment.getExternalStorageDirectory()
                                     .getAbsolutePath() + "/Memotion/Entries/" + name + ".flac"));
                             fileRewriteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         }
                         else {
                             fileRewriteTask = new FileRewriteTask(
-                                    this.owner.entryList.host.d()
+                                    this.owner.entryList.fragment.getActivity()
                                     .getApplicationContext(),
                                     new File(Environment.getExternalStorageDirectory()
                                     .getAbsolutePath() + "/Memotion/Entries/" + name + ".flac"));
@@ -77,31 +77,31 @@ final class FileRenameListener implements DialogInterface.OnClickListener {
                         }
                     }
                     else {
-                        if (DebugLog.DEBUG_ENABLED) {
+                        if (DebugLog.debugEnabled) {
                             Log.w("memotion", "Rename: Flac: Failed");
                         }
-                        Toast.makeText(this.owner.entryList.host.d(), R.string.rename_failed, 1).show();
+                        Toast.makeText(this.owner.entryList.fragment.getActivity(), R.string.rename_failed, 1).show();
                     }
                     // The WAV is renamed even when the FLAC rename failed, so the pair can end up
                     // under different names.
                     if (this.wavFile.renameTo(wav)) {
-                        if (DebugLog.DEBUG_ENABLED) {
+                        if (DebugLog.debugEnabled) {
                             Log.i("memotion", "Rename: Wav: Successful");
                         }
                     }
-                    else if (DebugLog.DEBUG_ENABLED) {
+                    else if (DebugLog.debugEnabled) {
                         Log.w("memotion", "Rename: Wav: Failed");
                     }
                 }
                 else {
-                    if (DebugLog.DEBUG_ENABLED) {
+                    if (DebugLog.debugEnabled) {
                         Log.w("memotion", "Rename: Wav/Flac: Already exists");
                     }
-                    Toast.makeText(this.owner.entryList.host.d(),
+                    Toast.makeText(this.owner.entryList.fragment.getActivity(),
                             R.string.rename_failed_file_name_already_exists, 1).show();
                 }
             }
-            else if (DebugLog.DEBUG_ENABLED) {
+            else if (DebugLog.debugEnabled) {
                 Log.i("memotion", "Rename: Matched current. Doing nothing");
             }
         }

@@ -8,8 +8,11 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import org.jaudiotagger.audio.exceptions.CannotWriteException;
+import org.jaudiotagger.tag.flac.FlacTag;
+import org.jaudiotagger.audio.flac.FlacTagWriter;
+import org.jaudiotagger.tag.KeyNotFoundException;
 
-import org.a.c.e_2;
 
 /**
  * Writes the file's name without its extension into its title tag. The tagged copy goes to a temp
@@ -29,64 +32,64 @@ public class FileRewriteTask extends AsyncTask<Void, Void, Void> {
 	}
 	@Override
 	protected void onPreExecute() {
-		if (DebugLog.ENABLED) Log.i("memotion",FileRewriteTask.class.getSimpleName()+": OPreE");
+		if (DebugLog.debugEnabled) Log.i("memotion",FileRewriteTask.class.getSimpleName()+": OPreE");
 		super.onPreExecute();
 	}
 	@Override
 	protected void onProgressUpdate(Void... values) {
-		if (DebugLog.ENABLED) Log.i("memotion",FileRewriteTask.class.getSimpleName()+": OPU");
+		if (DebugLog.debugEnabled) Log.i("memotion",FileRewriteTask.class.getSimpleName()+": OPU");
 		super.onProgressUpdate(values);
 	}
 	@Override
 	protected void onPostExecute(Void result) {
-		if (DebugLog.ENABLED) Log.i("memotion",FileRewriteTask.class.getSimpleName()+": OPE");
+		if (DebugLog.debugEnabled) Log.i("memotion",FileRewriteTask.class.getSimpleName()+": OPE");
 		// The list is refreshed and progress hidden whatever the rewrite outcome.
 		EntryListFragment.updateList(context);
-		ActivityMainFragment.showProgress(false);
-		if (DebugLog.ENABLED) DebugLog.logElapsed(FileRewriteTask.class.getSimpleName(), startTime);
+		ActivityMainFragment.setProcessing(false);
+		if (DebugLog.debugEnabled) DebugLog.logElapsed(FileRewriteTask.class.getSimpleName(), startTime);
 		super.onPostExecute(result);
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		if (DebugLog.ENABLED) Log.i("memotion",FileRewriteTask.class.getSimpleName()+": DIB");
+		if (DebugLog.debugEnabled) Log.i("memotion",FileRewriteTask.class.getSimpleName()+": DIB");
 		startTime=System.currentTimeMillis();
 		// A fixed temp path is used. The finally block deletes it on every path.
 		File mFileTemp=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Memotion/Entries/rename-temp.flac");
 		try {
 			// "rws" mode writes content and metadata to storage synchronously on each update.
-			org.a.c.b.a_2 mTag=TagUtils.writeTitle(TagUtils.readTag(new RandomAccessFile(file,"rws")),EntryListBuilder.getNameWithoutExtension(file));
+			FlacTag mTag=TagUtils.writeTitle(TagUtils.readTag(new RandomAccessFile(file,"rws")),EntryListBuilder.getNameWithoutExtension(file));
 			RandomAccessFile mAccessFTemp=new RandomAccessFile(mFileTemp,"rws");
 			RandomAccessFile mAccessFOriginal=new RandomAccessFile(file,"rws");
-			new org.a.a.b.e().a(mTag,mAccessFOriginal, mAccessFTemp);
+			new FlacTagWriter().write(mTag,mAccessFOriginal, mAccessFTemp);
 			//check temp file is not empty
 			Long lengthTemp=mFileTemp.length();
-			if (DebugLog.ENABLED) Log.i("memotion","mFileTemp size:"+lengthTemp);
+			if (DebugLog.debugEnabled) Log.i("memotion","mFileTemp size:"+lengthTemp);
 			/* If rewrite operation seems to have worked,
 			 * replace original file with temp file*/
 			if (lengthTemp>0){
-				if (DebugLog.ENABLED) Log.i("memotion","TempFile size > 0 : renaming temp");
+				if (DebugLog.debugEnabled) Log.i("memotion","TempFile size > 0 : renaming temp");
 				// On success the temp file becomes the original. On failure the original stays and
 				// the finally block removes the temp.
 				if (mFileTemp.renameTo(file)){
-					if (DebugLog.ENABLED) Log.i("memotion","Rename successful: reading update original");
+					if (DebugLog.debugEnabled) Log.i("memotion","Rename successful: reading update original");
 					//dump tags
-					if (DebugLog.ENABLED) TagUtils.dumpTags(file);
+					if (DebugLog.debugEnabled) TagUtils.dumpTags(file);
 				}
 				else
 				{
-					if (DebugLog.ENABLED) Log.w("memotion","Rename failed: reading temp");
-					if (DebugLog.ENABLED) TagUtils.dumpTags(mFileTemp);
+					if (DebugLog.debugEnabled) Log.w("memotion","Rename failed: reading temp");
+					if (DebugLog.debugEnabled) TagUtils.dumpTags(mFileTemp);
 				}
 			}
 			else
 			{
-				if (DebugLog.ENABLED) Log.i("memotion","TempFile size = 0 : reading original");
-				if (DebugLog.ENABLED) TagUtils.dumpTags(file);
+				if (DebugLog.debugEnabled) Log.i("memotion","TempFile size = 0 : reading original");
+				if (DebugLog.debugEnabled) TagUtils.dumpTags(file);
 			}
-		} catch (e_2 e) {
+		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
-		} catch (org.a.a.a.b e) {
+		} catch (CannotWriteException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();

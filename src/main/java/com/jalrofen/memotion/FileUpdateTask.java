@@ -14,7 +14,7 @@ public class FileUpdateTask extends AsyncTask<Void, Void, Void>
     /**
      * Contact to write to FLAC
      */
-    private final Contact source;
+    private final ImageEntry source;
     /**
      * Captured start time
      */
@@ -27,7 +27,7 @@ public class FileUpdateTask extends AsyncTask<Void, Void, Void>
     /**
      * Writes the given contact into the FLAC file in the background through TagUtils.writeContact.
      */
-    public FileUpdateTask(File f, Contact contact)
+    public FileUpdateTask(File f, ImageEntry contact)
     {
         file = f;
         source = contact;

@@ -9,8 +9,11 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import org.jaudiotagger.audio.exceptions.CannotWriteException;
+import org.jaudiotagger.tag.flac.FlacTag;
+import org.jaudiotagger.audio.flac.FlacTagWriter;
+import org.jaudiotagger.tag.KeyNotFoundException;
 
-import org.a.c.e_2;
 
 /**
  * FLAC Encode Task Class - Purpose is to extend AsyncTask enabling method
@@ -106,14 +109,14 @@ public class FlacEncodeTask extends AsyncTask<Object, Void, Void> {
         try {
             String fName = EntryListBuilder.getNameWithoutExtension(flacFile);
             MoodFields mf = AppPreferences.getWeatherInfo(context);
-            org.a.c.b.a_2 f = TagUtils.writeTags(context, encConfig, mf, flacFile, fName);
+            FlacTag f = TagUtils.writeTags(context, encConfig, mf, flacFile, fName);
 
             // The tag writer reads from audioFile and writes the retagged copy into tempFile. A
             // zero-length tempFile means nothing was written to it.
             RandomAccessFile original = new RandomAccessFile(tempFile, "rws");
             RandomAccessFile audioFile = new RandomAccessFile(flacFile, "rws");
-            org.a.a.b.e fw = new org.a.a.b.e();
-            fw.a(f, audioFile, original);
+            FlacTagWriter fw = new FlacTagWriter();
+            fw.write(f, audioFile, original);
 
             Long mFileTempLength = tempFile.length();
 
@@ -147,10 +150,10 @@ public class FlacEncodeTask extends AsyncTask<Object, Void, Void> {
         } catch (IOException io_ex) {
             io_ex.printStackTrace();
             failed = true;
-        } catch (e_2 lib_ex) {
+        } catch (KeyNotFoundException lib_ex) {
             lib_ex.printStackTrace();
             failed = true;
-        } catch (org.a.a.a.b ta_ex) {
+        } catch (CannotWriteException ta_ex) {
             ta_ex.printStackTrace();
             failed = true;
         } catch (NullPointerException npe) {

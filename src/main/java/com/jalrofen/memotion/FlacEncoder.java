@@ -7,22 +7,27 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import net.sourceforge.javaflacencoder.EncodingConfiguration;
+import net.sourceforge.javaflacencoder.FLACEncoder;
+import net.sourceforge.javaflacencoder.FLACFileOutputStream;
+import net.sourceforge.javaflacencoder.StreamConfiguration;
+
 @SuppressWarnings("ConstantConditions")
 public final class FlacEncoder {
 
-	a.l sampleProcessor = null;
-	a.z blockEncoder = null;
-	a.i residualCoder = null;
+	FLACEncoder sampleProcessor = null;
+	StreamConfiguration blockEncoder = null;
+	EncodingConfiguration residualCoder = null;
 	java.io.File outputFile = null;
-	a.m outputStream = null;
+	FLACFileOutputStream outputStream = null;
 
 	int sampleCount = 0;
 	boolean useAlternateMode;
 
 	public FlacEncoder() {
-		this.sampleProcessor = new a.l();
-		this.blockEncoder = new a.z();
-		this.residualCoder = new a.i();
+		this.sampleProcessor = new FLACEncoder();
+		this.blockEncoder = new StreamConfiguration();
+		this.residualCoder = new EncodingConfiguration();
 		this.useAlternateMode = true;
 	}
 
@@ -43,9 +48,9 @@ public final class FlacEncoder {
 		/*
 		 * Open the flac stream for write
 		 */
-			this.blockEncoder.f();
-			this.blockEncoder.h();
-			this.blockEncoder.a();
+			this.blockEncoder.setChannelCount(1);
+			this.blockEncoder.setSampleRate(8000);
+			this.blockEncoder.setBitsPerSample(16);
 			if (DebugLog.debugEnabled) {
 				Log.v("memotion", "openStream(): " + this.encodeBlocks());
 			} else {
@@ -61,7 +66,7 @@ public final class FlacEncoder {
 			int totalSamples = 0;
 			int lastLength;
 			int k;
-			this.blockEncoder.c();
+			this.blockEncoder.getChannelCount();
 
 			while (true) {
 				lastLength = inputStream.read(data, 0, 16384);
@@ -83,23 +88,23 @@ public final class FlacEncoder {
 				}
 
 				if (lastLength > 0) {
-					this.sampleProcessor.a(uncompressedData, lastLength);
+					this.sampleProcessor.addSamples(uncompressedData, lastLength);
 					remainingSamples += lastLength;
 				}
 
 				if (this.useAlternateMode) {
-					remainingSamples -= this.sampleProcessor.a(remainingSamples, false);
+					remainingSamples -= this.sampleProcessor.t_encodeSamples(remainingSamples, false, 5);
 				} else {
-					remainingSamples -= this.sampleProcessor.b(remainingSamples, false);
+					remainingSamples -= this.sampleProcessor.encodeSamples(remainingSamples, false);
 				}
 
 				totalSamples += remainingSamples;
 			}
 
 			if (this.useAlternateMode) {
-				this.sampleProcessor.a(remainingSamples, true);
+				this.sampleProcessor.t_encodeSamples(remainingSamples, true, 5);
 			} else {
-				this.sampleProcessor.b(remainingSamples, true);
+				this.sampleProcessor.encodeSamples(remainingSamples, true);
 			}
 			this.sampleCount = totalSamples + remainingSamples;
 
@@ -137,12 +142,12 @@ public final class FlacEncoder {
 	private EncodeResult encodeBlocks() {
 		EncodeResult rtn = EncodeResult.OK;
 
-		boolean result = this.sampleProcessor.a(this.blockEncoder);
+		boolean result = this.sampleProcessor.setStreamConfiguration(this.blockEncoder);
 		if (DebugLog.debugEnabled) {
 			Log.v("memotion", "result: " + result + " : " + rtn);
 		}
 
-		result &= this.sampleProcessor.a(this.residualCoder);
+		result &= this.sampleProcessor.setEncodingConfiguration(this.residualCoder);
 		if (DebugLog.debugEnabled) {
 			Log.v("memotion", "result: " + result + " : " + rtn);
 		}
@@ -153,7 +158,7 @@ public final class FlacEncoder {
 
 			this.outputStream = null;
 			try {
-				this.outputStream = new a.m(this.outputFile.getPath());
+				this.outputStream = new FLACFileOutputStream(this.outputFile.getPath());
 			} catch (IOException io_e) {
 				rtn = EncodeResult.OUTPUT_FILE_ERROR;
 				io_e.printStackTrace();
@@ -161,11 +166,11 @@ public final class FlacEncoder {
 
 			if (rtn == EncodeResult.OK) {
 
-				this.sampleProcessor.a(this.outputStream);
+				this.sampleProcessor.setOutputStream(this.outputStream);
 
 				try {
 
-					this.sampleProcessor.a();
+					this.sampleProcessor.openFLACStream();
 
 				} catch (IOException io_e) {
 					io_e.printStackTrace();

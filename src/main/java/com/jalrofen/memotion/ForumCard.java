@@ -2,13 +2,14 @@ package com.jalrofen.memotion;
 
 import android.content.Context;
 
-import it.gmariotti.cardslib.library.a.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
 
 /**
  * Card shown in the help screen; its title, description and the owning fragment are fixed when it
  * is built.
  */
-public final class ForumCard extends a_2
+public final class ForumCard extends Card
 {
 	final HelpFragment owner;
 	
@@ -31,13 +32,13 @@ public final class ForumCard extends a_2
 	private void init()
 	{
 		//Add Header
-		it.gmariotti.cardslib.library.a.m header = new it.gmariotti.cardslib.library.a.m(owner.d());
-		header.a(this.title);
-		this.a(header);
+		CardHeader header = new CardHeader(owner.getActivity());
+		header.setTitle(this.title);
+		this.addCardHeader(header);
 			
 		//Set click listener
-		this.a(new ForumCardClickListener(this));
+		this.setOnClickListener(new ForumCardClickListener(this));
 		
-		this.a(this.description);
+		this.setTitle(this.description);
 	}
 }

@@ -5,13 +5,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import it.gmariotti.cardslib.library.a.a_2;
-import it.gmariotti.cardslib.library.a.b;
+import android.view.View;
+
+import it.gmariotti.cardslib.library.internal.Card;
 
 /**
  * Opens a forum page in the browser, chosen by the numeric ID of the clicked card.
  */
-final class ForumCardClickListener implements b
+final class ForumCardClickListener implements Card.OnCardClickListener
 {
 	final ForumCard card;
 
@@ -21,11 +22,11 @@ final class ForumCardClickListener implements b
 	}
 	
 	@Override
-	public void a(a_2 card)
+	public void onClick(Card card, View view)
 	{
         // The card ID must parse as an integer or Integer.valueOf throws; IDs other than 1 and 2
         // do nothing.
-        int intId=Integer.valueOf(card.y());
+        int intId=Integer.valueOf(card.getId());
 		if (DebugLog.debugEnabled)
 			Log.i("memotion","Card ID: " + intId);
         
@@ -43,7 +44,7 @@ final class ForumCardClickListener implements b
     	        // ignored.
     	        try
     	        {
-    	        	this.card.owner.d().startActivity(webNew);
+    	        	this.card.owner.getActivity().startActivity(webNew);
     	        } catch (ActivityNotFoundException e)
     	        {
     	        	e.printStackTrace();
@@ -57,7 +58,7 @@ final class ForumCardClickListener implements b
             	webDiscussion.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	        try
     	        {
-    	        	this.card.owner.d().startActivity(webDiscussion);
+    	        	this.card.owner.getActivity().startActivity(webDiscussion);
     	        } catch (ActivityNotFoundException e)
     	        {
     	        	e.printStackTrace();

@@ -1,15 +1,19 @@
 package com.jalrofen.memotion;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
  * Card showing a user name and thumbnail under a fixed Friends header.
  */
-public final class FriendsCard extends it.gmariotti.cardslib.library.a.a_2 {
+public final class FriendsCard extends Card {
 	
 	protected String 	userName;	
 	protected Bitmap 	userThumb;
@@ -23,14 +27,14 @@ public final class FriendsCard extends it.gmariotti.cardslib.library.a.a_2 {
 		this.userThumb = userThumb;
 		this.context  	= context;		
 		
-		it.gmariotti.cardslib.library.a.m header = new it.gmariotti.cardslib.library.a.m(this.context);
-		header.a(k().getString(R.string.friends)); 
-		this.a(header);
+		CardHeader header = new CardHeader(this.context);
+		header.setTitle(getContext().getString(R.string.friends)); 
+		this.addCardHeader(header);
 		 
 	}
 
 	@Override
-	public void a(View view) {    
+	public void setupInnerViewElements(ViewGroup parent, View view) {    
 		TextView titleView = (TextView) view.findViewById(R.id.tvUserName);
 		titleView.setText(userName);
 		ImageView thumbView = (ImageView) view.findViewById(R.id.ivUserThumb);

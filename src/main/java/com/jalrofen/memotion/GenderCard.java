@@ -3,12 +3,13 @@ package com.jalrofen.memotion;
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 
-import it.gmariotti.cardslib.library.a.a_2;
-import it.gmariotti.cardslib.library.a.m;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
 
-public final class GenderCard extends a_2  {
+public final class GenderCard extends Card  {
 	protected Context context;
 	final SettingsFragment host;
 	
@@ -17,18 +18,18 @@ public final class GenderCard extends a_2  {
 		this.host = host;
 		this.context = context;
 		
-		m header = new m(this.context);
-		header.a(k().getString(R.string.set_your_gender));
-		a(header);
+		CardHeader header = new CardHeader(this.context);
+		header.setTitle(getContext().getString(R.string.set_your_gender));
+		addCardHeader(header);
 	}
 	
 	@Override
-	public final void a(View gender) {
+	public final void setupInnerViewElements(ViewGroup parent, View gender) {
 		host.maleButton = (RadioButton) gender.findViewById(R.id.rbMale);
 		host.femaleButton = (RadioButton) gender.findViewById(R.id.rbFemale);
 		// Logged and matched below without a null check, so getGender must return a non-null
 		// string.
-		String gsex = AppPreferences.getGender(context);
+		String gsex = AppPreferences.getUserSex(context);
 	
 		if (DebugLog.debugEnabled) {
 			Log.d("memotion", "gender: " + gsex);

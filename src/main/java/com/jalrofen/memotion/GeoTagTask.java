@@ -9,8 +9,14 @@ import com.google.android.gms.maps.model.LatLng;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import org.jaudiotagger.audio.exceptions.CannotReadException;
+import org.jaudiotagger.audio.exceptions.CannotWriteException;
+import org.jaudiotagger.tag.FieldDataInvalidException;
+import org.jaudiotagger.tag.flac.FlacTag;
+import org.jaudiotagger.audio.flac.FlacTagReader;
+import org.jaudiotagger.audio.flac.FlacTagWriter;
+import org.jaudiotagger.tag.KeyNotFoundException;
 
-import org.a.c.e_2;
 
 /**
  * Background task that stores a location in the MOOD_GEO field of a FLAC tag and writes the file
@@ -97,10 +103,10 @@ public class GeoTagTask extends AsyncTask<Void, Void, Void>
         File lFileTemp = null;
         try
         {
-            org.a.c.b.a_2 tag = new org.a.a.b.c().a(new RandomAccessFile(aFile, "rws"));
+            FlacTag tag = new FlacTagReader().read(new RandomAccessFile(aFile, "rws"));
             // Stored as "<a> <b>" with a single space between the two LatLng fields, e.g. a 51.5
             // and b -0.12 give "51.5 -0.12".
-            tag.a("MOOD_GEO", loc.a + " " + loc.b);
+            tag.setField("MOOD_GEO", loc.a + " " + loc.b);
 
             // Made only after the tag is read and set, which is why lFileTemp may still be null in
             // the finally block.
@@ -108,10 +114,10 @@ public class GeoTagTask extends AsyncTask<Void, Void, Void>
             // write-out temp flac
             RandomAccessFile aFileTempRaf = new RandomAccessFile(lFileTemp, "rws");
             RandomAccessFile aFileRaf = new RandomAccessFile(aFile, "rws");
-            org.a.a.b.e flacFileWriter = new org.a.a.b.e();
+            FlacTagWriter flacFileWriter = new FlacTagWriter();
             // Writes the tagged FLAC through the original and temp files; the temp length checked
             // next decides whether the original gets replaced.
-            flacFileWriter.a(tag, aFileRaf, aFileTempRaf);
+            flacFileWriter.write(tag, aFileRaf, aFileTempRaf);
 
             Long tempSize = lFileTemp.length();
             if (DebugLog.debugEnabled) Log.i("memotion", "mFileTemp size:" + tempSize);
@@ -147,7 +153,7 @@ public class GeoTagTask extends AsyncTask<Void, Void, Void>
                 }
             }
         }
-        catch(org.a.a.a.a_2 e)
+        catch(CannotReadException e)
         {
             e.printStackTrace();
         }
@@ -155,15 +161,15 @@ public class GeoTagTask extends AsyncTask<Void, Void, Void>
         {
             e.printStackTrace();
         }
-        catch (e_2 e)
+        catch (KeyNotFoundException e)
         {
             e.printStackTrace();
         }
-        catch (org.a.c.a_2 e)
+        catch (FieldDataInvalidException e)
         {
             e.printStackTrace();
         }
-        catch (org.a.a.a.b e)
+        catch (CannotWriteException e)
         {
             e.printStackTrace();
         }

@@ -7,6 +7,7 @@ public class GlobalV extends Application {
 	private static String dateKey = "date";
 	private static String timeKey = "time";
     private static int displayMode;
+    private static int retryCount;
 
 	@Override
 	public void onCreate() {
@@ -35,5 +36,13 @@ public class GlobalV extends Application {
 
     public static void setDisplayMode(int mode) {
         displayMode = mode;
+    }
+
+    public static int getRetryCount() {
+        return retryCount;
+    }
+
+    public static void setRetryCount(int count) {
+        retryCount = count;
     }
 }

@@ -59,25 +59,25 @@ public class GlossaryFragment extends Fragment {
                 + getActivity().getString(R.string.the_most_predominant_emotional_state_during_the_analysed_voice_section_this_output_is_usually_associated_with_the_more_expressed_emotional_state_));
         // Ids "0" to "8" follow the order of the cards in the list.
         mainMood.setId("0");
-        mainMood.m();
+        mainMood.setClickable(false);
         cards.add(mainMood);
 
         MoodCard hiddenMood =  new MoodCard(this, getActivity(), getActivity().getString(R.string.secondary_composite_mood), System.getProperty("line.separator")
                 + getActivity().getString(R.string.the_second_most_substantial_emotional_state_in_the_analysed_voice_segment_this_mood_in_usually_associated_though_not_always_with_the_more_hidden_underlined_emotional_state_of_the_speaker_));
         hiddenMood.setId("1");
-        hiddenMood.m();
+        hiddenMood.setClickable(false);
         cards.add(hiddenMood);
 
         MoodCard mainGroup =  new MoodCard(this, getActivity(), getActivity().getString(R.string.primary_mood_group), System.getProperty("line.separator")
                 + getActivity().getString(R.string.the_most_predominant_summarised_and_condensed_indication_of_the_speaker_s_transitory_emotional_state_during_the_analysis_));
         mainGroup.setId("2");
-        mainGroup.m();
+        mainGroup.setClickable(false);
         cards.add(mainGroup);
 
         MoodCard hiddenGroup =  new MoodCard(this, getActivity(), getActivity().getString(R.string.secondary_mood_group), System.getProperty("line.separator")
                 + getActivity().getString(R.string.the_second_most_predominant_summarised_and_condensed_indication_of_the_speaker_s_transitory_emotional_state_during_the_analysis_));
         hiddenGroup.setId("3");
-        hiddenGroup.m();
+        hiddenGroup.setClickable(false);
         cards.add(hiddenGroup);
 
         // Temper takes the values 0, 1 and 2, from depressive to aggressive.
@@ -87,14 +87,14 @@ public class GlossaryFragment extends Fragment {
                 "1 - Mid Temper - Embracive. Speaking is friendly and open, demonstrating normal/common social conduct and behaviour.\n\n" +
                 "2 - High Temper - Aggressive. Speaker is confrontational, displaying a range of antagonistic conduct, such as hostility, contempt, superiority etc.\n\n");
         temperGroup.setId("4");
-        temperGroup.m();
+        temperGroup.setClickable(false);
         cards.add(temperGroup);
 
         MoodCard relativeTemperGroup =  new MoodCard(this, getActivity(), getActivity().getString(R.string.temper_meter), System.getProperty("line.separator") +
                 "Ranging for 0-100 and similar to the Temper Level, the Temper Meter also gauges a speaker's overall temperament.\n\n" +
                 "Unlike the Temper Group, it is a relative scale, aimed at comparing the ongoing temperament of the individual speaker throughout the voice input. It can therefore be interpreted relative to past Temper Values to assess the speaker's changing mood over time.\n\n");
         relativeTemperGroup.setId("5");
-        relativeTemperGroup.m();
+        relativeTemperGroup.setClickable(false);
         cards.add(relativeTemperGroup);
 
         // Composure runs from 0 to 100; a higher value means less composure.
@@ -106,19 +106,19 @@ public class GlossaryFragment extends Fragment {
                 "50-75\t - Low composure. Uncomfortable.\n" +
                 "75-100\t - Uncomposed. About to burst.\n\n");
         composureGroup.setId("6");
-        composureGroup.m();
+        composureGroup.setClickable(false);
         cards.add(composureGroup);
 
         MoodCard offsetGroup = new MoodCard(this, getActivity(), getActivity().getString(R.string.offset), System.getProperty("line.separator")
                 + getActivity().getString(R.string.the_point_in_the_audio_recording_at_which_the_related_emotion_analysis_segment_began));
         offsetGroup.setId("7");
-        offsetGroup.m();
+        offsetGroup.setClickable(false);
         cards.add(offsetGroup);
 
         MoodCard durationGroup = new MoodCard(this, getActivity(), getActivity().getString(R.string.duration), System.getProperty("line.separator")
                 + getActivity().getString(R.string.the_point_in_the_audio_recording_at_which_the_related_emotion_analysis_segment_ceases_any_further_analysis_will_begin_at_the_next_offset_time));
         durationGroup.setId("8");
-        durationGroup.m();
+        durationGroup.setClickable(false);
         cards.add(durationGroup);
 
         CardArrayAdapter adapter = new CardArrayAdapter(getActivity(), cards);

@@ -22,17 +22,17 @@ public class HeadlinesLoadTask extends AsyncTask<Void, Void, Void> {
 	}
 	@Override
 	protected void onPreExecute() {
-		if (DebugLog.ENABLED) Log.i("memotion",HeadlinesLoadTask.class.getSimpleName()+": OPreE");
+		if (DebugLog.debugEnabled) Log.i("memotion",HeadlinesLoadTask.class.getSimpleName()+": OPreE");
 		super.onPreExecute();
 	}
 	@Override
 	protected void onProgressUpdate(Void... values) {
-		if (DebugLog.ENABLED) Log.i("memotion",HeadlinesLoadTask.class.getSimpleName()+": OPU");
+		if (DebugLog.debugEnabled) Log.i("memotion",HeadlinesLoadTask.class.getSimpleName()+": OPU");
 		super.onProgressUpdate(values);
 	}
 	@Override
 	protected void onPostExecute(Void result) {
-		if (DebugLog.ENABLED) Log.i("memotion",HeadlinesLoadTask.class.getSimpleName()+": OPE");
+		if (DebugLog.debugEnabled) Log.i("memotion",HeadlinesLoadTask.class.getSimpleName()+": OPE");
 		// With no lines, the card keeps its current content.
 		if (!lines.isEmpty()){
 			if (ActivityMainFragment.mActivity!=null){
@@ -43,13 +43,13 @@ public class HeadlinesLoadTask extends AsyncTask<Void, Void, Void> {
 			  TodayFragment.updateHeadlinesCard(ActivityMainFragment.mActivity,stringBuilder.toString());
 			}
 		}
-		if (DebugLog.ENABLED) DebugLog.logElapsed(HeadlinesLoadTask.class.getSimpleName(), startTime);
+		if (DebugLog.debugEnabled) DebugLog.logElapsed(HeadlinesLoadTask.class.getSimpleName(), startTime);
 		super.onPostExecute(result);
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		if (DebugLog.ENABLED) Log.i("memotion",HeadlinesLoadTask.class.getSimpleName()+": DIB");
+		if (DebugLog.debugEnabled) Log.i("memotion",HeadlinesLoadTask.class.getSimpleName()+": DIB");
 		startTime=System.currentTimeMillis();
 		/* read in headlines text */
 		try {
@@ -58,7 +58,7 @@ public class HeadlinesLoadTask extends AsyncTask<Void, Void, Void> {
 			String[] theLines=tihText.split(System.getProperty("line.separator"));
 			int iter = 0;
 			for (String line : theLines) {
-				if (DebugLog.ENABLED) Log.i("memotion","TIH entry: "+line);
+				if (DebugLog.debugEnabled) Log.i("memotion","TIH entry: "+line);
 					lines.add(line.concat("\n"));
 				// A blank line follows every second headline except the last. For a, b, c, d this
 				// gives "a\n", "b\n", "\n", "c\n", "d\n".
@@ -66,7 +66,7 @@ public class HeadlinesLoadTask extends AsyncTask<Void, Void, Void> {
 					lines.add("\n");
 				iter++;
 				}
-			if (DebugLog.ENABLED) Log.i("memotion","Headlines data: "+lines.size()+": "+lines.toString());
+			if (DebugLog.debugEnabled) Log.i("memotion","Headlines data: "+lines.size()+": "+lines.toString());
 		} catch (NullPointerException e) {
 		}
 		return null;

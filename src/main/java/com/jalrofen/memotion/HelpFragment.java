@@ -44,14 +44,14 @@ public final class HelpFragment extends Fragment {
                 getActivity().getString(R.string.this_is_a_limitation_in_this_release_you_ll_be_able_to_add_multiple_images_contacts_and_weblinks_in_a_future_version_) +
                 System.getProperty("line.separator") + System.getProperty("line.separator") + getActivity().getString(R.string.coming_soon_) + System.getProperty("line.separator"));
         multi.setId("3");
-        multi.m();
+        multi.setClickable(false);
         cards.add(multi);
 
         ForumCard typing = new ForumCard(this, getActivity(), getActivity().getString(R.string.i_want_to_type_my_entries), System.getProperty("line.separator") +
                 getActivity().getString(R.string.in_a_future_version_you_ll_be_able_to_do_this_in_a_simple_text_editor_and_the_content_of_your_typed_entry_will_also_be_analysed_) +
                 System.getProperty("line.separator") + System.getProperty("line.separator") + getActivity().getString(R.string.coming_soon_) + System.getProperty("line.separator"));
         typing.setId("4");
-        typing.m();
+        typing.setClickable(false);
         cards.add(typing);
 
         // Cards without a trailing call to action end after a single line break.
@@ -59,21 +59,21 @@ public final class HelpFragment extends Fragment {
                 getActivity().getString(R.string.i_m_working_on_a_fix_for_this_it_appears_that_the_device_is_sometimes_working_a_little_too_hard_with_everything_going_on_in_the_recording_screen_) +
                 System.getProperty("line.separator"));
         playbackStutter.setId("5");
-        playbackStutter.m();
+        playbackStutter.setClickable(false);
         cards.add(playbackStutter);
 
         ForumCard transcribe = new ForumCard(this, getActivity(), getActivity().getString(R.string.transcribe_doesn_t_work_properly), System.getProperty("line.separator") +
                 getActivity().getString(R.string.i_m_working_on_a_fix_for_this_it_seems_as_though_the_transcription_will_cease_if_there_is_any_lengthy_pause_in_your_recording_additionally_the_resource_i_m_using_isn_t_liking_with_accents_doh_) +
                 System.getProperty("line.separator"));
         transcribe.setId("6");
-        transcribe.m();
+        transcribe.setClickable(false);
         cards.add(transcribe);
 
         ForumCard export = new ForumCard(this, getActivity(), getActivity().getString(R.string.encyption_doesn_t_change_anything_), System.getProperty("line.separator") +
                 getActivity().getString(R.string.when_you_visualise_a_memory_from_within_memotion_it_will_automatically_unencrypt_the_emotions_however_if_exported_to_another_application_the_emotions_will_appear_encrypted_) +
                 System.getProperty("line.separator"));
         export.setId("7");
-        export.m();
+        export.setClickable(false);
         cards.add(export);
 
 

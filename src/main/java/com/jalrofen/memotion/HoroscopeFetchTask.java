@@ -55,8 +55,8 @@ public class HoroscopeFetchTask extends AsyncTask<Object, Void, Void> {
 		if (DebugLog.debugEnabled) Log.i("memotion", HoroscopeFetchTask.class.getSimpleName() + ": OPE");
 
 		if ( !TextUtils.isEmpty(this.horoscope) ) {
-			if ( ActivityMainFragment.rootView != null )
-				TodayFragment.updateHoroscopeCard(ActivityMainFragment.rootView, this.horoscope);
+			if ( ActivityMainFragment.mActivity != null )
+				TodayFragment.updateHoroscopeCard(ActivityMainFragment.mActivity, this.horoscope);
 		} else {
 			// fetch failed : load the cached reading instead
 			if (DebugLog.debugEnabled) Log.w("memotion", HoroscopeFetchTask.class.getSimpleName() + ": reading empty: running cache");

@@ -9,6 +9,9 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 /*
  Grid adapter for stock images
  */
@@ -16,14 +19,14 @@ import java.util.ArrayList;
 public final class ImageGridAdapter extends BaseAdapter {
 
 	private final ArrayList imageUrls;
-	private final com.a.a.b.f imageLoader;
+	private final ImageLoader imageLoader;
 	private Context context;
 	
 	public ImageGridAdapter(Context c, ArrayList imageUrls) {
 		context = c;
 		this.imageUrls = imageUrls;
-		imageLoader = com.a.a.b.f.a();
-		imageLoader.a(new com.a.a.b.h(context).a());
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(new ImageLoaderConfiguration.Builder(context).build());
 	}
 
 	@Override
@@ -56,7 +59,7 @@ public final class ImageGridAdapter extends BaseAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 					R.layout.grid_item, null);	
 			
-			imageLoader.a((String) imageUrls.get(position), imageView, 
+			imageLoader.displayImage((String) imageUrls.get(position), imageView, 
 					new ImageLoadListener(this));
 		} else {
 			imageView = (ImageView) convertView;

@@ -2,12 +2,14 @@ package com.jalrofen.memotion;
 
 import android.util.Log;
 
-import com.a.a.b.a.d;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Log-only listener; it changes no adapter state.
  */
-final class ImageLoadListener implements d {
+final class ImageLoadListener extends SimpleImageLoadingListener {
 	
 	// Handles callbacks for image loader. 
 	//
@@ -18,14 +20,14 @@ final class ImageLoadListener implements d {
 	}
 	
 	@Override
-	public void a() {
+	public void onLoadingStarted(String imageUri, View view) {
 		if (DebugLog.debugEnabled) {
 			Log.i("memotion", "imageLoader: onLoadingStarted:");
 		}
 	}
 
 	@Override
-	public void b() {
+	public void onLoadingCancelled(String imageUri, View view) {
 		if (DebugLog.debugEnabled) {
 			Log.w("memotion", "imageLoader: onLoadingCancelled:");
 		}

@@ -1,10 +1,10 @@
 package com.jalrofen.memotion;
 
-import android.support.v4.view.by;
+import android.support.v4.view.ViewPager;
 import android.widget.Toast;
 
 //ViewPager listener for when the current page is changed
-final class MainPageChangeListener implements by {
+final class MainPageChangeListener implements ViewPager.OnPageChangeListener {
 
 	final ActivityMainFragment mainFragment;
 	
@@ -14,7 +14,7 @@ final class MainPageChangeListener implements by {
 	}
 
 	@Override
-	public void a(
+	public void onPageSelected(
 			int position) {
 		// Stored statically so other classes can read the visible page without a reference to the
 		// pager.
@@ -24,14 +24,14 @@ final class MainPageChangeListener implements by {
 		switch (position) {
 	    	// Any page other than 1 or 2, page 0 included, turns both action bar options off.
 	    	default:
-	    		mainFragment.d().b(false);
-	    		mainFragment.d().d(false);
+	    		mainFragment.getActionBar().setDisplayHomeAsUpEnabled(false);
+	    		mainFragment.getActionBar().setHomeButtonEnabled(false);
 	    		break;
 	    	case 1:
-	    		mainFragment.d().b(true);
+	    		mainFragment.getActionBar().setDisplayHomeAsUpEnabled(true);
 	    		break;
 	    	case 2:
-	    		mainFragment.d().b(true);
+	    		mainFragment.getActionBar().setDisplayHomeAsUpEnabled(true);
 	    		// show the long-press hint at most twice
 	    		if (!EntryListFragment.entries.isEmpty()) {
 					int hint = AppPreferences.getEntriesHint(mainFragment);
@@ -47,13 +47,14 @@ final class MainPageChangeListener implements by {
 	}
 
 	@Override
-	public void a(
+	public void onPageScrolled(
 			int position,
-			float offset) {
+			float offset,
+			int offsetPixels) {
 	}
 
 	@Override
-	public void b(
+	public void onPageScrollStateChanged(
 			int state) {
 	}		
 	

@@ -2,19 +2,19 @@ package com.jalrofen.memotion;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.Locale;
 
 //Provides fragments for use in each view pager page
-public final class MainPagerAdapter extends r {
+public final class MainPagerAdapter extends FragmentPagerAdapter {
 	final ActivityMainFragment fragment;
 
 	/**
 	 * drawerFragment is used only as a Context for page title strings.
 	 */
-	public MainPagerAdapter(ActivityMainFragment drawerFragment, m fm) {
+	public MainPagerAdapter(ActivityMainFragment drawerFragment, FragmentManager fm) {
 		super(fm);
 		fragment = drawerFragment;
 	}
@@ -24,7 +24,7 @@ public final class MainPagerAdapter extends r {
 	 * fall back to a dashboard.
 	 */
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// getItem is called to instantiate the fragment for the given page.
 		Fragment fragment;
 		Bundle args = new Bundle();
@@ -32,22 +32,22 @@ public final class MainPagerAdapter extends r {
 		case 0:
 			fragment = new DashboardFragment();
 		    args.putInt("section_number", position + 1);
-			fragment.a(args);
+			fragment.setArguments(args);
 			break;
 		case 1:
 			fragment = new TodayFragment();
 		    args.putInt("section_number", position + 1);
-			fragment.a(args);
+			fragment.setArguments(args);
 			break;
 		case 2:
 			fragment = new EntryListFragment();
 		    args.putInt("section_number", position + 1);
-			fragment.a(args);
+			fragment.setArguments(args);
 			break;
 		default:
 			fragment = new DashboardFragment();
 		    args.putInt("section_number", position + 1);
-			fragment.a(args);
+			fragment.setArguments(args);
 			break;
 		}
 		return fragment;
@@ -58,13 +58,13 @@ public final class MainPagerAdapter extends r {
 	 * MainPageChangeListener handles.
 	 */
 	@Override
-	public int b() {
+	public int getCount() {
 		// Show 3 total pages.
 		return 3;
 	}
 
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		Locale l = Locale.getDefault();
 		String title = "";
 		switch (position) {

@@ -14,11 +14,11 @@ final class MapClickListener implements com.google.android.gms.maps.e {
 	
   @Override
   public final void a(LatLng point) {
-	  Intent intent = new Intent(fragment.d(), ActivityMapsFragment.class);
+	  Intent intent = new Intent(fragment.getActivity(), ActivityMapsFragment.class);
 	  // NEW_TASK lets the start succeed even if the context is not an activity.
 	  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-          fragment.d().startActivity(intent);
+          fragment.getActivity().startActivity(intent);
         } catch (ActivityNotFoundException ignored)
         {}
   }

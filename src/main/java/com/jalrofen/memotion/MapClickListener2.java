@@ -18,13 +18,13 @@ final class MapClickListener2 implements com.google.android.gms.maps.e {
 	
     @Override
     public void a(LatLng loc) {
-    	if (!AppPreferences.isMinor(fragment.d())) {
-    		Intent intent = new Intent(fragment.d(), ActivityMapsFragment.class);
+    	if (!AppPreferences.isMinor(fragment.getActivity())) {
+    		Intent intent = new Intent(fragment.getActivity(), ActivityMapsFragment.class);
     		// Any ActivityNotFoundException is swallowed, so a tap that cannot launch the screen
     		// does nothing.
     		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     		try {
-    			fragment.a(intent);
+    			fragment.startActivity(intent);
     		} catch (ActivityNotFoundException e) {}
     	}
     }

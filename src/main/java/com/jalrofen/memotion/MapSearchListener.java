@@ -1,15 +1,15 @@
 package com.jalrofen.memotion;
 
 import android.content.Context;
-import android.support.v4.view.z;
-import android.support.v7.widget.o;
+import android.support.v4.view.MenuItemCompat;
+import android.widget.SearchView;
 import android.view.inputmethod.InputMethodManager;
 
 /*
  * Provides query based search of location using geocoder api
  */
 
-final class MapSearchListener implements o {
+final class MapSearchListener implements SearchView.OnQueryTextListener {
 	
 	final ActivityMapsFragment fragment;
 
@@ -22,7 +22,7 @@ final class MapSearchListener implements o {
 	 * default action.
 	 */
 	@Override
-	public boolean a(
+	public boolean onQueryTextSubmit(
 			String query) {
 
 		// hide the keyboard upon issue of query request
@@ -31,11 +31,17 @@ final class MapSearchListener implements o {
 	    imm.hideSoftInputFromWindow(fragment.searchView.getWindowToken(), 0);
 
 	    // Collapses the search action view before the result arrives.
-	    z.c(fragment.searchMenuItem);
+	    MenuItemCompat.collapseActionView(fragment.searchMenuItem);
 
 		fragment.setProgressBarIndeterminateVisibility(true);
 		// The byte argument only selects the package-visible constructor.
 		new GeocodeTask(fragment, (byte) 0).execute(new String[]{query});
 		return true; // we handle this ourself
+	}
+
+	/** Typing alone starts no search. */
+	@Override
+	public boolean onQueryTextChange(String newText) {
+		return false;
 	}
 }

@@ -7,8 +7,10 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import org.jaudiotagger.tag.flac.FlacTag;
+import org.jaudiotagger.audio.flac.FlacTagWriter;
+import org.jaudiotagger.tag.KeyNotFoundException;
 
-import org.a.c.e_2;
 
 public class MoodTranscriptStripTask extends AsyncTask<Object, Void, Void> {
 	private final File sourceFile;
@@ -35,7 +37,7 @@ public class MoodTranscriptStripTask extends AsyncTask<Object, Void, Void> {
 	protected void onPostExecute(Void result) {
 		if (DebugLog.debugEnabled) Log.i("memotion", MoodTranscriptStripTask.class.getSimpleName() + ": OPE");
 		
-		ActivityMainFragment.setTagTaskRunning(false);
+		ActivityMainFragment.setProcessing(false);
 		
 		if (DebugLog.debugEnabled) DebugLog.logElapsed(MoodTranscriptStripTask.class.getSimpleName(), startTime);
 		
@@ -59,15 +61,15 @@ public class MoodTranscriptStripTask extends AsyncTask<Object, Void, Void> {
 		
 		try {
 			mRaFile = new RandomAccessFile(this.sourceFile, "rws");
-			org.a.c.b.a_2 tag = TagUtils.readTag(mRaFile);
-			if ( tag.d("MOOD_TRANSCRIPT") ) {
-				tag.c("MOOD_TRANSCRIPT");
+			FlacTag tag = TagUtils.readTag(mRaFile);
+			if ( tag.hasField("MOOD_TRANSCRIPT") ) {
+				tag.deleteField("MOOD_TRANSCRIPT");
 
 				mFileTemp = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Memotion/Entries/dem-temp.flac");
 				RandomAccessFile mRaFileTemp = new RandomAccessFile(mFileTemp, "rws");
 
-				final org.a.a.b.e writer = new org.a.a.b.e();
-				writer.a(tag, mRaFile, mRaFileTemp);
+				final FlacTagWriter writer = new FlacTagWriter();
+				writer.write(tag, mRaFile, mRaFileTemp);
 				
 				Long size = mFileTemp.length();
 				if (DebugLog.debugEnabled) Log.i("memotion", "mFileTemp size:" + size);
@@ -89,7 +91,7 @@ public class MoodTranscriptStripTask extends AsyncTask<Object, Void, Void> {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (e_2 e) {
+		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();

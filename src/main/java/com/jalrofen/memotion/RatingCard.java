@@ -6,20 +6,21 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
 
-import it.gmariotti.cardslib.library.a.a_2;
-import it.gmariotti.cardslib.library.a.m;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
 
 /*
  * This represents the emotion analysis rating card
  */
 
-public final class RatingCard extends a_2 implements RatingBar.OnRatingBarChangeListener {
+public final class RatingCard extends Card implements RatingBar.OnRatingBarChangeListener {
 	protected String title;
 	protected String id;
 	protected Context context;
@@ -35,13 +36,13 @@ public final class RatingCard extends a_2 implements RatingBar.OnRatingBarChange
 		this.context = context;
 		
 		// header
-		m header = new m(this.context);
-		header.a(this.title);
-		a(header);
+		CardHeader header = new CardHeader(this.context);
+		header.setTitle(this.title);
+		addCardHeader(header);
 	}
 
 	@Override
-	public void a(View view) {
+	public void setupInnerViewElements(ViewGroup parent, View view) {
 		etVote = (EditText) view.findViewById(R.id.etVote);
 		
 		// set rating text

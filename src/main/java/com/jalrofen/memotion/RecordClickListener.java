@@ -31,7 +31,7 @@ final class RecordClickListener implements View.OnClickListener {
                 ActivityMainFragment.setRefreshRequired(true);
             }
 
-            ActivityAudioRecord.access$2700(activity);
+            ActivityAudioRecord.setRecording(activity);
 
             // Date and time keys share one timestamp, so the file name and the GlobalV keys always
             // agree.

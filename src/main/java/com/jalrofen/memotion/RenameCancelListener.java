@@ -15,7 +15,7 @@ final class RenameCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(final DialogInterface dialog, final int id) {
-        if (DebugLog.DEBUG_ENABLED) {
+        if (DebugLog.debugEnabled) {
             Log.i("memotion", "Rename: Cancelled");
         }
     }

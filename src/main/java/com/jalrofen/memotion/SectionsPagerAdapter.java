@@ -5,17 +5,17 @@ import android.support.v4.app.Fragment;
 
 import java.util.Locale;
 
-public final class SectionsPagerAdapter extends android.support.v4.app.r {
+public final class SectionsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     final ActivityAboutFragment fragment;
 
-    public SectionsPagerAdapter(ActivityAboutFragment about, android.support.v4.app.m fm) {
+    public SectionsPagerAdapter(ActivityAboutFragment about, android.support.v4.app.FragmentManager fm) {
         super(fm);
         this.fragment = about;
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         Fragment fragment;
         Bundle args;
 
@@ -27,41 +27,41 @@ public final class SectionsPagerAdapter extends android.support.v4.app.r {
                 args.putInt(
                         "section_number",
                         position + 1);
-                fragment.a(args);
+                fragment.setArguments(args);
                 break;
             case 1:
                 fragment = new GlossaryFragment();
                 args.putInt(
                         "section_number",
                         position + 1);
-                fragment.a(args);
+                fragment.setArguments(args);
                 break;
             case 2:
                 fragment = new HelpFragment();
                 args.putInt(
                         "section_number",
                         position + 1);
-                fragment.a(args);
+                fragment.setArguments(args);
                 break;
             default:
                 fragment = new AboutFragment();
                 args.putInt(
                         "section_number",
                         position + 1);
-                fragment.a(args);
+                fragment.setArguments(args);
         }
 
         return fragment;
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         // about, glossary and help pages
         return 3;
     }
 
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
         String title;
         Locale l;
 

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.text.format.Time;
 import android.text.method.LinkMovementMethod;
@@ -59,6 +60,15 @@ public final class SettingsFragment extends Fragment {
 	 */
 	String units = null;
 
+	/** The hosting activity while the fragment is attached. */
+	FragmentActivity mActivity;
+
+	@Override
+	public void onAttach(android.app.Activity activity) {
+		super.onAttach(activity);
+		mActivity = (FragmentActivity) activity;
+	}
+
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		// The view is inflated without attaching it to the container, as the fragment manager adds
@@ -72,27 +82,27 @@ public final class SettingsFragment extends Fragment {
 		// Each card gets this fragment and the activity, then its inner layout, and only then is
 		// attached to its CardView.
 		dobCardContent = new DateOfBirthCard(this, mActivity);
-		dobCardContent.a(R.layout.card_date_picker_layout);
+		dobCardContent.setInnerLayout(R.layout.card_date_picker_layout);
 		dobCard.setCard(dobCardContent);
 
 		nameCardContent = new NameCard(this, mActivity);
-		nameCardContent.a(R.layout.card_composer_name_layout);
+		nameCardContent.setInnerLayout(R.layout.card_composer_name_layout);
 		nameCard.setCard(nameCardContent);
 
 		genderCardContent = new GenderCard(this, mActivity);
-		genderCardContent.a(R.layout.card_gender_layout);
+		genderCardContent.setInnerLayout(R.layout.card_gender_layout);
 		genderCard.setCard(genderCardContent);
 
 		unitsCardContent = new UnitsCard(this, mActivity);
-		unitsCardContent.a(R.layout.card_units_layout);
+		unitsCardContent.setInnerLayout(R.layout.card_units_layout);
 		unitsCard.setCard(unitsCardContent);
 
 		return view;
 	}
 
 	@Override
-	public void c(final Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// show the disclaimer on first install
 		if (AppPreferences.isFirstInstall(mActivity)) {
 			showDisclaimer();
@@ -100,10 +110,10 @@ public final class SettingsFragment extends Fragment {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Called after the superclass has restored its state.
-		h();
+		setHasOptionsMenu(true);
 	}
 
 	@Override
@@ -114,7 +124,7 @@ public final class SettingsFragment extends Fragment {
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// Every handled case falls through to return true; unknown items go to the superclass.
 		switch (item.getItemId()) {
 			// action with ID action_save was selected
@@ -384,7 +394,7 @@ public final class SettingsFragment extends Fragment {
 				mActivity.finish();
 				break;
 			default:
-				return super.a(item);
+				return super.onOptionsItemSelected(item);
 		}
 			return true;
 	

@@ -2,22 +2,22 @@ package com.jalrofen.memotion;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.Locale;
 
-public final class SettingsPagerAdapter extends r {
+public final class SettingsPagerAdapter extends FragmentPagerAdapter {
 	
 	final ActivitySettingsFragment fragment;
 
-	public SettingsPagerAdapter(ActivitySettingsFragment drawerFragment, m fm) {
+	public SettingsPagerAdapter(ActivitySettingsFragment drawerFragment, FragmentManager fm) {
 		super(fm);
 		fragment = drawerFragment;
 	}	
 	
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		Bundle args = new Bundle();
 		Fragment fragment;
 		// There is a single settings page, so every position gets a SettingsFragment.
@@ -26,19 +26,19 @@ public final class SettingsPagerAdapter extends r {
 		default:
 			fragment = new SettingsFragment();
 		    args.putInt("section_number", position + 1);
-			fragment.a(args);
+			fragment.setArguments(args);
 			break;
 		}
 		return fragment;
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return 1;
 	}
 
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		Locale l = Locale.getDefault();
 		String title = "";
 		switch (position) {

@@ -21,7 +21,7 @@ final class ShowKeyboardRunnable implements Runnable
 	@Override
 	public void run()
 	{
-	    InputMethodManager imm = (InputMethodManager) parent.entryList.fragment.d().getSystemService(Service.INPUT_METHOD_SERVICE);
+	    InputMethodManager imm = (InputMethodManager) parent.entryList.fragment.getActivity().getSystemService(Service.INPUT_METHOD_SERVICE);
 	    // SHOW_IMPLICIT asks for the keyboard without forcing it, so the system may still keep it
 	    // hidden.
 	    imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);																				

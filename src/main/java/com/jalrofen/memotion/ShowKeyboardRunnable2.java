@@ -21,7 +21,7 @@ final class ShowKeyboardRunnable2 implements Runnable {
     @Override
     public final void run() {
         final InputMethodManager keyboard = (InputMethodManager) this.owner
-                .entryList.host.d().getSystemService(Context.INPUT_METHOD_SERVICE);
+                .entryList.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Flag 1 is SHOW_IMPLICIT, so the system may hide the keyboard again when the user leaves
         // the field.
         keyboard.showSoftInput(textField, 1);

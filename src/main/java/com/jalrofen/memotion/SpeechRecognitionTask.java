@@ -85,7 +85,7 @@ public class SpeechRecognitionTask extends AsyncTask<Void, Void, Void> {
 		super.onPreExecute();
 		if (DebugLog.debugEnabled)
 			Log.i("memotion", SpeechRecognitionTask.class.getSimpleName() + ": OPreE");
-		NotificationHelper.showTranscriptPendingNotification(this.context);
+		AnalysisState.showTranscriptPendingNotification(this.context);
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class SpeechRecognitionTask extends AsyncTask<Void, Void, Void> {
 
 			switch (responseCode) {
 			case HttpURLConnection.HTTP_OK:
-				String content = StreamUtils.readString(connection.getInputStream());
+				String content = StreamUtils.readStream(connection.getInputStream());
 				if (!TextUtils.isEmpty(content)) {
 					JSONObject jObject = (JSONObject) new JSONTokener(content)
 							.nextValue();

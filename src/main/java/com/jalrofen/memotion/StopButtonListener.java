@@ -15,13 +15,13 @@ final class StopButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        if (DebugLog.DEBUG_ENABLED) {
+        if (DebugLog.debugEnabled) {
             Log.v("memotion", "mStopButton");
         }
         if (this.activity.isRecording) {
             this.activity.stop();
         }
-        else if (DebugLog.DEBUG_ENABLED) {
+        else if (DebugLog.debugEnabled) {
             Log.i("memotion", "stop() not recording");
         }
     }

@@ -13,7 +13,7 @@ public final class StorageStatus {
         final String extState = android.os.Environment.getExternalStorageState();
         String errorString = "Your storage reports it is in a state of error: MEDIA_DEFAULT";
 
-        if (ExternalStorage.isMounted()) {
+        if (DeviceUtils.isExternalStorageAvailable()) {
             if (DebugLog.debugEnabled) {
                 Log.i("memotion", "isAvailable: MEDIA_MOUNTED");
             }

@@ -24,24 +24,32 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.jaudiotagger.tag.images.AndroidArtwork;
+import org.jaudiotagger.tag.images.Artwork;
+import org.jaudiotagger.audio.exceptions.CannotReadException;
+import org.jaudiotagger.audio.exceptions.CannotWriteException;
+import org.jaudiotagger.tag.FieldDataInvalidException;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.flac.FlacTag;
+import org.jaudiotagger.audio.flac.FlacTagReader;
+import org.jaudiotagger.audio.flac.FlacTagWriter;
+import org.jaudiotagger.tag.KeyNotFoundException;
+import org.jaudiotagger.tag.TagField;
 
-import org.a.c.b_2;
-import org.a.c.e_2;
-import org.a.c.h_2;
 
 public final class TagUtils {
 
-	public static org.a.c.b.a_2 readTag(RandomAccessFile raf) {
+	public static FlacTag readTag(RandomAccessFile raf) {
 		
-		org.a.c.b.a_2 tag = null;
+		FlacTag tag = null;
 		
 		try {
-			tag = new org.a.a.b.c().a(raf);
-		} catch (org.a.a.a.a_2 e) {
+			tag = new FlacTagReader().read(raf);
+		} catch (CannotReadException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (e_2 e) {
+		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
 		}
 		
@@ -55,12 +63,12 @@ public final class TagUtils {
 	public static Pair detectAnalysis(File mFile) {
 		
 		try {
-			org.a.c.b.a_2 tag = new org.a.a.b.c().a(new RandomAccessFile(mFile, "rws"));
+			FlacTag tag = new FlacTagReader().read(new RandomAccessFile(mFile, "rws"));
 			
-			if (tag.d("MOOD_OFFSET")) {
+			if (tag.hasField("MOOD_OFFSET")) {
 				if (DebugLog.debugEnabled) Log.i("memotion", "Analysis detected");
 				
-				String result = tag.b("MOOD_OFFSET");
+				String result = tag.getFirst("MOOD_OFFSET");
 				
 				if (!TextUtils.isEmpty(result)) {
 					// matches() is a full-string match, so a value that only contains "failure"
@@ -77,11 +85,11 @@ public final class TagUtils {
 			} else {
 				if (DebugLog.debugEnabled) Log.i("memotion", "Analysis not detected");
 			}
-		} catch (org.a.a.a.a_2 e) {
+		} catch (CannotReadException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (e_2 e) {
+		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
 		}
 		
@@ -94,11 +102,11 @@ public final class TagUtils {
 	public static Pair detectTranscript(File mFile) {
 		
 		try {
-			org.a.c.b.a_2 tag = new org.a.a.b.c().a(new RandomAccessFile(mFile, "rws"));
+			FlacTag tag = new FlacTagReader().read(new RandomAccessFile(mFile, "rws"));
 			
-			if (tag.d("MOOD_TRANSCRIPT")) {
+			if (tag.hasField("MOOD_TRANSCRIPT")) {
 				
-				String data = tag.b("MOOD_TRANSCRIPT");
+				String data = tag.getFirst("MOOD_TRANSCRIPT");
 				
 				if (!TextUtils.isEmpty(data)) {
 					
@@ -123,11 +131,11 @@ public final class TagUtils {
 			} else {
 				if (DebugLog.debugEnabled) Log.i("memotion", "MOOD_TRANSCRIPT not detected");
 			}
-		} catch (org.a.a.a.a_2 e) {
+		} catch (CannotReadException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (e_2 e) {
+		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
 		}
 		
@@ -142,7 +150,7 @@ public final class TagUtils {
 		
 		for (int i = 0; i < artworkSize; i++) {
 			
-			String desc = ((org.a.c.d.b) artworkList.get(i)).c();
+			String desc = ((Artwork) artworkList.get(i)).getDescription();
 	        
 			if (!TextUtils.isEmpty(desc)) {
 				
@@ -165,7 +173,7 @@ public final class TagUtils {
 		
 		for (int i = 0; i < artworkSize; i++) {
 			
-			String desc = ((org.a.c.d.b) artworkList.get(i)).c();
+			String desc = ((Artwork) artworkList.get(i)).getDescription();
 	        
 			if (!TextUtils.isEmpty(desc)) {
 				
@@ -193,7 +201,7 @@ public final class TagUtils {
 		
 		for (int i = 0; i < artworkSize; i++) {
 			
-			String desc = ((org.a.c.d.b) artworkList.get(i)).c();
+			String desc = ((Artwork) artworkList.get(i)).getDescription();
 	        
 			if (!TextUtils.isEmpty(desc)) {
 				
@@ -225,7 +233,7 @@ public final class TagUtils {
 		
 		for (int i = 0; i < artworkSize; i++) {
 			
-			String desc = ((org.a.c.d.b) artworkList.get(i)).c();
+			String desc = ((Artwork) artworkList.get(i)).getDescription();
 	        
 			if (!TextUtils.isEmpty(desc)) {
 				
@@ -252,7 +260,7 @@ public final class TagUtils {
 		
 		for (int i = 0; i < artworkSize; i++) {
 			
-			String desc = ((org.a.c.d.b) artworkList.get(i)).c();
+			String desc = ((Artwork) artworkList.get(i)).getDescription();
 	        
 			if (!TextUtils.isEmpty(desc)) {
 				
@@ -274,7 +282,7 @@ public final class TagUtils {
 	 * dlth-temp.flac and renames it over the source. The second writes the tag into
 	 * dlth2-temp.flac and renames that over the source.
 	 */
-	private static File updateHeader(File source, RandomAccessFile raf, org.a.c.b.a_2 tag) {
+	private static File updateHeader(File source, RandomAccessFile raf, FlacTag tag) {
 		
 		if (DebugLog.debugEnabled) Log.i("memotion", "updateHeader");
 		
@@ -324,7 +332,7 @@ public final class TagUtils {
 				}
 			}
 			
-			org.a.a.b.e writer = new org.a.a.b.e();
+			FlacTagWriter writer = new FlacTagWriter();
 			
 			// mFileTemp is reassigned, so finally and the catch blocks delete only the second temp
 			// file. The first one is gone only if its rename succeeded.
@@ -332,7 +340,7 @@ public final class TagUtils {
 			
 			// Fresh handles are opened on source, because the first pass may have replaced the
 			// file behind raf.
-			writer.a(tag, new RandomAccessFile(source, "rws"), new RandomAccessFile(mFileTemp, "rws"));
+			writer.write(tag, new RandomAccessFile(source, "rws"), new RandomAccessFile(mFileTemp, "rws"));
 			
 			mFileTempSize = mFileTemp.length();
 			
@@ -363,7 +371,7 @@ public final class TagUtils {
 				}
 			}
 			
-		} catch (e_2 e) {
+		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
 			if (mFileTemp != null) {
 				mFileTemp.delete();
@@ -371,7 +379,7 @@ public final class TagUtils {
 			// On any tag or I/O error the unchanged source File is returned, and the caller
 			// continues with it.
 			return source;
-		} catch (org.a.a.a.b e) {
+		} catch (CannotWriteException e) {
 			e.printStackTrace();
 			if (mFileTemp != null) {
 				mFileTemp.delete();
@@ -400,12 +408,12 @@ public final class TagUtils {
 		
 		try {
 			
-			org.a.a.b.c reader = new org.a.a.b.c();
+			FlacTagReader reader = new FlacTagReader();
 			
 			RandomAccessFile raf = new RandomAccessFile(mEncryptedFile, "rws");
 			
-			org.a.c.b.a_2 tag = reader.a(raf);
-			List artworkList = tag.c();
+			FlacTag tag = reader.read(raf);
+			List artworkList = tag.getArtworkList();
 			
 			boolean hasUserImage = hasUserImage(artworkList);
 			
@@ -417,7 +425,7 @@ public final class TagUtils {
 				artworkList = removeUserImage(artworkList);
 				
 				// clear all artwork, the remaining pieces are added again below
-				tag.d();
+				tag.deleteArtworkField();
 				
 				int artworkSize = artworkList.size();
 				
@@ -428,9 +436,9 @@ public final class TagUtils {
 					Iterator iterator = artworkList.iterator();
 					while (iterator.hasNext()) {
 						
-						org.a.c.d.b artwork = (org.a.c.d.b) iterator.next();
+						Artwork artwork = (Artwork) iterator.next();
 						
-						String desc = artwork.c();
+						String desc = artwork.getDescription();
 			            
 						// Artwork with an empty description is not re-added, so it is lost from
 						// the tag.
@@ -452,7 +460,7 @@ public final class TagUtils {
 								desc = "Memotion";
 							}
 							
-							tag.a(org.a.c.b.a_2.a(artwork.a(), artwork.f(), artwork.b(), desc, artwork.e(), artwork.d()));
+							tag.addField(tag.createArtworkField(artwork.getBinaryData(), artwork.getPictureType(), artwork.getMimeType(), desc, artwork.getWidth(), artwork.getHeight(), 0, 0));
 						}
 					}
 				} else {
@@ -465,7 +473,7 @@ public final class TagUtils {
 				artworkList = removeDefaultImage(artworkList);
 				
 				// clear all artwork, the remaining pieces are added again below
-				tag.d();
+				tag.deleteArtworkField();
 				
 				int artworkSize = artworkList.size();
 				
@@ -476,9 +484,9 @@ public final class TagUtils {
 					Iterator iterator = artworkList.iterator();
 					while (iterator.hasNext()) {
 						
-						org.a.c.d.b artwork = (org.a.c.d.b) iterator.next();
+						Artwork artwork = (Artwork) iterator.next();
 						
-						String desc = artwork.c();
+						String desc = artwork.getDescription();
 			            
 						if (!TextUtils.isEmpty(desc)) {
 							
@@ -496,7 +504,7 @@ public final class TagUtils {
 								desc = "Memotion";
 							}
 							
-							tag.a(org.a.c.b.a_2.a(artwork.a(), artwork.f(), artwork.b(), desc, artwork.e(), artwork.d()));
+							tag.addField(tag.createArtworkField(artwork.getBinaryData(), artwork.getPictureType(), artwork.getMimeType(), desc, artwork.getWidth(), artwork.getHeight(), 0, 0));
 						}
 					}
 				} else {
@@ -504,24 +512,24 @@ public final class TagUtils {
 				}
 			}
 			
-			org.a.c.d.a_2 backgroundArt = new org.a.c.d.a_2();
+			AndroidArtwork backgroundArt = new AndroidArtwork();
 			
-			backgroundArt = org.a.c.d.a_2.a(mDecryptedFile);
+			backgroundArt = AndroidArtwork.createArtworkFromFile(mDecryptedFile);
 			
 			// The new image is always added with the description "artwork_user", which
 			// hasUserImage looks for on the next call.
-			tag.a(org.a.c.b.a_2.a(backgroundArt.a, backgroundArt.f, backgroundArt.b, "artwork_user", backgroundArt.g, backgroundArt.h));
+			tag.addField(tag.createArtworkField(backgroundArt.getBinaryData(), backgroundArt.getPictureType(), backgroundArt.getMimeType(), "artwork_user", backgroundArt.getWidth(), backgroundArt.getHeight(), 0, 0));
 			
 			mEncryptedFile = updateHeader(mEncryptedFile, raf, tag);
-		} catch (e_2 e) {
+		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
-		} catch (org.a.c.a_2 e) {
+		} catch (FieldDataInvalidException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (org.a.a.a.a_2 e) {
+		} catch (CannotReadException e) {
 			e.printStackTrace();
 		}
 		
@@ -540,11 +548,11 @@ public final class TagUtils {
 		
 		try {
 			
-			org.a.a.b.c reader = new org.a.a.b.c();
+			FlacTagReader reader = new FlacTagReader();
 			
 			RandomAccessFile raf = new RandomAccessFile(mDecryptedFile, "rws");
-			org.a.c.b.a_2 tag = reader.a(raf);
-			List artworkList = tag.c();
+			FlacTag tag = reader.read(raf);
+			List artworkList = tag.getArtworkList();
 			
 			boolean hasContactImage = hasContactImage(artworkList);
 			
@@ -556,7 +564,7 @@ public final class TagUtils {
 				artworkList = removeContactImage(artworkList);
 				
 				// clear all artwork, the remaining pieces are added again below
-				tag.d();
+				tag.deleteArtworkField();
 				
 				int artworkSize = artworkList.size();
 				
@@ -567,9 +575,9 @@ public final class TagUtils {
 					Iterator iterator = artworkList.iterator();
 					while (iterator.hasNext()) {
 						
-						org.a.c.d.b artwork = (org.a.c.d.b) iterator.next();
+						Artwork artwork = (Artwork) iterator.next();
 						
-						String desc = artwork.c();
+						String desc = artwork.getDescription();
 			            
 						if (!TextUtils.isEmpty(desc)) {
 							
@@ -587,7 +595,7 @@ public final class TagUtils {
 								desc = "Memotion";
 							}
 							
-							tag.a(org.a.c.b.a_2.a(artwork.a(), artwork.f(), artwork.b(), desc, artwork.e(), artwork.d()));
+							tag.addField(tag.createArtworkField(artwork.getBinaryData(), artwork.getPictureType(), artwork.getMimeType(), desc, artwork.getWidth(), artwork.getHeight(), 0, 0));
 						}
 					}
 				} else {
@@ -597,7 +605,7 @@ public final class TagUtils {
 				if (DebugLog.debugEnabled) Log.i("memotion", "writeContact : no contact image");
 			}
 
-			org.a.c.d.a_2 contactArt = new org.a.c.d.a_2();
+			AndroidArtwork contactArt = new AndroidArtwork();
 			
 			// The contact bitmap is written as PNG to ctt-temp.bmp despite the extension, then
 			// deleted in finally. The quality value 90 has no effect for PNG.
@@ -610,24 +618,24 @@ public final class TagUtils {
 			contactDetails.image.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.close();
 			
-			contactArt = org.a.c.d.a_2.a(mFileTemp);
-			tag.a(org.a.c.b.a_2.a(contactArt.a, contactArt.f, contactArt.b, "artwork_contact", contactArt.g, contactArt.h));
+			contactArt = AndroidArtwork.createArtworkFromFile(mFileTemp);
+			tag.addField(tag.createArtworkField(contactArt.getBinaryData(), contactArt.getPictureType(), contactArt.getMimeType(), "artwork_contact", contactArt.getWidth(), contactArt.getHeight(), 0, 0));
 			
 			// Name and id are added as a pair. getContacts reads them back by the same index, so
 			// each MOOD_CONTACT_NAME needs a matching MOOD_CONTACT_ID.
-			tag.a("MOOD_CONTACT_NAME", contactDetails.title);
-			tag.a("MOOD_CONTACT_ID", contactDetails.subtitle);
+			tag.setField("MOOD_CONTACT_NAME", contactDetails.title);
+			tag.setField("MOOD_CONTACT_ID", contactDetails.subtitle);
 			
 			mDecryptedFile = updateHeader(mDecryptedFile, raf, tag);
-		} catch (e_2 e) {
+		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
-		} catch (org.a.c.a_2 e) {
+		} catch (FieldDataInvalidException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (org.a.a.a.a_2 e) {
+		} catch (CannotReadException e) {
 			e.printStackTrace();
 		} finally {
 			if (mFileTemp != null) {
@@ -646,17 +654,17 @@ public final class TagUtils {
 		String geo = null;
 		
 		try {
-			org.a.c.b.a_2 tag = new org.a.a.b.c().a(new RandomAccessFile(f, "rws"));
+			FlacTag tag = new FlacTagReader().read(new RandomAccessFile(f, "rws"));
 			
-			if (tag.d("MOOD_GEO")) {
+			if (tag.hasField("MOOD_GEO")) {
 				
-				geo = tag.b("MOOD_GEO").toString();
+				geo = tag.getFirst("MOOD_GEO").toString();
 			}
-		} catch (org.a.a.a.a_2 e) {
+		} catch (CannotReadException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (e_2 e) {
+		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -670,17 +678,17 @@ public final class TagUtils {
 		String dateTime = null;
 		
 		try {
-			org.a.c.b.a_2 tag = new org.a.a.b.c().a(new RandomAccessFile(f, "rws"));
+			FlacTag tag = new FlacTagReader().read(new RandomAccessFile(f, "rws"));
 			
-			if (tag.d("MOOD_DATE")) {
+			if (tag.hasField("MOOD_DATE")) {
 				
-				dateTime = tag.b("MOOD_DATE").toString();
+				dateTime = tag.getFirst("MOOD_DATE").toString();
 			}
-		} catch (org.a.a.a.a_2 e) {
+		} catch (CannotReadException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (e_2 e) {
+		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -698,12 +706,12 @@ public final class TagUtils {
 		String dateTime = "null";
 		
 		try {
-			org.a.c.b.a_2 tag = new org.a.a.b.c().a(new RandomAccessFile(f, "rws"));
+			FlacTag tag = new FlacTagReader().read(new RandomAccessFile(f, "rws"));
 			
-			if (tag.d("MOOD_DATE") && tag.d("MOOD_TIME")) {
+			if (tag.hasField("MOOD_DATE") && tag.hasField("MOOD_TIME")) {
 				
-				String date =  tag.b("MOOD_DATE").toString();
-				String time = tag.b("MOOD_TIME").toString();
+				String date =  tag.getFirst("MOOD_DATE").toString();
+				String time = tag.getFirst("MOOD_TIME").toString();
 				
 				if (date == null || time == null) {
 					if (DebugLog.debugEnabled) Log.i("memotion", "MOOD_DATE || MOOD_TIME null");
@@ -714,11 +722,11 @@ public final class TagUtils {
 			} else {
 				if (DebugLog.debugEnabled) Log.i("memotion", "MOOD_DATE || MOOD_TIME not detected");
 			}
-		} catch (org.a.a.a.a_2 e) {
+		} catch (CannotReadException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (e_2 e) {
+		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -731,7 +739,7 @@ public final class TagUtils {
 	 * Adds one value per segment to each analysis key. Segment order becomes the index order that
 	 * getEmotions and the encrypt and decrypt code read back.
 	 */
-	public static org.a.c.b.a_2 writeEmotions(org.a.c.b.a_2 tag, ArrayList dheArray) {
+	public static FlacTag writeEmotions(FlacTag tag, ArrayList dheArray) {
 		
 		try {
 			
@@ -744,28 +752,28 @@ public final class TagUtils {
 					
 					AnalysisSegment item = (AnalysisSegment) iterator.next();
 					
-					tag.b("MOOD_GROUP_PRIMARY", item.groupPrimary);
-					tag.b("MOOD_GROUP_SECONDARY", item.groupSecondary);
-					tag.b("MOOD_COMPOSIT_PRIMARY", item.compositPrimary);
-					tag.b("MOOD_COMPOSIT_SECONDARY", item.compositSecondary);
-					tag.b("MOOD_TEMPER_VALUE", item.temperValue);
-					tag.b("MOOD_COMPOSURE_METER", item.composureMeter);
-					tag.b("MOOD_TEMPER_METER", item.temperMeter);
-					tag.b("MOOD_OFFSET", item.offset);
-					tag.b("MOOD_DURATION", item.duration);
+					tag.addField("MOOD_GROUP_PRIMARY", item.groupPrimary);
+					tag.addField("MOOD_GROUP_SECONDARY", item.groupSecondary);
+					tag.addField("MOOD_COMPOSIT_PRIMARY", item.compositPrimary);
+					tag.addField("MOOD_COMPOSIT_SECONDARY", item.compositSecondary);
+					tag.addField("MOOD_TEMPER_VALUE", item.temperValue);
+					tag.addField("MOOD_COMPOSURE_METER", item.composureMeter);
+					tag.addField("MOOD_TEMPER_METER", item.temperMeter);
+					tag.addField("MOOD_OFFSET", item.offset);
+					tag.addField("MOOD_DURATION", item.duration);
 				}
 				
 				// store the vote_url and rating of the first entry only
 				if(!dheArray.isEmpty()) {
-					tag.a("MOOD_VOTE_URL", ((AnalysisSegment)dheArray.get(0)).voteUrl);
-					tag.a("MOOD_RATING", ((AnalysisSegment)dheArray.get(0)).rating);
+					tag.setField("MOOD_VOTE_URL", ((AnalysisSegment)dheArray.get(0)).voteUrl);
+					tag.setField("MOOD_RATING", ((AnalysisSegment)dheArray.get(0)).rating);
 				}
 			} else {
-				tag.b("MOOD_OFFSET", "failure");
+				tag.addField("MOOD_OFFSET", "failure");
 			}
-		} catch (e_2 e) {
+		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
-		} catch (org.a.c.a_2 e) {
+		} catch (FieldDataInvalidException e) {
 			e.printStackTrace();
 		}
 		
@@ -782,24 +790,24 @@ public final class TagUtils {
 	 * Write the initial entry tags
 	 * 
 	 */
-	public static org.a.c.b.a_2 writeTags(Context context, EncoderConfig timestampInfo, MoodFields moodFields, File encryptedFile, String displayName) {
+	public static FlacTag writeTags(Context context, EncoderConfig timestampInfo, MoodFields moodFields, File encryptedFile, String displayName) {
 		
-		org.a.c.b.a_2 tag = null;
+		FlacTag tag = null;
 		
 		try {
 			
-			org.a.a.b.c reader = new org.a.a.b.c();
+			FlacTagReader reader = new FlacTagReader();
 			
 			RandomAccessFile raf = new RandomAccessFile(encryptedFile, "rws");
 			
-			tag = reader.a(raf);
+			tag = reader.read(raf);
 			
 			//Timestamp
-			tag.b("MOOD_DATE", timestampInfo.date);
-			tag.b("MOOD_TIME", timestampInfo.time);
+			tag.addField("MOOD_DATE", timestampInfo.date);
+			tag.addField("MOOD_TIME", timestampInfo.time);
 			
 			//App version
-			tag.b("MOOD_VERSION", timestampInfo.version);
+			tag.addField("MOOD_VERSION", timestampInfo.version);
 			
 			// Minors never get their real location stored. A fixed coordinate pair is written in
 			// the same "lat lon" format instead.
@@ -808,59 +816,59 @@ public final class TagUtils {
 			if (!AppPreferences.isMinor(context) && location != null) {
 				
 				// Stored as latitude and longitude separated by one space.
-				tag.b("MOOD_GEO", location.getLatitude() + " " + location.getLongitude());
+				tag.addField("MOOD_GEO", location.getLatitude() + " " + location.getLongitude());
 			} else {
 				
 				final String lat = "51.178899700000000000";
 				final String lon = "-1.826117100000033100";
-				tag.b("MOOD_GEO", lat + " " + lon);
+				tag.addField("MOOD_GEO", lat + " " + lon);
 			}
 			
 			//Weather
-			tag.b("MOOD_SUNRISE", moodFields.groupPrimary);
-			tag.b("MOOD_SUNSET", moodFields.groupSecondary);
-			tag.b("MOOD_WEATHER_DESCRIPTION", moodFields.compositPrimary);
+			tag.addField("MOOD_SUNRISE", moodFields.groupPrimary);
+			tag.addField("MOOD_SUNSET", moodFields.groupSecondary);
+			tag.addField("MOOD_WEATHER_DESCRIPTION", moodFields.compositPrimary);
 
-			tag.b("MOOD_WEATHER_MAX", moodFields.compositSecondary);
-			tag.b("MOOD_WEATHER_MIN", moodFields.temperValue);
-			tag.b("MOOD_WEATHER_CURRENT", moodFields.temperMeter);
-			tag.b("MOOD_WEATHER_THUMBNAIL", moodFields.composureMeter);
+			tag.addField("MOOD_WEATHER_MAX", moodFields.compositSecondary);
+			tag.addField("MOOD_WEATHER_MIN", moodFields.temperValue);
+			tag.addField("MOOD_WEATHER_CURRENT", moodFields.temperMeter);
+			tag.addField("MOOD_WEATHER_THUMBNAIL", moodFields.composureMeter);
 			
 			//Readmore
-			tag.b("MOOD_HEADLINES", AppPreferences.getHeadlines(context));
-			tag.b("MOOD_HOROSCOPE", AppPreferences.getHoroscope(context));
+			tag.addField("MOOD_HEADLINES", AppPreferences.getHeadlines(context));
+			tag.addField("MOOD_HOROSCOPE", AppPreferences.getHoroscope(context));
 
 			//TIH
-			tag.b("MOOD_TIH", AppPreferences.getTihText(context));
+			tag.addField("MOOD_TIH", AppPreferences.getTihText(context));
 			
 			//MemotionIcon
 			File memoticon = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Memotion/memotion_icon.png");
 			
 			if (memoticon.exists()) {
-				org.a.c.d.a_2 memoticonArt = new org.a.c.d.a_2();
-				memoticonArt = org.a.c.d.a_2.a(memoticon);
-				tag.a(org.a.c.b.a_2.a(memoticonArt.a, memoticonArt.f, memoticonArt.b, "Memotion", memoticonArt.g, memoticonArt.h));
+				AndroidArtwork memoticonArt = new AndroidArtwork();
+				memoticonArt = AndroidArtwork.createArtworkFromFile(memoticon);
+				tag.addField(tag.createArtworkField(memoticonArt.getBinaryData(), memoticonArt.getPictureType(), memoticonArt.getMimeType(), "Memotion", memoticonArt.getWidth(), memoticonArt.getHeight(), 0, 0));
 			}
 			
 			//MemotionWeatherIcon
 			File weatherFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Memotion/weather_icon.bmp");
 			
-			org.a.c.d.a_2 weatherIconArt = new org.a.c.d.a_2();
+			AndroidArtwork weatherIconArt = new AndroidArtwork();
 			
 			// Weather artwork falls back to the memotion icon when the weather file is missing or
 			// empty. It is skipped only when neither file exists.
 			if (weatherFile.exists() || memoticon.exists()) {
 				if (weatherFile.exists() && weatherFile.length() > 0) {
-					weatherIconArt = org.a.c.d.a_2.a(weatherFile);
+					weatherIconArt = AndroidArtwork.createArtworkFromFile(weatherFile);
 				} else {
-					weatherIconArt = org.a.c.d.a_2.a(memoticon);
+					weatherIconArt = AndroidArtwork.createArtworkFromFile(memoticon);
 				}
-				tag.a(org.a.c.b.a_2.a(weatherIconArt.a, weatherIconArt.f, weatherIconArt.b, "artwork_weather", weatherIconArt.g, weatherIconArt.h));
+				tag.addField(tag.createArtworkField(weatherIconArt.getBinaryData(), weatherIconArt.getPictureType(), weatherIconArt.getMimeType(), "artwork_weather", weatherIconArt.getWidth(), weatherIconArt.getHeight(), 0, 0));
 			}
 	
-			tag.a(b_2.ALBUM, context.getString(R.string.memotion_collection));
-			tag.a(b_2.ARTIST, AppPreferences.getAuthorName(context));
-			tag.a(b_2.COMPOSER, context.getString(R.string.app_name));
+			tag.setField(FieldKey.ALBUM, context.getString(R.string.memotion_collection));
+			tag.setField(FieldKey.ARTIST, AppPreferences.getAuthorName(context));
+			tag.setField(FieldKey.COMPOSER, context.getString(R.string.app_name));
 			
 			//track numbering
 			SharedPreferences preferences = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
@@ -876,24 +884,24 @@ public final class TagUtils {
 			// count.
 			editor.commit();
 
-			tag.a(b_2.TRACK, String.valueOf(authorVerificationId));
+			tag.setField(FieldKey.TRACK, String.valueOf(authorVerificationId));
 			
-			tag.a(b_2.TITLE, displayName);
-			tag.a(b_2.GENRE, context.getString(R.string.memory));
+			tag.setField(FieldKey.TITLE, displayName);
+			tag.setField(FieldKey.GENRE, context.getString(R.string.memory));
 			Time today = new Time(Time.getCurrentTimezone());
 			today.setToNow();
 			int year = today.year;
-			tag.a(b_2.YEAR, String.valueOf(year));
+			tag.setField(FieldKey.YEAR, String.valueOf(year));
 			
-			tag.a.f(context.getString(R.string.app_name));
+			tag.getVorbisCommentTag().setVendor(context.getString(R.string.app_name));
 			
-		} catch (org.a.a.a.a_2 e) {
+		} catch (CannotReadException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (e_2 e) {
+		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
-		} catch (org.a.c.a_2 e) {
+		} catch (FieldDataInvalidException e) {
 			e.printStackTrace();
 		}
 		
@@ -906,46 +914,46 @@ public final class TagUtils {
 	 * Store the web link, its thumbnail and the web artwork
 	 * 
 	 */
-	public static org.a.c.b.a_2 writeHttpLinks(org.a.c.b.a_2 tag, String moodHTTPLink, String moodHTTPThumbnail, Bitmap bitmap) {
+	public static FlacTag writeHttpLinks(FlacTag tag, String moodHTTPLink, String moodHTTPThumbnail, Bitmap bitmap) {
 		
 		File mFileTemp = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Memotion/Entries/web-temp.bmp");
 		
 		try {
-			tag.a("MOOD_HTTP_LINK", moodHTTPLink);
-			tag.a("MOOD_HTTP_THUMBNAIL", moodHTTPThumbnail);
+			tag.setField("MOOD_HTTP_LINK", moodHTTPLink);
+			tag.setField("MOOD_HTTP_THUMBNAIL", moodHTTPThumbnail);
 			
-			List artworkList = tag.c();
+			List artworkList = tag.getArtworkList();
 			int artworkSize = artworkList.size();
 			if (DebugLog.debugEnabled) Log.d("memotion", "writeHTTPLinks artworkSize: " + artworkSize);
 			
 			boolean hasArtworkWeb = false;
 			for (int i = 0; i < artworkSize; i++) {
 				
-				String desc = ((org.a.c.d.b) artworkList.get(i)).c();
+				String desc = ((Artwork) artworkList.get(i)).getDescription();
 		        
 				// desc is not checked for null here, unlike in the other artwork loops.
 				if (desc.matches("artwork_web")) {
 					
-					if (DebugLog.debugEnabled) Log.d("memotion", "writeHTTPLinks matched desc: " + ((org.a.c.d.b) artworkList.get(i)).c());
+					if (DebugLog.debugEnabled) Log.d("memotion", "writeHTTPLinks matched desc: " + ((Artwork) artworkList.get(i)).getDescription());
 					artworkList.remove(i);
 					hasArtworkWeb = true;
 					
 					break;
 				} else {
-					if (DebugLog.debugEnabled) Log.d("memotion", "writeHTTPLinks non matched desc: " + ((org.a.c.d.b) artworkList.get(i)).c());
+					if (DebugLog.debugEnabled) Log.d("memotion", "writeHTTPLinks non matched desc: " + ((Artwork) artworkList.get(i)).getDescription());
 				}
 			}
 
 			if (hasArtworkWeb) {
 				
 				// clear all artwork, the remaining pieces are added again below
-				tag.d();
+				tag.deleteArtworkField();
 				Iterator iterator = artworkList.iterator();
 				while (iterator.hasNext()) {
 					
-					org.a.c.d.b artwork = (org.a.c.d.b) iterator.next();
+					Artwork artwork = (Artwork) iterator.next();
 					
-					String desc = artwork.c();
+					String desc = artwork.getDescription();
 		            
 					if (desc != null) {
 						
@@ -963,14 +971,14 @@ public final class TagUtils {
 							desc = "Memotion";
 						}
 						
-						tag.a(org.a.c.b.a_2.a(artwork.a(), artwork.f(), artwork.b(), desc, artwork.e(), artwork.d()));
+						tag.addField(tag.createArtworkField(artwork.getBinaryData(), artwork.getPictureType(), artwork.getMimeType(), desc, artwork.getWidth(), artwork.getHeight(), 0, 0));
 					}
 				}
 			}
 
 			File mFileWeb = null;
 			
-			org.a.c.d.a_2 webArt = new org.a.c.d.a_2();
+			AndroidArtwork webArt = new AndroidArtwork();
 			// Same path as mFileTemp, so the finally block removes this PNG too.
 			mFileWeb = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Memotion/Entries/web-temp.bmp");
 			
@@ -981,12 +989,12 @@ public final class TagUtils {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.close();
 			
-			webArt = org.a.c.d.a_2.a(mFileWeb);
-			tag.a(org.a.c.b.a_2.a(webArt.a, webArt.f, webArt.b, "artwork_web", webArt.g, webArt.h));
+			webArt = AndroidArtwork.createArtworkFromFile(mFileWeb);
+			tag.addField(tag.createArtworkField(webArt.getBinaryData(), webArt.getPictureType(), webArt.getMimeType(), "artwork_web", webArt.getWidth(), webArt.getHeight(), 0, 0));
 			
-		} catch (e_2 e) {
+		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
-		} catch (org.a.c.a_2 e) {
+		} catch (FieldDataInvalidException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -1005,15 +1013,15 @@ public final class TagUtils {
 	 * Store the transcript of the entry
 	 * 
 	 */
-	public static org.a.c.b.a_2 writeTranscript(org.a.c.b.a_2 tag, String transcript) {
+	public static FlacTag writeTranscript(FlacTag tag, String transcript) {
 		
 		try {
 			
-			tag.a("MOOD_TRANSCRIPT", transcript);
+			tag.setField("MOOD_TRANSCRIPT", transcript);
 			
-		} catch (e_2 e) {
+		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
-		} catch (org.a.c.a_2 e) {
+		} catch (FieldDataInvalidException e) {
 			e.printStackTrace();
 		}
 		
@@ -1026,15 +1034,15 @@ public final class TagUtils {
 	 * Store the rating of the entry
 	 * 
 	 */
-	public static org.a.c.b.a_2 writeRating(org.a.c.b.a_2 tag, String rating) {
+	public static FlacTag writeRating(FlacTag tag, String rating) {
 		
 		try {
 			
-			tag.a("MOOD_RATING", rating);
+			tag.setField("MOOD_RATING", rating);
 			
-		} catch (e_2 e) {
+		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
-		} catch (org.a.c.a_2 e) {
+		} catch (FieldDataInvalidException e) {
 			e.printStackTrace();
 		}
 		
@@ -1044,15 +1052,15 @@ public final class TagUtils {
 	/**
 	 * Stores the value of TITLE once, replacing any earlier title.
 	 */
-	public static org.a.c.b.a_2 writeTitle(org.a.c.b.a_2 tag, String title) {
+	public static FlacTag writeTitle(FlacTag tag, String title) {
 
 		try {
 			
-			tag.b(tag.b(b_2.TITLE, title));
+			tag.setField(tag.createField(FieldKey.TITLE, title));
 			
-		} catch (e_2 e) {
+		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
-		} catch (org.a.c.a_2 e) {
+		} catch (FieldDataInvalidException e) {
 			e.printStackTrace();
 		}
 
@@ -1095,14 +1103,14 @@ public final class TagUtils {
 			
 			String testDisplayName = EntryListBuilder.getNameWithoutExtension(flacFile);
 			
-			org.a.c.b.a_2 tag = TagUtils.writeTags(context, encoderConfig, moodFields, flacFile, testDisplayName);
+			FlacTag tag = TagUtils.writeTags(context, encoderConfig, moodFields, flacFile, testDisplayName);
 			
-			org.a.a.b.e writer = new org.a.a.b.e();
+			FlacTagWriter writer = new FlacTagWriter();
 			
             RandomAccessFile tempFile = new RandomAccessFile(mFileTemp, "rws");
             RandomAccessFile flacRaf = new RandomAccessFile(flacFile, "rws");
             
-            writer.a(tag, flacRaf, tempFile);
+            writer.write(tag, flacRaf, tempFile);
             
             Long mFileTempSize = mFileTemp.length();
             
@@ -1122,9 +1130,9 @@ public final class TagUtils {
             }
 		} catch (IOException e1) {
 			e1.printStackTrace();
-		} catch (e_2 e) {
+		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
-		} catch (org.a.a.a.b e) {
+		} catch (CannotWriteException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -1139,9 +1147,9 @@ public final class TagUtils {
 		// read newly created MOOD_DATE and MOOD_TIME
 		try {
 			RandomAccessFile raf = new RandomAccessFile(flacFile, "rws");
-			org.a.c.b.a_2 tag = new org.a.a.b.c().a(raf);
+			FlacTag tag = new FlacTagReader().read(raf);
 			
-			if (tag.d("MOOD_DATE") && tag.d("MOOD_TIME")) {
+			if (tag.hasField("MOOD_DATE") && tag.hasField("MOOD_TIME")) {
 				SimpleDateFormat df = null;
 				
 				// The pattern must match the "HH-mm-ss" time format built above. A colon-separated
@@ -1150,8 +1158,8 @@ public final class TagUtils {
 
 				String mDate = null;
 
-				mDate = tag.b("MOOD_DATE").toString();
-				String mTime = tag.b("MOOD_TIME").toString();
+				mDate = tag.getFirst("MOOD_DATE").toString();
+				String mTime = tag.getFirst("MOOD_TIME").toString();
 				mDate = mDate + " " + mTime;
 				
 				try {
@@ -1163,11 +1171,11 @@ public final class TagUtils {
 			} else {
 				if (DebugLog.debugEnabled) Log.w("memotion", "MOOD_DATE &&  MOOD_TIME not detected: no structure");
 			}
-		} catch (org.a.a.a.a_2 e) {
+		} catch (CannotReadException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (e_2 e) {
+		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
 		}
 		
@@ -1184,24 +1192,24 @@ public final class TagUtils {
 	 * Removes every analysis key, including MOOD_ENCRYPT, so that later analysis starts
 	 * unencrypted.
 	 */
-	public static org.a.c.b.a_2 clearMoodFields(org.a.c.b.a_2 tag) {
+	public static FlacTag clearMoodFields(FlacTag tag) {
 		
 		try {
 			
-			tag.c("MOOD_OFFSET");
-			tag.c("MOOD_GROUP_PRIMARY");
-			tag.c("MOOD_GROUP_SECONDARY");
-			tag.c("MOOD_COMPOSIT_PRIMARY");
-			tag.c("MOOD_COMPOSIT_SECONDARY");
-			tag.c("MOOD_TEMPER_VALUE");
-			tag.c("MOOD_COMPOSURE_METER");
-			tag.c("MOOD_TEMPER_METER");
-			tag.c("MOOD_DURATION");
-			tag.c("MOOD_VOTE_URL");
-			tag.c("MOOD_RATING");
-			tag.c("MOOD_ENCRYPT");
+			tag.deleteField("MOOD_OFFSET");
+			tag.deleteField("MOOD_GROUP_PRIMARY");
+			tag.deleteField("MOOD_GROUP_SECONDARY");
+			tag.deleteField("MOOD_COMPOSIT_PRIMARY");
+			tag.deleteField("MOOD_COMPOSIT_SECONDARY");
+			tag.deleteField("MOOD_TEMPER_VALUE");
+			tag.deleteField("MOOD_COMPOSURE_METER");
+			tag.deleteField("MOOD_TEMPER_METER");
+			tag.deleteField("MOOD_DURATION");
+			tag.deleteField("MOOD_VOTE_URL");
+			tag.deleteField("MOOD_RATING");
+			tag.deleteField("MOOD_ENCRYPT");
             
-		} catch (e_2 e) {
+		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1222,52 +1230,52 @@ public final class TagUtils {
 			
 			ArrayList dheArray = new ArrayList();
 
-			org.a.a.b.c reader = new org.a.a.b.c();
+			FlacTagReader reader = new FlacTagReader();
 			RandomAccessFile raf = new RandomAccessFile(flacFile, "rws");
-			org.a.c.b.a_2 tag = reader.a(raf);
+			FlacTag tag = reader.read(raf);
 
 			// Read the saved fields
 			
-			if (tag.d("MOOD_ENCRYPT")) {
+			if (tag.hasField("MOOD_ENCRYPT")) {
 				
 				// MOOD_OFFSET sets the entry count. Every other analysis key is read by the same
 				// index i, so each must hold at least as many values, or get(i) throws and the
 				// file is left unchanged.
-				List anaysisArray = tag.a("MOOD_OFFSET");
+				List anaysisArray = tag.getFields("MOOD_OFFSET");
 				int analysisEntries = anaysisArray.size();
 				if (DebugLog.debugEnabled) Log.i("memotion", "analysis entries: " + analysisEntries);
 				
 				for (int i = 0; i < analysisEntries; i++) {
 					AnalysisSegment item = new AnalysisSegment();
 	
-					List list = tag.a("MOOD_GROUP_PRIMARY");
+					List list = tag.getFields("MOOD_GROUP_PRIMARY");
 					Object object = list.get(i);
-					h_2 field = ((h_2)object);
+					TagField field = ((TagField)object);
 					String decrypter = field.toString();
 					item.groupPrimary = decrypter;
 					
-					decrypter = tag.a("MOOD_GROUP_SECONDARY").get(i).toString();
+					decrypter = tag.getFields("MOOD_GROUP_SECONDARY").get(i).toString();
 					item.groupSecondary = decrypter;
 					
-					decrypter = tag.a("MOOD_COMPOSIT_PRIMARY").get(i).toString();
+					decrypter = tag.getFields("MOOD_COMPOSIT_PRIMARY").get(i).toString();
 					item.compositPrimary = decrypter;
 					
-					decrypter = tag.a("MOOD_COMPOSIT_SECONDARY").get(i).toString();
+					decrypter = tag.getFields("MOOD_COMPOSIT_SECONDARY").get(i).toString();
 					item.compositSecondary = decrypter;
 					
-					decrypter = tag.a("MOOD_TEMPER_VALUE").get(i).toString();
+					decrypter = tag.getFields("MOOD_TEMPER_VALUE").get(i).toString();
 					item.temperValue = decrypter;
 					
-					decrypter = tag.a("MOOD_TEMPER_METER").get(i).toString();
+					decrypter = tag.getFields("MOOD_TEMPER_METER").get(i).toString();
 					item.temperMeter = decrypter;
 					
-					decrypter = tag.a("MOOD_COMPOSURE_METER").get(i).toString();
+					decrypter = tag.getFields("MOOD_COMPOSURE_METER").get(i).toString();
 					item.composureMeter = decrypter;
 					
-					decrypter = tag.a("MOOD_OFFSET").get(i).toString();
+					decrypter = tag.getFields("MOOD_OFFSET").get(i).toString();
 					item.offset = decrypter;
 					
-					decrypter = tag.a("MOOD_DURATION").get(i).toString();
+					decrypter = tag.getFields("MOOD_DURATION").get(i).toString();
 					item.duration = decrypter;
 	
 					dheArray.add(item);
@@ -1277,18 +1285,18 @@ public final class TagUtils {
 				
 				// All old values are cleared before the decrypted ones are added back. Otherwise
 				// each key would end up holding both the encrypted and the plain entries.
-				tag.c("MOOD_GROUP_PRIMARY");
-				tag.c("MOOD_GROUP_SECONDARY");
-				tag.c("MOOD_COMPOSIT_PRIMARY");
-				tag.c("MOOD_COMPOSIT_SECONDARY");
-				tag.c("MOOD_TEMPER_VALUE");
-				tag.c("MOOD_TEMPER_METER");
-				tag.c("MOOD_COMPOSURE_METER");
-				tag.c("MOOD_OFFSET");
-				tag.c("MOOD_DURATION");
+				tag.deleteField("MOOD_GROUP_PRIMARY");
+				tag.deleteField("MOOD_GROUP_SECONDARY");
+				tag.deleteField("MOOD_COMPOSIT_PRIMARY");
+				tag.deleteField("MOOD_COMPOSIT_SECONDARY");
+				tag.deleteField("MOOD_TEMPER_VALUE");
+				tag.deleteField("MOOD_TEMPER_METER");
+				tag.deleteField("MOOD_COMPOSURE_METER");
+				tag.deleteField("MOOD_OFFSET");
+				tag.deleteField("MOOD_DURATION");
 				
-				if (tag.d("MOOD_ENCRYPT")) {
-					tag.c("MOOD_ENCRYPT");
+				if (tag.hasField("MOOD_ENCRYPT")) {
+					tag.deleteField("MOOD_ENCRYPT");
 				}
 				
 				// Values are added back segment by segment, in the order they were read. This
@@ -1298,15 +1306,15 @@ public final class TagUtils {
 					
 					// The key must be built exactly as in encryptAnalysis and getEmotions. Any
 					// difference in prefix, token or suffix makes earlier entries unreadable.
-					tag.b("MOOD_GROUP_PRIMARY", AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.groupPrimary));
-					tag.b("MOOD_GROUP_SECONDARY", AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.groupSecondary));
-					tag.b("MOOD_COMPOSIT_PRIMARY", AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.compositPrimary));
-					tag.b("MOOD_COMPOSIT_SECONDARY", AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.compositSecondary));
-					tag.b("MOOD_TEMPER_VALUE", AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.temperValue));
-					tag.b("MOOD_TEMPER_METER", AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.temperMeter));
-					tag.b("MOOD_COMPOSURE_METER", AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.composureMeter));
-					tag.b("MOOD_OFFSET", AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.offset));
-					tag.b("MOOD_DURATION", AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.duration));
+					tag.addField("MOOD_GROUP_PRIMARY", AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.groupPrimary));
+					tag.addField("MOOD_GROUP_SECONDARY", AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.groupSecondary));
+					tag.addField("MOOD_COMPOSIT_PRIMARY", AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.compositPrimary));
+					tag.addField("MOOD_COMPOSIT_SECONDARY", AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.compositSecondary));
+					tag.addField("MOOD_TEMPER_VALUE", AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.temperValue));
+					tag.addField("MOOD_TEMPER_METER", AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.temperMeter));
+					tag.addField("MOOD_COMPOSURE_METER", AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.composureMeter));
+					tag.addField("MOOD_OFFSET", AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.offset));
+					tag.addField("MOOD_DURATION", AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.duration));
 				}
 
 				if (DebugLog.debugEnabled) logTagItems(tag);
@@ -1315,12 +1323,12 @@ public final class TagUtils {
 				// different entries at the same time.
 				mFileTemp = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Memotion/Entries/enc-temp.flac");
 				
-                org.a.a.b.e writer = new org.a.a.b.e();
+                FlacTagWriter writer = new FlacTagWriter();
                 
                 RandomAccessFile rafTemp = new RandomAccessFile(mFileTemp, "rws");
                 RandomAccessFile rafFlac = new RandomAccessFile(flacFile, "rws");
                 
-                writer.a(tag, rafFlac, rafTemp);
+                writer.write(tag, rafFlac, rafTemp);
                 
                 Long mFileTempSize = mFileTemp.length();
                 
@@ -1355,13 +1363,13 @@ public final class TagUtils {
 			} else {
 				if (DebugLog.debugEnabled) Log.w("memotion", "Not encrypted");
 			}
-		} catch (e_2 e) {
+		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
-		} catch (org.a.a.a.a_2 e) {
+		} catch (CannotReadException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (org.a.c.a_2 e) {
+		} catch (FieldDataInvalidException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1384,18 +1392,18 @@ public final class TagUtils {
 			
 			ArrayList dheArray = new ArrayList();
 			
-			org.a.a.b.c reader = new org.a.a.b.c();
+			FlacTagReader reader = new FlacTagReader();
 			RandomAccessFile raf = new RandomAccessFile(flacFile, "rws");
-			org.a.c.b.a_2 tag = reader.a(raf);
+			FlacTag tag = reader.read(raf);
 			
-			if (tag.d("MOOD_ENCRYPT")) {
+			if (tag.hasField("MOOD_ENCRYPT")) {
 				if (DebugLog.debugEnabled) Log.w("memotion", "Already encrypted");
 				return;
 			}
 				
 			// A missing or empty MOOD_OFFSET means there is no analysis. Returning here avoids
 			// writing a flag that has no data behind it.
-			int analysisEntries = tag.a("MOOD_OFFSET").size();
+			int analysisEntries = tag.getFields("MOOD_OFFSET").size();
 			if (DebugLog.debugEnabled) Log.i("memotion", "analysis entries: " + analysisEntries);
 		
 			if (analysisEntries == 0) {
@@ -1405,15 +1413,15 @@ public final class TagUtils {
 			
 			for (int i = 0; i < analysisEntries; i++) {
 				AnalysisSegment item = new AnalysisSegment();
-				item.groupPrimary = tag.a("MOOD_GROUP_PRIMARY").get(i).toString();
-				item.groupSecondary = tag.a("MOOD_GROUP_SECONDARY").get(i).toString();
-				item.compositPrimary = tag.a("MOOD_COMPOSIT_PRIMARY").get(i).toString();
-				item.compositSecondary = tag.a("MOOD_COMPOSIT_SECONDARY").get(i).toString();
-				item.temperValue = tag.a("MOOD_TEMPER_VALUE").get(i).toString();
-				item.temperMeter = tag.a("MOOD_TEMPER_METER").get(i).toString();
-				item.composureMeter = tag.a("MOOD_COMPOSURE_METER").get(i).toString();
-				item.offset = tag.a("MOOD_OFFSET").get(i).toString();
-				item.duration = tag.a("MOOD_DURATION").get(i).toString();
+				item.groupPrimary = tag.getFields("MOOD_GROUP_PRIMARY").get(i).toString();
+				item.groupSecondary = tag.getFields("MOOD_GROUP_SECONDARY").get(i).toString();
+				item.compositPrimary = tag.getFields("MOOD_COMPOSIT_PRIMARY").get(i).toString();
+				item.compositSecondary = tag.getFields("MOOD_COMPOSIT_SECONDARY").get(i).toString();
+				item.temperValue = tag.getFields("MOOD_TEMPER_VALUE").get(i).toString();
+				item.temperMeter = tag.getFields("MOOD_TEMPER_METER").get(i).toString();
+				item.composureMeter = tag.getFields("MOOD_COMPOSURE_METER").get(i).toString();
+				item.offset = tag.getFields("MOOD_OFFSET").get(i).toString();
+				item.duration = tag.getFields("MOOD_DURATION").get(i).toString();
 
 				dheArray.add(item);
 			}
@@ -1422,33 +1430,33 @@ public final class TagUtils {
 			
 			// The plain values are removed first so each key ends up holding only the encrypted
 			// list, still in segment order.
-			tag.c("MOOD_GROUP_PRIMARY");
-			tag.c("MOOD_GROUP_SECONDARY");
-			tag.c("MOOD_COMPOSIT_PRIMARY");
-			tag.c("MOOD_COMPOSIT_SECONDARY");
-			tag.c("MOOD_TEMPER_VALUE");
-			tag.c("MOOD_TEMPER_METER");
-			tag.c("MOOD_COMPOSURE_METER");
-			tag.c("MOOD_OFFSET");
-			tag.c("MOOD_DURATION");
+			tag.deleteField("MOOD_GROUP_PRIMARY");
+			tag.deleteField("MOOD_GROUP_SECONDARY");
+			tag.deleteField("MOOD_COMPOSIT_PRIMARY");
+			tag.deleteField("MOOD_COMPOSIT_SECONDARY");
+			tag.deleteField("MOOD_TEMPER_VALUE");
+			tag.deleteField("MOOD_TEMPER_METER");
+			tag.deleteField("MOOD_COMPOSURE_METER");
+			tag.deleteField("MOOD_OFFSET");
+			tag.deleteField("MOOD_DURATION");
 			
 			for(Iterator iterator = dheArray.iterator(); iterator.hasNext();) {
 				AnalysisSegment item = (AnalysisSegment)iterator.next();
 				
-				tag.b("MOOD_GROUP_PRIMARY", AesCipher.encrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.groupPrimary));
-				tag.b("MOOD_GROUP_SECONDARY", AesCipher.encrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.groupSecondary));
-				tag.b("MOOD_COMPOSIT_PRIMARY", AesCipher.encrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.compositPrimary));
-				tag.b("MOOD_COMPOSIT_SECONDARY", AesCipher.encrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.compositSecondary));
-				tag.b("MOOD_TEMPER_VALUE", AesCipher.encrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.temperValue));
-				tag.b("MOOD_TEMPER_METER", AesCipher.encrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.temperMeter));
-				tag.b("MOOD_COMPOSURE_METER", AesCipher.encrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.composureMeter));
-				tag.b("MOOD_OFFSET", AesCipher.encrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.offset));
-				tag.b("MOOD_DURATION", AesCipher.encrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.duration));
+				tag.addField("MOOD_GROUP_PRIMARY", AesCipher.encrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.groupPrimary));
+				tag.addField("MOOD_GROUP_SECONDARY", AesCipher.encrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.groupSecondary));
+				tag.addField("MOOD_COMPOSIT_PRIMARY", AesCipher.encrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.compositPrimary));
+				tag.addField("MOOD_COMPOSIT_SECONDARY", AesCipher.encrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.compositSecondary));
+				tag.addField("MOOD_TEMPER_VALUE", AesCipher.encrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.temperValue));
+				tag.addField("MOOD_TEMPER_METER", AesCipher.encrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.temperMeter));
+				tag.addField("MOOD_COMPOSURE_METER", AesCipher.encrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.composureMeter));
+				tag.addField("MOOD_OFFSET", AesCipher.encrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.offset));
+				tag.addField("MOOD_DURATION", AesCipher.encrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.duration));
 			}
 
 			// The flag is set only after all fields are rewritten. decryptAnalysis and getEmotions
 			// rely on it to decide whether to decrypt.
-			tag.b("MOOD_ENCRYPT", "true");
+			tag.addField("MOOD_ENCRYPT", "true");
 			
 			if (DebugLog.debugEnabled) logTagItems(tag);
 			
@@ -1457,12 +1465,12 @@ public final class TagUtils {
 			// was.
 			mFileTemp = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Memotion/Entries/enc-temp.flac");
             
-            org.a.a.b.e writer = new org.a.a.b.e();
+            FlacTagWriter writer = new FlacTagWriter();
             
             RandomAccessFile rafTemp = new RandomAccessFile(mFileTemp, "rws");
             RandomAccessFile rafFlac = new RandomAccessFile(flacFile, "rws");
             
-            writer.a(tag, rafFlac, rafTemp);
+            writer.write(tag, rafFlac, rafTemp);
             
             Long mFileTempSize = mFileTemp.length();
             
@@ -1491,13 +1499,13 @@ public final class TagUtils {
             		TagUtils.dumpTags(flacFile);
             	}
             }
-		} catch (e_2 e) {
+		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
-		} catch (org.a.a.a.a_2 e) {
+		} catch (CannotReadException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (org.a.c.a_2 e) {
+		} catch (FieldDataInvalidException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1508,15 +1516,15 @@ public final class TagUtils {
 		}
 	}
 	
-	private static void logTagItems(org.a.c.b.a_2 tag) {
+	private static void logTagItems(FlacTag tag) {
 		
-		Iterator itr = tag.a();
+		Iterator itr = tag.getFields();
 		
 		while (itr.hasNext()) {
 			
-			h_2 field = (h_2) itr.next();
+			TagField field = (TagField) itr.next();
 			
-			String itemKey = field.k();
+			String itemKey = field.getId();
 			String itemValue = field.toString();
 			
 			if (DebugLog.debugEnabled) Log.v("memotion", "itr: " + itemKey + " : " + itemValue);
@@ -1531,31 +1539,31 @@ public final class TagUtils {
 		
 		ArrayList dumpLines = new ArrayList();
 		
-		org.a.a.b.c reader = new org.a.a.b.c();
+		FlacTagReader reader = new FlacTagReader();
 		
 		try {
 			RandomAccessFile raf = new RandomAccessFile(flacFile, "rws");
 			
-			org.a.c.b.a_2 tag = reader.a(raf);
+			FlacTag tag = reader.read(raf);
 			
-			Iterator itr = tag.a();
+			Iterator itr = tag.getFields();
 			
 			while (itr.hasNext()) {
 				
-				h_2 field = (h_2) itr.next();
+				TagField field = (TagField) itr.next();
 				
-				String itemKey = field.k();
+				String itemKey = field.getId();
 				String itemValue = field.toString();
 				
 				if (DebugLog.debugEnabled) Log.v("memotion", "itr: " + itemKey + " : " + itemValue);
 				dumpLines.add(itemKey + " : " + itemValue);
 				dumpLines.add("");
 			}
-		} catch (org.a.a.a.a_2 e) {
+		} catch (CannotReadException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (e_2 e) {
+		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
 		}
 		
@@ -1565,13 +1573,13 @@ public final class TagUtils {
 	/**
 	 * Returns null when no contact name is present. Every entry shares the same bitmap.
 	 */
-	public static ArrayList getContacts(org.a.c.b.a_2 tag, Bitmap bitmap) {
+	public static ArrayList getContacts(FlacTag tag, Bitmap bitmap) {
 		
 		ArrayList contactsArray = null;
 		
-		if (tag.d("MOOD_CONTACT_NAME")) {
+		if (tag.hasField("MOOD_CONTACT_NAME")) {
 			
-			int contactsEntries = tag.a("MOOD_CONTACT_NAME").size();
+			int contactsEntries = tag.getFields("MOOD_CONTACT_NAME").size();
 			
 			if (DebugLog.debugEnabled) Log.v("memotion", "getContacts entries: " + contactsEntries);
 			
@@ -1580,8 +1588,8 @@ public final class TagUtils {
 
 				for (int i = 0; i < contactsEntries; i++) {
 					ImageEntry ce = new ImageEntry();
-					ce.subtitle = tag.a("MOOD_CONTACT_ID").get(i).toString();
-					ce.title = tag.a("MOOD_CONTACT_NAME").get(i).toString();
+					ce.subtitle = tag.getFields("MOOD_CONTACT_ID").get(i).toString();
+					ce.title = tag.getFields("MOOD_CONTACT_NAME").get(i).toString();
 					ce.image = bitmap;
 					contactsArray.add(ce);
 				}
@@ -1599,22 +1607,22 @@ public final class TagUtils {
 	 * Returns null when MOOD_OFFSET is absent or equals "failure", the value writeEmotions stores
 	 * for a failed analysis. It returns null as well when MOOD_OFFSET holds no entries.
 	 */
-	public static ArrayList getEmotions(org.a.c.b.a_2 tag) {
+	public static ArrayList getEmotions(FlacTag tag) {
 		
-		if (tag.d("MOOD_OFFSET")) {
+		if (tag.hasField("MOOD_OFFSET")) {
 		
 			// matches() compares the whole string, so only the exact value "failure" counts as a
 			// failed analysis.
-			if (!tag.b("MOOD_OFFSET").matches("failure")) {
+			if (!tag.getFirst("MOOD_OFFSET").matches("failure")) {
 				ArrayList dhaArray = null;
-				int analysisEntries = tag.a("MOOD_OFFSET").size();
+				int analysisEntries = tag.getFields("MOOD_OFFSET").size();
 				
 				if (DebugLog.debugEnabled) Log.v("memotion", "getEmotions entries: " + analysisEntries);
 				
 				if (analysisEntries != 0) {
 					dhaArray = new ArrayList(analysisEntries);
 					
-					boolean isEncrypted = tag.d("MOOD_ENCRYPT");
+					boolean isEncrypted = tag.hasField("MOOD_ENCRYPT");
 					if (DebugLog.debugEnabled) Log.i("memotion", "encrypted: " + isEncrypted);
 					
 					for (int i = 0; i < analysisEntries; i++) {
@@ -1625,29 +1633,29 @@ public final class TagUtils {
 						if (isEncrypted) {
 						
 							try {
-								item.groupPrimary = AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", tag.a("MOOD_GROUP_PRIMARY").get(i).toString());
-								item.groupSecondary = AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", tag.a("MOOD_GROUP_SECONDARY").get(i).toString());
-								item.compositPrimary = AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", tag.a("MOOD_COMPOSIT_PRIMARY").get(i).toString());
-			                    item.compositSecondary = AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", tag.a("MOOD_COMPOSIT_SECONDARY").get(i).toString());
-								item.temperValue = AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", tag.a("MOOD_TEMPER_VALUE").get(i).toString());
-								item.composureMeter = AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", tag.a("MOOD_COMPOSURE_METER").get(i).toString());
-								item.temperMeter = AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", tag.a("MOOD_TEMPER_METER").get(i).toString());
-			                    item.offset = AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", tag.a("MOOD_OFFSET").get(i).toString());
-								item.duration = AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", tag.a("MOOD_DURATION").get(i).toString());
+								item.groupPrimary = AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", tag.getFields("MOOD_GROUP_PRIMARY").get(i).toString());
+								item.groupSecondary = AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", tag.getFields("MOOD_GROUP_SECONDARY").get(i).toString());
+								item.compositPrimary = AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", tag.getFields("MOOD_COMPOSIT_PRIMARY").get(i).toString());
+			                    item.compositSecondary = AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", tag.getFields("MOOD_COMPOSIT_SECONDARY").get(i).toString());
+								item.temperValue = AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", tag.getFields("MOOD_TEMPER_VALUE").get(i).toString());
+								item.composureMeter = AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", tag.getFields("MOOD_COMPOSURE_METER").get(i).toString());
+								item.temperMeter = AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", tag.getFields("MOOD_TEMPER_METER").get(i).toString());
+			                    item.offset = AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", tag.getFields("MOOD_OFFSET").get(i).toString());
+								item.duration = AesCipher.decrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", tag.getFields("MOOD_DURATION").get(i).toString());
 								
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						} else {
-							item.groupPrimary = tag.a("MOOD_GROUP_PRIMARY").get(i).toString();
-	                        item.groupSecondary = tag.a("MOOD_GROUP_SECONDARY").get(i).toString();
-	                        item.compositPrimary = tag.a("MOOD_COMPOSIT_PRIMARY").get(i).toString();
-	                        item.compositSecondary = tag.a("MOOD_COMPOSIT_SECONDARY").get(i).toString();
-	                        item.temperValue = tag.a("MOOD_TEMPER_VALUE").get(i).toString();
-	                        item.composureMeter = tag.a("MOOD_COMPOSURE_METER").get(i).toString();
-	                        item.temperMeter = tag.a("MOOD_TEMPER_METER").get(i).toString();
-	                        item.offset = tag.a("MOOD_OFFSET").get(i).toString();
-	                        item.duration = tag.a("MOOD_DURATION").get(i).toString();
+							item.groupPrimary = tag.getFields("MOOD_GROUP_PRIMARY").get(i).toString();
+	                        item.groupSecondary = tag.getFields("MOOD_GROUP_SECONDARY").get(i).toString();
+	                        item.compositPrimary = tag.getFields("MOOD_COMPOSIT_PRIMARY").get(i).toString();
+	                        item.compositSecondary = tag.getFields("MOOD_COMPOSIT_SECONDARY").get(i).toString();
+	                        item.temperValue = tag.getFields("MOOD_TEMPER_VALUE").get(i).toString();
+	                        item.composureMeter = tag.getFields("MOOD_COMPOSURE_METER").get(i).toString();
+	                        item.temperMeter = tag.getFields("MOOD_TEMPER_METER").get(i).toString();
+	                        item.offset = tag.getFields("MOOD_OFFSET").get(i).toString();
+	                        item.duration = tag.getFields("MOOD_DURATION").get(i).toString();
 						}
 						
 						dhaArray.add(item);
@@ -1656,8 +1664,8 @@ public final class TagUtils {
 					// Vote URL and rating exist once per entry and are attached to the first
 					// segment only, as writeEmotions stores them.
 					if (!dhaArray.isEmpty()) {
-						((AnalysisSegment)dhaArray.get(0)).voteUrl = tag.b("MOOD_VOTE_URL");
-						((AnalysisSegment)dhaArray.get(0)).rating = tag.b("MOOD_RATING");
+						((AnalysisSegment)dhaArray.get(0)).voteUrl = tag.getFirst("MOOD_VOTE_URL");
+						((AnalysisSegment)dhaArray.get(0)).rating = tag.getFirst("MOOD_RATING");
 					}
 				} else {
 					if (DebugLog.debugEnabled) Log.w("memotion", "getEmotions: entries 0");

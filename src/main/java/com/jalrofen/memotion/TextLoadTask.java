@@ -20,32 +20,32 @@ public class TextLoadTask extends AsyncTask<Void, Void, Void> {
 	}
 	@Override
 	protected void onPreExecute() {
-		if (DebugLog.ENABLED) Log.i("memotion",TextLoadTask.class.getSimpleName()+": OPreE");
+		if (DebugLog.debugEnabled) Log.i("memotion",TextLoadTask.class.getSimpleName()+": OPreE");
 		super.onPreExecute();
 	}
 	@Override
 	protected void onProgressUpdate(Void... values) {
-		if (DebugLog.ENABLED) Log.i("memotion",TextLoadTask.class.getSimpleName()+": OPU");
+		if (DebugLog.debugEnabled) Log.i("memotion",TextLoadTask.class.getSimpleName()+": OPU");
 		super.onProgressUpdate(values);
 	}
 	@Override
 	protected void onPostExecute(Void result) {
-		if (DebugLog.ENABLED) Log.i("memotion",TextLoadTask.class.getSimpleName()+": OPE");
+		if (DebugLog.debugEnabled) Log.i("memotion",TextLoadTask.class.getSimpleName()+": OPE");
 		// Both the text and the activity must be present. Otherwise the card is not touched.
 		if (text!=null && ActivityMainFragment.mActivity!=null){
-			if (DebugLog.ENABLED) Log.i("memotion","reading: "+text);
+			if (DebugLog.debugEnabled) Log.i("memotion","reading: "+text);
 		  TodayFragment.updateHoroscopeCard(ActivityMainFragment.mActivity,text);
 		}
 		else{
-			if (DebugLog.ENABLED) Log.e("memotion","reading or mActivity null!");
+			if (DebugLog.debugEnabled) Log.e("memotion","reading or mActivity null!");
        }
-		if (DebugLog.ENABLED) DebugLog.logElapsed(TextLoadTask.class.getSimpleName(), startTime);
+		if (DebugLog.debugEnabled) DebugLog.logElapsed(TextLoadTask.class.getSimpleName(), startTime);
 		super.onPostExecute(result);
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		if (DebugLog.ENABLED) Log.i("memotion",TextLoadTask.class.getSimpleName()+": DIB");
+		if (DebugLog.debugEnabled) Log.i("memotion",TextLoadTask.class.getSimpleName()+": DIB");
 		startTime=System.currentTimeMillis();
 		/* read in text */
 		try {

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -19,8 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -56,7 +56,8 @@ public final class TodayFragment extends Fragment {
   RelativeLayout adLayout;
 
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    final FragmentActivity t = getActivity();
     View rootView = inflater.inflate(R.layout.fragment_today_layout, container, false);
     weatherCardView = (CardView) rootView.findViewById(R.id.cardWeather);
     todayInHistoryCardView = (CardView) rootView.findViewById(R.id.cardTIH);
@@ -71,7 +72,7 @@ public final class TodayFragment extends Fragment {
     	// transparent overlay over the fragment's views
     	FrameLayout mfl = new FrameLayout(t);
         // The overlay is added after inflation so it sits on top of the fragment's views.
-        mfl.setBackgroundColor(e().getColor(android.R.color.transparent));
+        mfl.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ((ViewGroup) rootView).addView(mfl, params);
@@ -131,8 +132,8 @@ public final class TodayFragment extends Fragment {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       // Each section either fetches fresh data when stale or never cached, or loads the cached
       // copy, so the network is skipped while the cache is current.
-      if (AppPreferences.needsWeatherUpdate(t) ||
-          AppPreferences.getCachedWeather(t) == null) {
+      if (AppPreferences.shouldUpdateWeather(t) ||
+          AppPreferences.getTemperature(t) == null) {
         // The application context is passed so the tasks do not hold the activity after it goes
         // away.
         new WeatherFetchTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -140,50 +141,50 @@ public final class TodayFragment extends Fragment {
     	new CachedWeatherLoadTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       }
 
-      if (AppPreferences.needsHeadlinesUpdate(t) ||
-          AppPreferences.getCachedHeadlines(t) == null) {
+      if (AppPreferences.shouldUpdateHeadlines(t) ||
+          AppPreferences.getHeadlines(t) == null) {
         new HeadlinesFetchTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       } else {
         new HeadlinesLoadTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       }
 
-      if (AppPreferences.needsTodayInHistoryUpdate(t) ||
-          AppPreferences.getCachedTodayInHistory(t) == null) {
+      if (AppPreferences.shouldUpdateTih(t) ||
+          AppPreferences.getTihText(t) == null) {
         new TodayInHistoryFetchTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       } else {
         new EventsLoadTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       }
 
-      if (AppPreferences.needsHoroscopeUpdate(t) ||
-          AppPreferences.getCachedHoroscope(t) == null) {
+      if (AppPreferences.shouldUpdateHoroscope(t) ||
+          AppPreferences.getHoroscope(t) == null) {
         new HoroscopeFetchTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       } else {
         new TextLoadTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       }
     } else {
-      if (AppPreferences.needsWeatherUpdate(t) ||
-          AppPreferences.getCachedWeather(t) == null) {
+      if (AppPreferences.shouldUpdateWeather(t) ||
+          AppPreferences.getTemperature(t) == null) {
         new WeatherFetchTask(t.getApplicationContext()).execute();
       } else {
     	new CachedWeatherLoadTask(t.getApplicationContext()).execute();
       }
 
-      if (AppPreferences.needsHeadlinesUpdate(t) ||
-          AppPreferences.getCachedHeadlines(t) == null) {
+      if (AppPreferences.shouldUpdateHeadlines(t) ||
+          AppPreferences.getHeadlines(t) == null) {
         new HeadlinesFetchTask(t.getApplicationContext()).execute();
       } else {
         new HeadlinesLoadTask(t.getApplicationContext()).execute();
       }
 
-      if (AppPreferences.needsTodayInHistoryUpdate(t) ||
-          AppPreferences.getCachedTodayInHistory(t) == null) {
+      if (AppPreferences.shouldUpdateTih(t) ||
+          AppPreferences.getTihText(t) == null) {
         new TodayInHistoryFetchTask(t.getApplicationContext()).execute();
       } else {
         new EventsLoadTask(t.getApplicationContext()).execute();
       }
 
-      if (AppPreferences.needsHoroscopeUpdate(t) ||
-          AppPreferences.getCachedHoroscope(t) == null) {
+      if (AppPreferences.shouldUpdateHoroscope(t) ||
+          AppPreferences.getHoroscope(t) == null) {
         new HoroscopeFetchTask(t.getApplicationContext()).execute();
       } else {
         new TextLoadTask(t.getApplicationContext()).execute();
@@ -199,7 +200,7 @@ public final class TodayFragment extends Fragment {
     adView.setAdUnitId("YOUR_AD_UNIT_ID");
 
     // set AdSize
-    adView.setAdSize(com.google.android.gms.ads.d.g);
+    adView.setAdSize(com.google.android.gms.ads.AdSize.g);
 
     // Called after the view is attached to its layout so later failures can hide adLayout.
     requestAd();
@@ -208,21 +209,22 @@ public final class TodayFragment extends Fragment {
   }
 
   @Override
-  public final void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // Enables the options menu so the refresh action is shown.
-    h();
+    setHasOptionsMenu(true);
   }
 
   @Override
-  public final void a(Menu menu, MenuInflater inflater) {
+  public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     inflater.inflate(R.menu.fragment_today_menu, menu);
-    super.a(menu, inflater);
+    super.onCreateOptionsMenu(menu, inflater);
   }
 
   @Override
-  public final boolean a(MenuItem item) {
+  public final boolean onOptionsItemSelected(MenuItem item) {
+    final FragmentActivity t = getActivity();
     boolean handled = true;
 
     switch (item.getItemId()) {
@@ -232,7 +234,7 @@ public final class TodayFragment extends Fragment {
         }
 
         // Refresh ignores the cache and always fetches all four sections again.
-        ActivityMainFragment.setRefreshing(true);
+        ActivityMainFragment.setProcessing(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
           new WeatherFetchTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -247,7 +249,7 @@ public final class TodayFragment extends Fragment {
         }
         break;
       default:
-        handled = super.a(item);
+        handled = super.onOptionsItemSelected(item);
     }
 
     return handled;
@@ -258,12 +260,13 @@ public final class TodayFragment extends Fragment {
    * destroyed its ad view.
    */
   final void requestAd() {
-    b_2 adRequest;
-    c_2 builder = new c_2();
-    adRequest = AdRequestFactory.attach(t, builder).a();
+    final FragmentActivity t = getActivity();
+    AdRequest adRequest;
+    AdRequest.Builder builder = new AdRequest.Builder();
+    adRequest = AdRequestConfig.configure(t, builder).build();
 
     if (adView != null) {
-      adView.a(adRequest);
+      adView.loadAd(adRequest);
       // A new listener is set on every request, and it keeps the failure count on this fragment.
       adView.setAdListener(new AdLoadListener(TodayFragment.this));
     }
@@ -291,12 +294,12 @@ public final class TodayFragment extends Fragment {
       // context to be an Activity.
       weatherCardView = (CardView) ((Activity) context).findViewById(R.id.cardWeather);
     }
-    weatherCard.a(R.layout.card_weather_layout);
+    weatherCard.setInnerLayout(R.layout.card_weather_layout);
     if (hasWeather) {
       if (DebugLog.debugEnabled) {
         Log.i("memotion", "hasWeather: true");
       }
-      weatherCardView.a(weatherCard);
+      weatherCardView.replaceCard(weatherCard);
     } else {
       weatherCardView.setCard(weatherCard);
     }
@@ -315,12 +318,12 @@ public final class TodayFragment extends Fragment {
       }
       todayInHistoryCardView = (CardView) ((Activity) context).findViewById(R.id.cardTIH);
     }
-    todayInHistoryCard.a(R.layout.card_text_layout);
+    todayInHistoryCard.setInnerLayout(R.layout.card_text_layout);
     if (hasTodayInHistory) {
       if (DebugLog.debugEnabled) {
         Log.i("memotion", "hasTIH: true");
       }
-      todayInHistoryCardView.a(todayInHistoryCard);
+      todayInHistoryCardView.replaceCard(todayInHistoryCard);
     } else {
       todayInHistoryCardView.setCard(todayInHistoryCard);
     }
@@ -340,12 +343,12 @@ public final class TodayFragment extends Fragment {
       }
       horoscopeCardView = (CardView) ((Activity) context).findViewById(R.id.cardHoroscope);
     }
-    horoscopeCard.a(R.layout.card_text_layout);
+    horoscopeCard.setInnerLayout(R.layout.card_text_layout);
     if (hasHoroscope) {
       if (DebugLog.debugEnabled) {
         Log.i("memotion", "hasHoroscope: true");
       }
-      horoscopeCardView.a(horoscopeCard);
+      horoscopeCardView.replaceCard(horoscopeCard);
     } else {
       horoscopeCardView.setCard(horoscopeCard);
     }
@@ -363,12 +366,12 @@ public final class TodayFragment extends Fragment {
       }
       headlinesCardView = (CardView) ((Activity) context).findViewById(R.id.cardHeadlines);
     }
-    headlinesCard.a(R.layout.card_text_layout);
+    headlinesCard.setInnerLayout(R.layout.card_text_layout);
     if (hasHeadlines) {
       if (DebugLog.debugEnabled) {
         Log.i("memotion", "hasHeadlines: true");
       }
-      headlinesCardView.a(headlinesCard);
+      headlinesCardView.replaceCard(headlinesCard);
     } else {
       headlinesCardView.setCard(headlinesCard);
     }
@@ -376,28 +379,28 @@ public final class TodayFragment extends Fragment {
   }
 
   @Override
-  public final void m() {
+  public final void onPause() {
     // Map calls are guarded because the map is only built when Play services were available.
     if (mapView != null && googleMap != null) {
       mapView.c();
       googleMap.a(false);
     }
-    if (adView != null) adView.b();
-    super.m();
+    if (adView != null) adView.pause();
+    super.onPause();
   }
 
   @Override
-  public final void l() {
+  public final void onResume() {
     if (mapView != null && googleMap != null) {
       mapView.b();
     }
-    if (adView != null) adView.c();
-    super.l();
+    if (adView != null) adView.resume();
+    super.onResume();
   }
 
   @Override
-  public final void o() {
-    super.o();
+  public final void onDestroy() {
+    super.onDestroy();
     if (mapView != null && googleMap != null) {
       googleMap.a(false);
       mapView.d();
@@ -408,7 +411,7 @@ public final class TodayFragment extends Fragment {
     		adView.removeAllViews();
     		adView.destroyDrawingCache();
     		adView.invalidate();
-    		adView.a();
+    		adView.destroy();
     		// Cleared so requestAd and the retry listener stop touching a destroyed ad view.
     		adView = null;
     	} catch (Exception e) {

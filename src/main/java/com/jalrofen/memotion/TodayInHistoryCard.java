@@ -2,15 +2,16 @@ package com.jalrofen.memotion;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-import it.gmariotti.cardslib.library.a.a_2;
-import it.gmariotti.cardslib.library.a.m;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
 
 /**
  * Text card for the history entry, with a fixed Wikipedia attribution.
  */
-public final class TodayInHistoryCard extends a_2 {
+public final class TodayInHistoryCard extends Card {
 	protected String title;
 	protected String body;
 	protected Context context;
@@ -21,13 +22,13 @@ public final class TodayInHistoryCard extends a_2 {
 		this.body = body;
 		this.context = context;
 
-		m header = new m(this.context);
-		header.a(title);
-		a(header);
+		CardHeader header = new CardHeader(this.context);
+		header.setTitle(title);
+		addCardHeader(header);
 	}
 
 	@Override
-	public final void a(View convertView) {
+	public final void setupInnerViewElements(ViewGroup parent, View convertView) {
 		((TextView) convertView.findViewById(R.id.tvText)).setText(body);
 		((TextView) convertView.findViewById(R.id.tvAttribution))
 				.setText(context.getString(R.string.source_) + "Wikipedia");

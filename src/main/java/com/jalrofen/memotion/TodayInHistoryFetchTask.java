@@ -57,13 +57,13 @@ public class TodayInHistoryFetchTask extends AsyncTask<Void, Void, Void> {
 		} else {
 			// The card is updated only while the main fragment instance exists; the preferences
 			// below are still written either way.
-			if (ActivityMainFragment.instance != null) {
+			if (ActivityMainFragment.mActivity != null) {
 				// Put the entries on the today-in-history card.
 				StringBuilder formatedTih = new StringBuilder();
 				for (String item : formattedEntries) {
 					formatedTih.append(item);
 				}
-				TodayFragment.updateTodayInHistoryCard(ActivityMainFragment.instance, formatedTih.toString());
+				TodayFragment.updateTodayInHistoryCard(ActivityMainFragment.mActivity, formatedTih.toString());
 			}
 
 			// Store the current day and year of this update to SP.

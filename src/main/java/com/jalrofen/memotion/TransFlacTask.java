@@ -7,8 +7,11 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import org.jaudiotagger.audio.exceptions.CannotWriteException;
+import org.jaudiotagger.tag.flac.FlacTag;
+import org.jaudiotagger.audio.flac.FlacTagWriter;
+import org.jaudiotagger.tag.KeyNotFoundException;
 
-import org.a.c.e_2;
 
 /**
  * FLAC Transcript Task Class - Purpose is to extend AsyncTask to enable updating of FLAC header
@@ -58,16 +61,16 @@ public class TransFlacTask extends AsyncTask<Object, Void, Void> {
             RandomAccessFile audioFile = new RandomAccessFile(this.audioFile, "rws");
 
             // Read tags from flac file
-            org.a.c.b.a_2 tag = TagUtils.readTag(audioFile);
-            org.a.c.b.a_2 f = TagUtils.writeTranscript(tag, transParam);
+            FlacTag tag = TagUtils.readTag(audioFile);
+            FlacTag f = TagUtils.writeTranscript(tag, transParam);
 
             // Write new tags to file via temp
             RandomAccessFile original = new RandomAccessFile(tempFile, "rws");
             // The handle is opened a second time after the tags are read, so the writer gets its
             // own handle to the source.
             audioFile = new RandomAccessFile(this.audioFile, "rws");
-            org.a.a.b.e fw = new org.a.a.b.e();
-            fw.a(f, audioFile, original);
+            FlacTagWriter fw = new FlacTagWriter();
+            fw.write(f, audioFile, original);
 
             Long mFileTempLength = tempFile.length();
 
@@ -99,9 +102,9 @@ public class TransFlacTask extends AsyncTask<Object, Void, Void> {
             }
         } catch (IOException io_ex) {
             io_ex.printStackTrace();
-        } catch (e_2 lib_ex) {
+        } catch (KeyNotFoundException lib_ex) {
             lib_ex.printStackTrace();
-        } catch (org.a.a.a.b ta_ex) {
+        } catch (CannotWriteException ta_ex) {
             ta_ex.printStackTrace();
         } finally {
             try {
@@ -161,9 +164,9 @@ public class TransFlacTask extends AsyncTask<Object, Void, Void> {
         // still runs.
         try {
             // Remove transcript update notification/head-up
-            NotificationHelper.removeNotification(NotificationHelper.transcriptNotificationId);
+            AnalysisState.removeNotification(AnalysisState.transcriptNotificationId);
             // Update background UI task
-            ActivityMainFragment.refreshUi(false);
+            ActivityMainFragment.setProcessing(false);
         } catch (Exception e) {}
 
         if (DebugLog.debugEnabled) {

@@ -3,12 +3,13 @@ package com.jalrofen.memotion;
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 
-import it.gmariotti.cardslib.library.a.a_2;
-import it.gmariotti.cardslib.library.a.m;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
 
-public final class UnitsCard extends a_2 {
+public final class UnitsCard extends Card {
 	protected Context context;
 	final SettingsFragment host;
 
@@ -17,19 +18,19 @@ public final class UnitsCard extends a_2 {
 		this.host = host;
 		this.context = context;
 		
-		m header = new m(this.context);
-		header.a(k().getString(R.string.preferred_units));
-		a(header);
+		CardHeader header = new CardHeader(this.context);
+		header.setTitle(getContext().getString(R.string.preferred_units));
+		addCardHeader(header);
 	}
 	
 	@Override
-	public final void a(View units) {
+	public final void setupInnerViewElements(ViewGroup parent, View units) {
 		host.celsiusButton = (RadioButton) units.findViewById(R.id.rbCelsius);
 		host.fahrenheitButton = (RadioButton) units.findViewById(R.id.rbFahrenheit);
 		
 		// Stored on the host as well as shown, so the host keeps the current unit choice after
 		// binding.
-		host.units = AppPreferences.getUnits(host.d());
+		host.units = AppPreferences.getTemperatureUnits(host.getActivity());
 	
 		if (DebugLog.debugEnabled) {
 			Log.d("memotion", "units: " + host.units);

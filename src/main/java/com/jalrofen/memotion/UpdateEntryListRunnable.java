@@ -24,7 +24,7 @@ final class UpdateEntryListRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (DebugLog.DEBUG_ENABLED) {
+        if (DebugLog.debugEnabled) {
             Log.i("memotion", "FragmentEntryList: updating data set");
         }
         EntryListFragment.listAdapter.clear();

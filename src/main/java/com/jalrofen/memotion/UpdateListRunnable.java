@@ -31,7 +31,7 @@ final class UpdateListRunnable implements Runnable {
         if (list != null) {
             this.handler.post(new UpdateEntryListRunnable(this, list));
         }
-        else if (DebugLog.DEBUG_ENABLED) {
+        else if (DebugLog.debugEnabled) {
             Log.w("memotion", "updateList: null or empty");
         }
     }

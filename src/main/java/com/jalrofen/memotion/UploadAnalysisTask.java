@@ -55,7 +55,7 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... file) {
-		if (DebugLog.DEBUG) {
+		if (DebugLog.debugEnabled) {
 			Log.i("memotion", UploadAnalysisTask.class.getSimpleName()
 					+ ": DIB");
 		}
@@ -82,7 +82,7 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 
 				interfaceUrl = RecordingUrl.getStartUrl();
 				
-				if(DebugLog.DEBUG) {
+				if(DebugLog.debugEnabled) {
 					Log.i("memotion", "url: " + interfaceUrl.toString());
 				}
 
@@ -96,7 +96,7 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 				String jsonBody = JsonPayloads.buildParent(context)
 						.toString();
 				
-				if(DebugLog.DEBUG) {
+				if(DebugLog.debugEnabled) {
 					Log.i("memotion", "jsonBody: " + jsonBody);
 				}
 
@@ -108,14 +108,14 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 
 				content = EntityUtils.toString(response.getEntity());
 				
-				if(DebugLog.DEBUG) {
+				if(DebugLog.debugEnabled) {
 					Log.i("memotion", "content: " + content);
 				}
 
 
 				responseCode = response.getStatusLine().getStatusCode();
 				
-				if(DebugLog.DEBUG) {
+				if(DebugLog.debugEnabled) {
 					Log.i("memotion", "responseCode: " + responseCode);
 				}
 
@@ -128,7 +128,7 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 					// String.matches needs the whole status to equal "success"; any other value,
 					// including "Success", counts as a network error.
 					if (status.matches("success")) {
-						if(DebugLog.DEBUG) {
+						if(DebugLog.debugEnabled) {
 							Log.i("memotion", "status: " + status);
 						}
 
@@ -138,7 +138,7 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 						upStreamUrlStr = firstResult.getJSONObject("followupActions").getString("upStream");
 						analysisUrlStr = firstResult.getJSONObject("followupActions").getString("analysis");
 						
-						if(DebugLog.DEBUG) {
+						if(DebugLog.debugEnabled) {
 							Log.i("memotion", "upStream: " + upStreamUrlStr);
 							Log.i("memotion", "analysisStream: " + analysisUrlStr);
 						}
@@ -146,7 +146,7 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 						upStreamUrl = new URL(upStreamUrlStr.trim());
 						analysisUrl = new URL(analysisUrlStr.trim());
 						
-						if(DebugLog.DEBUG) {
+						if(DebugLog.debugEnabled) {
 							Log.i("memotion", "upStreamURL: " + upStreamUrl.toString());
 							Log.i("memotion", "analysisStreamURL: " + analysisUrl.toString());
 						}
@@ -167,7 +167,7 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 
 						fileInputStream = new FileInputStream(mediaFile);
 					} else {
-						if(DebugLog.DEBUG) {
+						if(DebugLog.debugEnabled) {
 							Log.w("memotion", "status: " + status);
 						}
 						networkError = true;
@@ -176,7 +176,7 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 
 					break;
 				default:
-					if(DebugLog.DEBUG) {
+					if(DebugLog.debugEnabled) {
 						Log.w("memotion", "response code incorrect");
 					}
 					networkError = true;
@@ -184,13 +184,13 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 				}
 			} catch (ProtocolException e1) {
 				e1.printStackTrace();
-				if(DebugLog.DEBUG) {
+				if(DebugLog.debugEnabled) {
 					Log.e("memotion", "ProtocolException");
 				}
 				return null;
 			} catch (IOException e2) {
 				e2.printStackTrace();
-				if(DebugLog.DEBUG) {
+				if(DebugLog.debugEnabled) {
 					Log.e("memotion", "IOException");
 				}
 
@@ -198,7 +198,7 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 				return null;
 			} catch (JSONException e) {
 				e.printStackTrace();
-				if(DebugLog.DEBUG) {
+				if(DebugLog.debugEnabled) {
 					Log.e("memotion", "JSONException");
 				}
 				networkError = true;
@@ -218,13 +218,13 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 				// Reading the response code sends the upload and waits for the server's reply. The
 				// GET below is made only if the upload returns 200.
 				responseCode = urlConnection.getResponseCode();
-				if(DebugLog.DEBUG) {
+				if(DebugLog.debugEnabled) {
 					Log.i("memotion", "responseCode: " + responseCode + " : " + DebugLog.elapsedSince(startTime));
 				}
 				
 				switch (responseCode) {
 				case HttpURLConnection.HTTP_OK:
-					if(DebugLog.DEBUG) {
+					if(DebugLog.debugEnabled) {
 						Log.v("memotion", "Sending get");
 					}
 					String getContent = "";
@@ -244,7 +244,7 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 					
 					responseCode = response.getStatusLine().getStatusCode();
 					
-					if(DebugLog.DEBUG) {
+					if(DebugLog.debugEnabled) {
 						Log.i("memotion", "getResponseCode: " + responseCode + " : " + DebugLog.elapsedSince(startTime));
 					}
 
@@ -254,13 +254,13 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 						JSONObject getResult = (JSONObject) new JSONTokener(getContent)
 								.nextValue();
 						
-						if(DebugLog.DEBUG) {
+						if(DebugLog.debugEnabled) {
 							Log.i("memotion", "getContent: " + getResult.toString(4));
 						}
 						
 						String getStatus = getResult.getString("status");
 						
-						if(DebugLog.DEBUG) {
+						if(DebugLog.debugEnabled) {
 							Log.i("memotion", "status: " + getStatus);
 						}
 
@@ -272,7 +272,7 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 									"followupActions").getString("vote");
 							voteURL = voteURL.split("api")[0];
 							
-							if(DebugLog.DEBUG) {
+							if(DebugLog.debugEnabled) {
 								Log.d("memotion", "analysisURL: " + analysisURL);
 								Log.d("memotion", "voteURL: " + voteURL);
 							}
@@ -283,7 +283,7 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 							String statusMessage = jsonResult
 									.getString("sessionStatus");
 							
-							if(DebugLog.DEBUG) {
+							if(DebugLog.debugEnabled) {
 								Log.d("memotion", "statusMessage: " + statusMessage);
 							}
 
@@ -291,7 +291,7 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 							// flag makes onPostExecute start AnalysisPollTask instead of writing
 							// results, and this check comes before any segment parsing.
 							if (statusMessage.matches("Processing")) {
-								if(DebugLog.DEBUG) {
+								if(DebugLog.debugEnabled) {
 									Log.v("memotion", "statusMessage: Still processing");
 								}
 								processing = true;
@@ -302,7 +302,7 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 							// and segList empty. onPostExecute then shows "No analysis available"
 							// and writes tags with null.
 							if (jsonResult.has("analysisSegments") == false) {
-								if(DebugLog.DEBUG) {
+								if(DebugLog.debugEnabled) {
 									Log.w("memotion", "no analysisSegments");
 								}
 								return null;
@@ -356,7 +356,7 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 											.getJSONObject("TemperMeter").getString(
 													"value");
 									
-									if(DebugLog.DEBUG) {
+									if(DebugLog.debugEnabled) {
 										Log.d("memotion", "offset: " + offset);
 										Log.d("memotion", "duration: " + duration);
 										Log.d("memotion", "temperValue: " + temperValue);
@@ -400,14 +400,14 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 									}
 								}
 							} else {
-								if(DebugLog.DEBUG) {
+								if(DebugLog.debugEnabled) {
 									Log.w("memotion", "analysisSegments length zero");
 								}
 							}
 							// Only "Done" disconnects here. The finally block disconnects again in
 							// every case, so a failure here is only logged.
 							if (statusMessage.matches("Done")) {
-								if(DebugLog.DEBUG) {
+								if(DebugLog.debugEnabled) {
 									Log.v("memotion", "analysis Done: disconnecting");
 								}
 								
@@ -415,13 +415,13 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 									urlConnection.disconnect();
 
 								} catch (Exception e) {
-									if(DebugLog.DEBUG) {
+									if(DebugLog.debugEnabled) {
 										Log.e("memotion", "DIB: urlConnection.disconnect(): Exception");
 									}
 								}
 							}
 						} else {
-							if(DebugLog.DEBUG) {
+							if(DebugLog.debugEnabled) {
 								Log.e("memotion", "status: " + getStatus);
 							}
 							networkError = true;
@@ -429,7 +429,7 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 						}
 						break;
 					default:
-						if(DebugLog.DEBUG) {
+						if(DebugLog.debugEnabled) {
 							Log.e("memotion","getResponseCode error");
 						}
 						networkError = true;
@@ -438,7 +438,7 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 
 					break;
 				default:
-					if(DebugLog.DEBUG) {
+					if(DebugLog.debugEnabled) {
 						Log.e("memotion",  "response code error");
 					}
 					networkError = true;
@@ -446,20 +446,20 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 				}
 			} catch (ProtocolException e) {
 				e.printStackTrace();
-				if(DebugLog.DEBUG) {
+				if(DebugLog.debugEnabled) {
 					Log.e("memotion","ProtocolException");
 				}
 				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
-				if(DebugLog.DEBUG) {
+				if(DebugLog.debugEnabled) {
 					Log.e("memotion","IOException");
 				}
 				networkError = true;
 				return null;
 			} catch (JSONException e) {
 				e.printStackTrace();
-				if(DebugLog.DEBUG) {
+				if(DebugLog.debugEnabled) {
 					Log.e("memotion", "JSONException");
 				}
 				networkError = true;
@@ -470,15 +470,15 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 				try {
 					fileInputStream.close();
 				} catch (IOException e) {
-					if(DebugLog.DEBUG) {
+					if(DebugLog.debugEnabled) {
 						Log.e("memotion","DIB: fileInputStream.close(): IOException");
 					}
 				} catch (NullPointerException e) {
-					if(DebugLog.DEBUG) {
+					if(DebugLog.debugEnabled) {
 						Log.e("memotion","DIB: fileInputStream.close(): NullPointerException");
 					}
 				} catch (Exception e) {
-					if(DebugLog.DEBUG) {
+					if(DebugLog.debugEnabled) {
 						Log.e("memotion","DIB: fileInputStream.close(): Exception");
 					}
 				}
@@ -487,15 +487,15 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 				try {
 					outputStream.close();
 				} catch (IOException e) {
-					if(DebugLog.DEBUG) {
+					if(DebugLog.debugEnabled) {
 						Log.e("memotion","DIB: outputStream.close(): IOException");
 					}
 				} catch (NullPointerException e) {
-					if(DebugLog.DEBUG) {
+					if(DebugLog.debugEnabled) {
 						Log.e("memotion","DIB: outputStream.close(): NullPointerException");
 					}
 				} catch (Exception e) {
-					if(DebugLog.DEBUG) {
+					if(DebugLog.debugEnabled) {
 						Log.e("memotion","DIB: outputStream.close(): Exception");
 					}
 				}
@@ -505,12 +505,12 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 					httpclient.getConnectionManager().shutdown();
 				}
 			} catch (NullPointerException e) {
-				if(DebugLog.DEBUG) {
+				if(DebugLog.debugEnabled) {
 					Log.e("memotion","DIB: httpclient.getConnectionManager().shutdown(): NullPointerException");
 				}
 
 			} catch (Exception e) {
-				if(DebugLog.DEBUG) {
+				if(DebugLog.debugEnabled) {
 					Log.e("memotion","DIB: httpclient.getConnectionManager().shutdown(): Exception");
 				}
 			}
@@ -521,12 +521,12 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 					urlConnection.disconnect();
 				}
 			} catch (NullPointerException e) {
-				if(DebugLog.DEBUG) {
+				if(DebugLog.debugEnabled) {
 					Log.e("memotion","DIB: urlConnection.disconnect(): NullPointerException");
 				}
 
 			} catch (Exception e) {
-				if(DebugLog.DEBUG) {
+				if(DebugLog.debugEnabled) {
 					Log.e("memotion","DIB: urlConnection.disconnect(): Exception");
 				}
 			}
@@ -538,7 +538,7 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 	protected void onProgressUpdate(Void... v) {
 		super.onProgressUpdate(v);
 
-		if(DebugLog.DEBUG) {
+		if(DebugLog.debugEnabled) {
 			Log.i("memotion", UploadAnalysisTask.class.getSimpleName() + ": OPU");
 		}
 	}
@@ -546,16 +546,16 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if(DebugLog.DEBUG) {
+		if(DebugLog.debugEnabled) {
 			Log.i("memotion", UploadAnalysisTask.class.getSimpleName() + ": OPreE");
 		}
 
-		NotificationHelper.showEmotionPendingNotification(context);
+		AnalysisState.showEmotionPendingNotification(context);
 	}
 
 	@Override
 	protected void onPostExecute(Void v) {
-		if(DebugLog.DEBUG) {
+		if(DebugLog.debugEnabled) {
 			Log.i("memotion", UploadAnalysisTask.class.getSimpleName() + ": OPE");
 		}
 
@@ -624,14 +624,14 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 				Toast.LENGTH_LONG).show();
 		 
 		// Remove the notification.
-	    NotificationHelper.removeNotification(NotificationHelper.emotionNotificationId);
+	    AnalysisState.removeNotification(AnalysisState.emotionNotificationId);
 	    
-	    ActivityMainFragment.setAnalysisPending(false);
+	    ActivityMainFragment.setProcessing(false);
 	    
 		} catch (Exception e) {}
 		}
 
-		if (DebugLog.DEBUG) DebugLog.logElapsed(UploadAnalysisTask.class.getSimpleName(),
+		if (DebugLog.debugEnabled) DebugLog.logElapsed(UploadAnalysisTask.class.getSimpleName(),
 				startTime);
 	}
 

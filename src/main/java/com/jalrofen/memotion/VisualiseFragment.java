@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -71,7 +72,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
     private static CardView 	voteCardView;
     private static VoteCard 	voteCard;
     private static CardView 	weatherCardView;
-    private static WeatherCard2 weatherCard;
+    private static WeatherCard weatherCard;
     private static CardView 	webLinkCardView;
     private static WebLinkCard 	webLinkCard;
     private static CardView 	friendsCardView;
@@ -99,7 +100,8 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 	private static RelativeLayout	voteLayout;;
 
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+		final FragmentActivity t = getActivity();
 		View rootView = inflater.inflate(R.layout.fragment_visualise_layout, container, false);		
 		// Set the view handles:
 		userImageView 		  = (ImageView) rootView.findViewById(R.id.imageViewUserImage);  
@@ -166,8 +168,8 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
-	    super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+	    super.onActivityCreated(savedInstanceState);
 	}
 	
 	/**
@@ -176,7 +178,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 	 */
 	public static void showTranscriptCard(Context context,String transcript) {
 		transcriptCard = new TextCard(context, context.getString(R.string.transcript), transcript);
-		transcriptCard.a(R.layout.card_text_layout);
+		transcriptCard.setInnerLayout(R.layout.card_text_layout);
         transcriptCardView.setCard(transcriptCard);
 	}
 	
@@ -188,7 +190,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 	public static void showEmotionsCard(Context context,String mgp, String mgs, String cmp, 
 			String cms, String tv, String tm, String cm, String offset, String duration) {
 		emotionsCard = new EmotionsCard(context,  mgp, mgs, cmp, cms, tv, tm, cm, offset, duration);
-		emotionsCard.a(R.layout.card_emotions_layout);
+		emotionsCard.setInnerLayout(R.layout.card_emotions_layout);
         emotionsCardView.setCard(emotionsCard);
 	}
 	
@@ -199,7 +201,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 
 	public static void showHoroscopeCard(Context context,String text) {
 		horoscopeCard = new TextCard(context, context.getString(R.string.horoscope), text);
-		horoscopeCard.a(R.layout.card_text_layout);
+		horoscopeCard.setInnerLayout(R.layout.card_text_layout);
         horoscopeCardView.setCard(horoscopeCard);
 
 	}
@@ -213,7 +215,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 		// Unlike the transcript, emotions and vote cards, this view is looked up again through the
 		// activity, so the context passed in must be an Activity.
 		todayInHistoryCardView = (CardView) ((Activity) context).findViewById(R.id.cardTIH);
-		todayInHistoryCard.a(R.layout.card_text_layout);
+		todayInHistoryCard.setInnerLayout(R.layout.card_text_layout);
         todayInHistoryCardView.setCard(todayInHistoryCard);
 
 	}
@@ -225,7 +227,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 	public static void showWorldNewsCard(Context context,String text) {
 		worldNewsCard = new TextCard(context, context.getString(R.string.world_news), text);		
 		worldNewsCardView = (CardView) ((Activity) context).findViewById(R.id.cardHeadlines);
-		worldNewsCard.a(R.layout.card_text_layout);
+		worldNewsCard.setInnerLayout(R.layout.card_text_layout);
         worldNewsCardView.setCard(worldNewsCard);
 
 	}
@@ -236,7 +238,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 	
 	public static void showFeedbackCard(Context context) {
 		voteCard = new VoteCard(context, context.getString(R.string.analysis_feedback));
-		voteCard.a(R.layout.card_vote_layout);
+		voteCard.setInnerLayout(R.layout.card_vote_layout);
         voteCardView.setCard(voteCard);
 	}
 	
@@ -248,10 +250,10 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 	public static void showWeatherCard(Context context,String town, Bitmap icon, 
 			String temperatureValue, String pressureValue, String humidityValue, String windSpeedValue,
 			String windDegValue) {
-		weatherCard = new WeatherCard2(context, town, 
+		weatherCard = new WeatherCard(context, town, 
 				icon, temperatureValue, pressureValue, humidityValue, windSpeedValue, windDegValue);
 		weatherCardView = (CardView) ((Activity) context).findViewById(R.id.cardWeather);
-		weatherCard.a(R.layout.card_weather_layout);
+		weatherCard.setInnerLayout(R.layout.card_weather_layout);
         weatherCardView.setCard(weatherCard);
 	}
 	
@@ -262,7 +264,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 	public static void showWebLinkCard(Context context,String title, Bitmap thumb) {
 		webLinkCard = new WebLinkCard(context,title,thumb);
 		webLinkCardView = (CardView) ((Activity) context).findViewById(R.id.cardWebLink);
-		webLinkCard.a(R.layout.card_weblink_layout);
+		webLinkCard.setInnerLayout(R.layout.card_weblink_layout);
         webLinkCardView.setCard(webLinkCard);
 	}
 	
@@ -275,7 +277,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 	public static void showFriendsCard(Context context,String userName,Bitmap userThumb) {
 		friendsCard = new FriendsCard(context,userName,userThumb);
 		friendsCardView = (CardView) ((Activity) context).findViewById(R.id.cardFriends);
-		friendsCard.a(R.layout.card_contact_layout);
+		friendsCard.setInnerLayout(R.layout.card_contact_layout);
         friendsCardView.setCard(friendsCard);
 	}
 
@@ -353,6 +355,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 	
 	@Override
 	public void onClick(final View v) {
+		final FragmentActivity t = getActivity();
 		switch (v.getId()) {
 		case R.id.start:
 			if (DebugLog.debugEnabled) Log.i("memotion","onClick: start");
@@ -496,26 +499,27 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 	}
 	
 	@Override
-    public void m() {
+    public void onPause() {
         // The map lifecycle calls are forwarded only when the map was set up successfully.
         if (mapView != null && map != null) {
             mapView.c();
             map.a(false);
         }        
-        super.m();
+        super.onPause();
     }
 
     @Override
-    public void l() {
+    public void onResume() {
         if (mapView != null && map != null) {
             mapView.b();
         }
-        super.l();
+        super.onResume();
     }
 
     @Override
-    public void o() {    
-        super.o();  
+    public void onDestroy() {    
+        final FragmentActivity t = getActivity();
+        super.onDestroy();  
         if (mapView != null && map != null) {
             map.a(false);
             mapView.d();

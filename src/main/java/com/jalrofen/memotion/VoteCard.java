@@ -1,11 +1,15 @@
 package com.jalrofen.memotion;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -17,7 +21,7 @@ import java.text.DecimalFormat;
  * Feedback card. Binding publishes its rating bar and comment field into VisualiseFragment's
  * static fields, and a user rating uploads the audio with the rating and comment.
  */
-public final class VoteCard extends it.gmariotti.cardslib.library.a.a_2 implements RatingBar.OnRatingBarChangeListener {
+public final class VoteCard extends Card implements RatingBar.OnRatingBarChangeListener {
 	
 	protected String 	title;	
 	protected Context 	context;	
@@ -27,14 +31,14 @@ public final class VoteCard extends it.gmariotti.cardslib.library.a.a_2 implemen
 		this.title 	  = title;
 		this.context  = context;		
 		
-		it.gmariotti.cardslib.library.a.m header = new it.gmariotti.cardslib.library.a.m(this.context);
-		header.a(this.title); 
-		this.a(header);		 
+		CardHeader header = new CardHeader(this.context);
+		header.setTitle(this.title); 
+		this.addCardHeader(header);		 
 		
 	}
 
 	@Override
-	public void a(View view) {
+	public void setupInnerViewElements(ViewGroup parent, View view) {
 		VisualiseFragment.commentField = (EditText) view.findViewById(R.id.etVote);
 	    TextView tvField = (TextView) view.findViewById(R.id.tvVote);
 	    tvField.setText(R.string.please_rate_the_emotional_analysis_);

@@ -3,16 +3,17 @@ package com.jalrofen.memotion;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import it.gmariotti.cardslib.library.a.a_2;
-import it.gmariotti.cardslib.library.a.m;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
 
 /**
  * Weather card; every value arrives as ready-formatted text except the icon.
  */
-public final class WeatherCard extends a_2 {
+public final class WeatherCard extends Card {
 	protected String description;
 	protected Bitmap icon;
 	protected String maxTemperature;
@@ -40,13 +41,13 @@ public final class WeatherCard extends a_2 {
 		this.currentTemperature = currentTemperature;
 		this.context = context;
 
-		m header = new m(this.context);
-		header.a(k().getString(R.string.weather));
-		a(header);
+		CardHeader header = new CardHeader(this.context);
+		header.setTitle(getContext().getString(R.string.weather));
+		addCardHeader(header);
 	}
 
 	@Override
-	public final void a(View convertView) {
+	public final void setupInnerViewElements(ViewGroup parent, View convertView) {
 		((TextView) convertView.findViewById(R.id.wDescription)).setText(description);
 		((TextView) convertView.findViewById(R.id.wCurrent)).setText(currentTemperature);
 		((TextView) convertView.findViewById(R.id.wTMax)).setText(maxTemperature);

@@ -54,17 +54,17 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, Void> {
 	}
 	@Override
 	protected void onPreExecute() {
-		if (DebugLog.ENABLED) Log.i("memotion",WeatherFetchTask.class.getSimpleName()+": OPreE");
+		if (DebugLog.debugEnabled) Log.i("memotion",WeatherFetchTask.class.getSimpleName()+": OPreE");
 		super.onPreExecute();
 	}
 	@Override
 	protected void onProgressUpdate(Void... values) {
-		if (DebugLog.ENABLED) Log.i("memotion",WeatherFetchTask.class.getSimpleName()+": OPU");
+		if (DebugLog.debugEnabled) Log.i("memotion",WeatherFetchTask.class.getSimpleName()+": OPU");
 		super.onProgressUpdate(values);
 	}
 	@Override
 	protected void onPostExecute(Void result) {
-		if (DebugLog.ENABLED) Log.i("memotion",WeatherFetchTask.class.getSimpleName()+": OPE");
+		if (DebugLog.debugEnabled) Log.i("memotion",WeatherFetchTask.class.getSimpleName()+": OPE");
 		// weatherLines is filled only after the JSON fields have been parsed. Indexes 0 to 5 hold
 		// description, sunset, sunrise, min, max and current temperature.
 		if (!weatherLines.isEmpty()){
@@ -78,7 +78,7 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, Void> {
 			editor.commit();
 		}
 		else {
-			if (DebugLog.ENABLED) Log.w("memotion",WeatherFetchTask.class.getSimpleName()+": data empty: running cache");
+			if (DebugLog.debugEnabled) Log.w("memotion",WeatherFetchTask.class.getSimpleName()+": data empty: running cache");
 			// From Honeycomb on, execute() runs tasks one at a time. The thread pool executor
 			// keeps the cache load from waiting behind other queued tasks.
 			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
@@ -86,13 +86,13 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, Void> {
 			else
 				new CachedWeatherLoadTask(context).execute();
 		}
-		if (DebugLog.ENABLED) DebugLog.logElapsed(WeatherFetchTask.class.getSimpleName(), startTime);
+		if (DebugLog.debugEnabled) DebugLog.logElapsed(WeatherFetchTask.class.getSimpleName(), startTime);
 		super.onPostExecute(result);
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		if (DebugLog.ENABLED) Log.i("memotion",WeatherFetchTask.class.getSimpleName()+": DIB");
+		if (DebugLog.debugEnabled) Log.i("memotion",WeatherFetchTask.class.getSimpleName()+": DIB");
 		// This is set on the background thread and read later in onPostExecute, which always runs
 		// after doInBackground returns.
 		startTime=System.currentTimeMillis();
@@ -166,8 +166,8 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, Void> {
 				String iconCode = root.getJSONObject(0).getString("icon").trim();
 				String description = root.getJSONObject(0).getString("description").trim();
 				String location = reply.getString("name").trim();
-				if (DebugLog.ENABLED) Log.i("memotion","location: "+location);
-				if (DebugLog.ENABLED) Log.i("memotion","iconCode: "+iconCode);
+				if (DebugLog.debugEnabled) Log.i("memotion","location: "+location);
+				if (DebugLog.debugEnabled) Log.i("memotion","iconCode: "+iconCode);
 				// The icon code is appended as returned by the service, with nothing added.
 				String thumbURL = "http://openweathermap.org/img/w/"+iconCode;
 				URL url = new URL(thumbURL);
@@ -200,7 +200,7 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, Void> {
 					out.close();
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (DebugLog.ENABLED) Log.w("memotion","WeatherIcon write error");
+					if (DebugLog.debugEnabled) Log.w("memotion","WeatherIcon write error");
 				}
 				JSONObject sys_root = reply.getJSONObject("sys");
 				// Seconds become milliseconds, for example 1400000000 becomes 1400000000000.
@@ -251,13 +251,13 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, Void> {
 				editor = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE).edit();
 				editor.putString("weather_thumb", thumbURL);
 				editor.commit();
-				if (DebugLog.ENABLED) Log.i("memotion","Description: "+description);
-				if (DebugLog.ENABLED) Log.i("memotion","sunset: "+sunset);
-				if (DebugLog.ENABLED) Log.i("memotion","sunrise: "+sunrise);
-				if (DebugLog.ENABLED) Log.i("memotion","temp_min: "+temp_min);
-				if (DebugLog.ENABLED) Log.i("memotion","temp: "+temp);
-				if (DebugLog.ENABLED) Log.i("memotion","temp_max: "+temp_max);
-				if (DebugLog.ENABLED) Log.i("memotion","thumbURL: "+thumbURL);
+				if (DebugLog.debugEnabled) Log.i("memotion","Description: "+description);
+				if (DebugLog.debugEnabled) Log.i("memotion","sunset: "+sunset);
+				if (DebugLog.debugEnabled) Log.i("memotion","sunrise: "+sunrise);
+				if (DebugLog.debugEnabled) Log.i("memotion","temp_min: "+temp_min);
+				if (DebugLog.debugEnabled) Log.i("memotion","temp: "+temp);
+				if (DebugLog.debugEnabled) Log.i("memotion","temp_max: "+temp_max);
+				if (DebugLog.debugEnabled) Log.i("memotion","thumbURL: "+thumbURL);
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

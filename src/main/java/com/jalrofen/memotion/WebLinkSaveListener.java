@@ -32,7 +32,7 @@ final class WebLinkSaveListener implements DialogInterface.OnClickListener
 		// Rejects empty input and input made only of whitespace.
 		if (url == null || url.isEmpty() || url.replaceAll("\\s","").matches("") || url.length() <= 0)
 		{
-        	Toast.makeText(parent.entryList.fragment.d(), R.string.invalid_url, Toast.LENGTH_SHORT).show();
+        	Toast.makeText(parent.entryList.fragment.getActivity(), R.string.invalid_url, Toast.LENGTH_SHORT).show();
 		}else
 		{
 			url = url.trim();
@@ -42,9 +42,9 @@ final class WebLinkSaveListener implements DialogInterface.OnClickListener
 				url = "http://" + url;
 			ActivityMainFragment.setProcessing(true);
         	if (Build.VERSION.SDK_INT >= 11)
-        		new FetchImageUrlsTask(parent.entryList.fragment.d().getApplicationContext(), file,url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        		new FetchImageUrlsTask(parent.entryList.fragment.getActivity().getApplicationContext(), file,url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
-				new FetchImageUrlsTask(parent.entryList.fragment.d().getApplicationContext(), file,url).execute(); 
+				new FetchImageUrlsTask(parent.entryList.fragment.getActivity().getApplicationContext(), file,url).execute(); 
 			
 		}
 	}

@@ -9,8 +9,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import org.jaudiotagger.audio.exceptions.CannotWriteException;
+import org.jaudiotagger.tag.flac.FlacTag;
+import org.jaudiotagger.audio.flac.FlacTagWriter;
+import org.jaudiotagger.tag.KeyNotFoundException;
 
-import org.a.c.e_2;
 
 /**
  * Background task that adds emotion metadata to a FLAC tag and writes the file out through a
@@ -85,7 +88,7 @@ public class WriteTagsTask extends AsyncTask<Void, Void, Void>
         {
             // The notification removal and flag reset share one try, so if removal throws, the
             // processing flag is left unchanged.
-            NotificationHelper.removeNotification(NotificationHelper.emotionNotificationId);
+            AnalysisState.removeNotification(AnalysisState.emotionNotificationId);
             ActivityMainFragment.setProcessing(false);
         }
         catch (Exception e) {}
@@ -110,15 +113,15 @@ public class WriteTagsTask extends AsyncTask<Void, Void, Void>
         try
         {
             // read/write tags for FLAC file
-            org.a.c.b.a_2 tag = TagUtils.readTag(new RandomAccessFile(flacFile, "rws"));
+            FlacTag tag = TagUtils.readTag(new RandomAccessFile(flacFile, "rws"));
             tag = TagUtils.writeEmotions(tag, metadata);
 
             RandomAccessFile aFileTempRaf = new RandomAccessFile(lFileTemp, "rws");
             RandomAccessFile aFileRaf = new RandomAccessFile(flacFile, "rws");
-            org.a.a.b.e flacFileWriter = new org.a.a.b.e();
+            FlacTagWriter flacFileWriter = new FlacTagWriter();
             // Writes the tagged FLAC through the original and temp files; the temp length checked
             // next decides whether the original gets replaced.
-            flacFileWriter.a(tag, aFileRaf, aFileTempRaf);
+            flacFileWriter.write(tag, aFileRaf, aFileTempRaf);
 
             Long tempSize = lFileTemp.length();
             if (DebugLog.debugEnabled) Log.i("memotion", "mFileTemp size:" + tempSize);
@@ -160,11 +163,11 @@ public class WriteTagsTask extends AsyncTask<Void, Void, Void>
             e.printStackTrace();
 
         }
-        catch (e_2 e)
+        catch (KeyNotFoundException e)
         {
             e.printStackTrace();
         }
-        catch (org.a.a.a.b e)
+        catch (CannotWriteException e)
         {
             e.printStackTrace();
         }

@@ -1,0 +1,15 @@
+/* Stand-in for the Maps API's UiSettings; the stand-in map draws no controls. */
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+    boolean myLocationButton;
+
+    /** Shows or hides the my-location button. */
+    public void a(boolean enabled) {
+        myLocationButton = enabled;
+    }
+
+    /** Leaves the zoom controls as they are. */
+    public void a() {
+    }
+}

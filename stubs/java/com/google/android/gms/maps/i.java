@@ -1,0 +1,9 @@
+/* Stand-in for the Maps API's MapsInitializer: the stand-in map needs no set-up. */
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+public final class i {
+    public static void a(Context context) {
+    }
+}

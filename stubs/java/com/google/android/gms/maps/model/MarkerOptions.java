@@ -1,0 +1,17 @@
+/* Stand-in for the Maps API's MarkerOptions: a position and a title. */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    public LatLng position;
+    public String title;
+
+    public MarkerOptions a(LatLng latLng) {
+        position = latLng;
+        return this;
+    }
+
+    public MarkerOptions a(String text) {
+        title = text;
+        return this;
+    }
+}
