@@ -41,7 +41,7 @@ public class CachedWeatherLoadTask extends AsyncTask<Void, Void, Void> {
 		// are null.
 		if ((data!=null)&&(!data.isEmpty())){
 			if (ActivityMainFragment.mActivity!=null){
-			  TodayFragment.updateWeatherCard(ActivityMainFragment.mActivity, data.get(0), icon, data.get(1), data.get(2), data.get(3), data.get(4), data.get(5));
+			  TodayFragment.updateWeatherCard(ActivityMainFragment.mActivity, data.get(0), icon, data.get(5), data.get(4), data.get(1), data.get(2), data.get(3));
 			}
 		}
 		if (DebugLog.debugEnabled) DebugLog.logElapsed(CachedWeatherLoadTask.class.getSimpleName(), startTime);

@@ -95,6 +95,8 @@ public class HeadlinesFetchTask extends AsyncTask<Object, Void, Void> {
 			new HeadlinesLoadTask(this.context).execute();
 		}
 		if (DebugLog.debugEnabled) DebugLog.logElapsed(HeadlinesFetchTask.class.getSimpleName(), startTime);
+		// A refresh shows the busy indicator until the fetch ends.
+		ActivityMainFragment.setProcessing(false);
 		super.onPostExecute(result);
 	}
 }

@@ -69,6 +69,8 @@ public class HoroscopeFetchTask extends AsyncTask<Object, Void, Void> {
 		
 		if (DebugLog.debugEnabled) DebugLog.logElapsed(HoroscopeFetchTask.class.getSimpleName(), startTime);
 		
+		// A refresh shows the busy indicator until the fetch ends.
+		ActivityMainFragment.setProcessing(false);
 		super.onPostExecute(result);
 	}
 	

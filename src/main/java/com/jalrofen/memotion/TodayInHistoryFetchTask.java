@@ -87,6 +87,8 @@ public class TodayInHistoryFetchTask extends AsyncTask<Void, Void, Void> {
 		if (DebugLog.debugEnabled) {
 			DebugLog.logElapsed(TodayInHistoryFetchTask.class.getSimpleName(), startTime);
 		}
+		// A refresh shows the busy indicator until the fetch ends.
+		ActivityMainFragment.setProcessing(false);
 		super.onPostExecute(result);
 	}
 

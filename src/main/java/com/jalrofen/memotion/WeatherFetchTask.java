@@ -69,7 +69,7 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, Void> {
 		// description, sunset, sunrise, min, max and current temperature.
 		if (!weatherLines.isEmpty()){
 			if (ActivityMainFragment.mActivity!=null){
-			  TodayFragment.updateWeatherCard(ActivityMainFragment.mActivity, weatherLines.get(0), iconBitmap, weatherLines.get(1), weatherLines.get(2), weatherLines.get(3), weatherLines.get(4), weatherLines.get(5));
+			  TodayFragment.updateWeatherCard(ActivityMainFragment.mActivity, weatherLines.get(0), iconBitmap, weatherLines.get(4), weatherLines.get(3), weatherLines.get(2), weatherLines.get(1), weatherLines.get(5));
 			}
 			// The timestamp is written only when data arrived, so a failed fetch keeps the
 			// previous update time.
@@ -87,6 +87,8 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, Void> {
 				new CachedWeatherLoadTask(context).execute();
 		}
 		if (DebugLog.debugEnabled) DebugLog.logElapsed(WeatherFetchTask.class.getSimpleName(), startTime);
+		// A refresh shows the busy indicator until the fetch ends.
+		ActivityMainFragment.setProcessing(false);
 		super.onPostExecute(result);
 	}
 

@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import memotion.stubs.WebStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +25,8 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 
 /**
- * The README's start command: launches the manifest's launcher activity with storage mounted and
- * writes target/screen.png and target/screen.txt (the visible texts).
+ * The README's start command: launches the manifest's launcher activity with the web stand-in up
+ * and storage mounted, and writes target/screen.png and target/screen.txt (the visible texts).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +35,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        WebStandIn.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
