@@ -67,6 +67,8 @@ public final class FlacEncoder {
 			int lastLength;
 			int k;
 			this.blockEncoder.getChannelCount();
+			// The 44-byte WAV header is not audio.
+			inputStream.skip(44);
 
 			while (true) {
 				lastLength = inputStream.read(data, 0, 16384);
