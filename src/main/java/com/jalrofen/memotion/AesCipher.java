@@ -45,7 +45,7 @@ public final class AesCipher {
 	// Derives a 128-bit AES key from a SHA1PRNG seeded with the given bytes
 	private static byte[] deriveKey(byte[] seed) throws NoSuchAlgorithmException, NoSuchProviderException {
 		final KeyGenerator kgen = KeyGenerator.getInstance("AES");
-		final SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
+		final SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "SUN");
 		sr.setSeed(seed);
 		kgen.init(128, sr);
 		return kgen.generateKey().getEncoded();

@@ -44,7 +44,11 @@ public class TodayPageTest {
     static void until(int seconds, Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < seconds * 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
+            try {
+                if (condition.call()) return;
+            } catch (Exception e) {
+                // not yet: a file may be half written
+            }
             Thread.sleep(50);
         }
         throw new AssertionError("condition not met in " + seconds + " s");
