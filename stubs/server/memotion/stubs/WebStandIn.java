@@ -1,8 +1,9 @@
 /*
  * Stand-in for the internet hosts the app calls (no network here). One server on 127.0.0.1:80 and
  * :443 (stubs/hosts points the names here; the build's self-signed certificate covers the HTTPS
- * names) answers by the request's Host header: the weather API computes its answer, and every other
- * path is served from a content file, target/www/<host>/<path> before stubs/www/<host>/<path>.
+ * names) answers by the request's Host header: the weather API computes its answer, the emotion
+ * analysis service is Analysis, and every other path is served from a content file,
+ * target/www/<host>/<path> before stubs/www/<host>/<path>.
  */
 package memotion.stubs;
 
@@ -71,6 +72,8 @@ public final class WebStandIn implements HttpHandler {
             byte[] body = readAll(exchange.getRequestBody());
             if (host.equals("api.openweathermap.org") && path.equals("/data/2.5/weather")) {
                 send(exchange, 200, "application/json", Weather.answer(query, System.currentTimeMillis()));
+            } else if (host.equals("beta.beyondverbal.com")) {
+                Analysis.handle(exchange, path, query, body);
             } else {
                 serveFile(exchange, host, path, exchange.getRequestURI().getRawQuery());
             }
