@@ -2,8 +2,8 @@
  * Stand-in for the internet hosts the app calls (no network here). One server on 127.0.0.1:80 and
  * :443 (stubs/hosts points the names here; the build's self-signed certificate covers the HTTPS
  * names) answers by the request's Host header: the weather API computes its answer, the emotion
- * analysis service is Analysis, and every other path is served from a content file,
- * target/www/<host>/<path> before stubs/www/<host>/<path>.
+ * analysis service is Analysis, speech recognition is Speech, and every other path is served
+ * from a content file, target/www/<host>/<path> before stubs/www/<host>/<path>.
  */
 package memotion.stubs;
 
@@ -72,6 +72,8 @@ public final class WebStandIn implements HttpHandler {
             byte[] body = readAll(exchange.getRequestBody());
             if (host.equals("api.openweathermap.org") && path.equals("/data/2.5/weather")) {
                 send(exchange, 200, "application/json", Weather.answer(query, System.currentTimeMillis()));
+            } else if (host.equals("www.google.com") && path.startsWith("/speech-api/")) {
+                send(exchange, 200, "application/json", Speech.recognise(body));
             } else if (host.equals("beta.beyondverbal.com")) {
                 Analysis.handle(exchange, path, query, body);
             } else {
