@@ -95,6 +95,8 @@ public class TodayPageTest {
         assertEquals("1901 – A test event happened.\n", text(activity, R.id.cardTIH, R.id.tvText));
         assertEquals(1, ((MapView) activity.findViewById(R.id.map_today)).a().markers.size());
         assertEquals(48.85, ((MapView) activity.findViewById(R.id.map_today)).a().markers.get(0).position.a, 1e-9);
+        activity.findViewById(R.id.map_today).performClick();
+        assertEquals(ActivityMapsFragment.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         write("feeds.bbci.co.uk/news/world/rss.xml", "<?xml version=\"1.0\"?><rss><channel><description>c</description>"
                 + "<item><title>Changed headline</title><description>New story.</description></item></channel></rss>");
