@@ -121,8 +121,8 @@ public class AudioUploadTask extends AsyncTask<Void, Void, Void> {
 				ActivityMainFragment.showAnalysis(true, primaryMoods, secondaryMoods, primaryEmotions, secondaryEmotions, temperValues, composureMeters, temperMeters, offsets, durations, voteUrl, null);
 			}
 
-			// IDLE is set only when a result is shown; while polling continues the state is left
-			// to AnalysisPollTask.
+			// The pending notification is removed only when a result is shown; while polling
+			// continues AnalysisPollTask removes it.
 			AnalysisState.removeNotification(AnalysisState.emotionNotificationId);
 		}
 		else {
