@@ -1,6 +1,7 @@
 package com.jalrofen.memotion;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
 
@@ -12,7 +13,7 @@ final class AdRequestConfig {
     /** Returns the builder, ready for build(). */
     static AdRequest.Builder configure(Context context, AdRequest.Builder builder) {
         if (DebugLog.debugEnabled) {
-            android.util.Log.i("memotion", "ad request from " + context.getPackageName());
+            Log.i("memotion", "ad request from " + context.getPackageName());
         }
         return builder;
     }
