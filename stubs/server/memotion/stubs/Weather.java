@@ -43,7 +43,7 @@ final class Weather {
         // Celsius: warmer near the equator and in the local summer, warmest mid-afternoon local
         // solar time
         double season = Math.cos(2 * Math.PI * (day - 196) / 365.0) * Math.signum(lat);
-        double mean = 27 - 0.45 * Math.abs(lat) + 9 * season;
+        double mean = 30 - 0.4 * Math.abs(lat) + 7 * season;
         double solarHour = (utc.get(Calendar.HOUR_OF_DAY) + utc.get(Calendar.MINUTE) / 60.0 + lon / 15 + 24) % 24;
         double current = mean + 5 * Math.sin(2 * Math.PI * (solarHour - 9) / 24);
 

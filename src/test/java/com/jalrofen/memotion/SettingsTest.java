@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import memotion.stubs.WebStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class SettingsTest {
         context = RuntimeEnvironment.getApplication();
         // the device's clock shows today, as a phone's does
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TodayPageTest.clearContent();
     }
 
     /** Opens Settings from the dashboard as a user does. */

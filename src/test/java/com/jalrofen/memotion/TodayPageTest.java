@@ -17,6 +17,7 @@ import com.google.android.gms.maps.MapView;
 
 import memotion.stubs.WebStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,21 @@ public class TodayPageTest {
         File file = new File("target/www/" + path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Removes the content the tests put into the stand-in. */
+    static void clearContent() throws Exception {
+        File root = new File("target/www");
+        if (root.exists()) {
+            try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(root.toPath())) {
+                paths.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        clearContent();
     }
 
     /** Idles the main looper until the condition holds, for up to the given seconds. */
