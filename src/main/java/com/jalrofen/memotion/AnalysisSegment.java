@@ -2,17 +2,11 @@ package com.jalrofen.memotion;
 
 /**
  * One segment of an emotion analysis, as the analysis server returns it and as the MOOD_* tags
- * store it. Vote URL and rating belong to the whole analysis and are kept on the first segment.
+ * store it: the mood fields with the segment's place in the audio. Vote URL and rating belong to
+ * the whole analysis and are kept on the first segment.
  */
-public final class AnalysisSegment {
+public final class AnalysisSegment extends MoodFields {
 
-	String groupPrimary;
-	String groupSecondary;
-	String compositPrimary;
-	String compositSecondary;
-	String temperValue;
-	String temperMeter;
-	String composureMeter;
 	String offset;
 	String duration;
 	String voteUrl;

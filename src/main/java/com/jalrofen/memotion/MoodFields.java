@@ -1,6 +1,6 @@
 package com.jalrofen.memotion;
 
-public final class MoodFields {
+public class MoodFields {
 
 	String groupPrimary;
 	String groupSecondary;
