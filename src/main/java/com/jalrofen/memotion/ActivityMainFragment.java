@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.Toast;
 
 import it.gmariotti.cardslib.library.view.CardView;
@@ -139,7 +140,7 @@ public class ActivityMainFragment extends FragmentActivity {
 		CardView ratingView = new CardView(activity);
 		ratingView.setCard(ratingCard);
 		layout.addView(ratingView);
-		android.widget.ScrollView scroll = new android.widget.ScrollView(activity);
+		ScrollView scroll = new ScrollView(activity);
 		scroll.addView(layout);
 		new AlertDialog.Builder(activity).setTitle(R.string.emotion_analysis).setView(scroll)
 				.setPositiveButton(android.R.string.ok, null).show();

@@ -94,6 +94,7 @@ public final class FlacEncoder {
 					remainingSamples += lastLength;
 				}
 
+				// The threaded encoder queues at most 5 blocks before it waits.
 				if (this.useAlternateMode) {
 					remainingSamples -= this.sampleProcessor.t_encodeSamples(remainingSamples, false, 5);
 				} else {
