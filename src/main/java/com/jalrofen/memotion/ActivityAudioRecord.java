@@ -135,6 +135,9 @@ public class ActivityAudioRecord extends Activity {
 			if (Build.VERSION.SDK_INT >= 11) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else task.execute();
 		} else {
+			// FlacEncodeTask rebuilds the list once the entry is written; a rebuild on the main
+			// screen's return would tag the half-encoded file under the encoder.
+			ActivityMainFragment.setRefreshRequired(false);
 			FlacEncodeTask task = new FlacEncodeTask(getApplicationContext(), recordingOutput, wavFile, flacFile, bytes);
 			if (Build.VERSION.SDK_INT >= 11) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else task.execute();

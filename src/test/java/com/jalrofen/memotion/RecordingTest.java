@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -83,29 +84,14 @@ public class RecordingTest {
         return out.toByteArray();
     }
 
-    /** Records the PCM through the dashboard's Vocalise button and returns the new entry. */
-    static File record(ActivityMainFragment main, byte[] pcm) throws Exception {
-        feed(pcm);
-        main.findViewById(R.id.vocalise).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        ActivityAudioRecord recorder = Robolectric.buildActivity(ActivityAudioRecord.class, started).setup().get();
-        recorder.findViewById(R.id.record).performClick();
-        final File wav = ActivityAudioRecord.wavFile;
-        TodayPageTest.until(10, () -> wav.length() >= 44 + pcm.length);
-        recorder.findViewById(R.id.stop).performClick();
-        final File flac = ActivityAudioRecord.flacFile;
-        final String name = flac.getName().replace(".flac", "");
-        TodayPageTest.until(20, () -> EntryListFragment.listAdapter.getCount() > 0
-                && name.equals(EntryListFragment.listAdapter.getItem(0)));
-        return flac;
-    }
-
+    private ActivityController<ActivityMainFragment> controller;
     private ActivityMainFragment main;
 
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        main = Robolectric.buildActivity(ActivityMainFragment.class).setup().get();
+        controller = Robolectric.buildActivity(ActivityMainFragment.class).setup();
+        main = controller.get();
         final File entries = new File(Environment.getExternalStorageDirectory(), "Memotion/Entries");
         TodayPageTest.until(10, () -> entries.isDirectory());
         ActivityMainFragment.viewPager.setCurrentItem(2);
@@ -118,12 +104,28 @@ public class RecordingTest {
     }
 
     @Test
-    public void recordingBecomesATaggedFlacOfTheSamplesAtTheTopOfTheList() throws Exception {
-        byte[] pcm = samples(12000);
-        File flac = record(main, pcm);
+    public void recordingAfterTheListWasShownBecomesOneWholeTaggedFlacAtTheTopOfTheList() throws Exception {
+        // Forty seconds are still being encoded when the main screen comes back.
+        byte[] pcm = samples(320000);
+        feed(pcm);
+        main.findViewById(R.id.vocalise).performClick();
+        controller.pause().stop();
+        ActivityAudioRecord recorder = Robolectric.buildActivity(ActivityAudioRecord.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        recorder.findViewById(R.id.record).performClick();
+        final File wav = ActivityAudioRecord.wavFile;
+        TodayPageTest.until(10, () -> wav.length() >= 44 + pcm.length);
+        recorder.findViewById(R.id.stop).performClick();
+        final File flac = ActivityAudioRecord.flacFile;
+        TodayPageTest.until(10, () -> flac.length() > 0);
+        controller.restart().resume();
+        final String name = flac.getName().replace(".flac", "");
+        TodayPageTest.until(30, () -> EntryListFragment.listAdapter.getCount() > 0
+                && name.equals(EntryListFragment.listAdapter.getItem(0)));
 
         assertArrayEquals(pcm, decode(flac));
         FlacTag tag = new FlacTagReader().read(new RandomAccessFile(flac, "r"));
+        assertEquals(1, tag.getFields("MOOD_DATE").size());
         assertEquals(GlobalV.getDateKey(), tag.getFirst("MOOD_DATE"));
         assertEquals(GlobalV.getTimeKey(), tag.getFirst("MOOD_TIME"));
         assertTrue(flac.getName().startsWith("Memotion_" + GlobalV.getDateKey() + "_"));
