@@ -1,16 +1,16 @@
 /*
  * Stand-in for the emotion analysis service (beta.beyondverbal.com; no served package analyses
- * emotion): a recording session is started, its audio uploaded as gzip (read as far as it goes:
- * the app never finishes the gzip stream), then analysed. Each analysis request processes ten
- * more seconds of audio, after a first answer of "Processing"; once all is processed the answer
- * is "Done" with one segment per ten seconds, its values computed from that audio's loudness.
+ * emotion): a recording session is started, its audio uploaded as gzip, then analysed. Each
+ * analysis request processes ten more seconds of audio, after a first answer of "Processing";
+ * once all is processed the answer is "Done" with one segment per ten seconds, its values
+ * computed from that audio's loudness.
  * Votes are accepted for a known recording.
  */
 package memotion.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Locale;
 import java.util.Map;
@@ -18,8 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.DataFormatException;
-import java.util.zip.Inflater;
+import java.util.zip.GZIPInputStream;
 
 final class Analysis {
 
@@ -52,7 +51,7 @@ final class Analysis {
         if (session == null) {
             WebStandIn.send(exchange, 404, "application/json", "{\"status\":\"failure\",\"reason\":\"unknown recording\"}");
         } else if (m.group(2) == null) {
-            session.samples = pcm(gunzip(body));
+            session.samples = pcm(new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes());
             WebStandIn.send(exchange, 200, "application/json", "{\"status\":\"success\"}");
         } else if (m.group(2).equals("/analysis")) {
             WebStandIn.send(exchange, 200, "application/json", analysis(m.group(1), session));
@@ -122,27 +121,5 @@ final class Analysis {
             samples[i] = (short) ((wav[44 + 2 * i] & 0xFF) | (wav[45 + 2 * i] << 8));
         }
         return samples;
-    }
-
-    /** Inflates as much of a gzip stream as arrived, with or without its end. */
-    static byte[] gunzip(byte[] gzip) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (gzip.length < 10 || (gzip[0] & 0xFF) != 0x1F || (gzip[1] & 0xFF) != 0x8B) {
-            return gzip;
-        }
-        Inflater inflater = new Inflater(true);
-        inflater.setInput(gzip, 10, gzip.length - 10);
-        byte[] buffer = new byte[8192];
-        try {
-            while (!inflater.finished()) {
-                int n = inflater.inflate(buffer);
-                if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) break;
-                out.write(buffer, 0, n);
-            }
-        } catch (DataFormatException e) {
-            // keep what was inflated
-        }
-        inflater.end();
-        return out.toByteArray();
     }
 }

@@ -263,9 +263,10 @@ public class AudioUploadTask extends AsyncTask<Void, Void, Void> {
 					gzipOutStream.write(buffer, 0, bytesRead);
 				}
 	
-				// Reading the response code is what ends the request body; the gzip stream is
-				// never finished or closed before this point, so its trailer is only written when
-				// os is closed in the finally block.
+				// The gzip stream is finished and flushed first, so the whole recording and the
+				// trailer are in the request body that reading the response code sends.
+				gzipOutStream.finish();
+				gzipOutStream.flush();
 				responseCode = connection.getResponseCode();
 				if(DebugLog.debugEnabled)
 					Log.i("memotion", "responseCode: " + responseCode + " : " + DebugLog.elapsedSince(startTime));

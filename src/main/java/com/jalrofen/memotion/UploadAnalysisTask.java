@@ -214,6 +214,8 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 				while ((bytesRead = fileInputStream.read(buffer, 0, buffer.length)) != -1) {
 					gzipOutputStream.write(buffer, 0, bytesRead);
 				}
+				gzipOutputStream.finish();
+				gzipOutputStream.flush();
 
 				// Reading the response code sends the upload and waits for the server's reply. The
 				// GET below is made only if the upload returns 200.

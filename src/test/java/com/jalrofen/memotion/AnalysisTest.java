@@ -95,6 +95,9 @@ public class AnalysisTest {
         assertEquals(2, tag.getFields("MOOD_OFFSET").size());
         assertEquals("0", tag.getFields("MOOD_OFFSET").get(0).toString());
         assertEquals("10000", tag.getFields("MOOD_OFFSET").get(1).toString());
+        // the whole fifteen seconds arrived
+        assertEquals("10000", tag.getFields("MOOD_DURATION").get(0).toString());
+        assertEquals("5000", tag.getFields("MOOD_DURATION").get(1).toString());
         assertEquals("high", tag.getFields("MOOD_TEMPER_VALUE").get(0).toString());
         assertEquals("low", tag.getFields("MOOD_TEMPER_VALUE").get(1).toString());
         assertTrue(tag.getFirst("MOOD_VOTE_URL").startsWith("https://beta.beyondverbal.com/v1/recording/"));
