@@ -299,7 +299,7 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 				{
 					try
 					{
-						int rating = Integer.parseInt(voteString);
+						float rating = Float.parseFloat(voteString);
 						VisualiseFragment.showFeedbackCard(context);
 						if (rating > 0)
 						{

@@ -133,14 +133,15 @@ public class VisualiseTest {
         // rate it: the vote goes to the stand-in and the rating is stored in the file
         RatingBar bar = (RatingBar) root.findViewById(R.id.rbVote);
         assertTrue(bar.isEnabled());
-        bar.setRating(4);
-        bar.getOnRatingBarChangeListener().onRatingChanged(bar, 4f, true);
+        bar.setRating(3.5f);
+        bar.getOnRatingBarChangeListener().onRatingChanged(bar, 3.5f, true);
         assertEquals(main.getString(R.string.thanks_for_your_feedback_), ((EditText) root.findViewById(R.id.etVote)).getHint().toString());
-        TodayPageTest.until(10, () -> "4".equals(EntryMenuTest.tag(flac).getFirst("MOOD_RATING")));
+        TodayPageTest.until(10, () -> "3.5".equals(EntryMenuTest.tag(flac).getFirst("MOOD_RATING")));
 
         screen = open();
         root = screen.getWindow().getDecorView();
-        assertEquals(4f, ((RatingBar) root.findViewById(R.id.rbVote)).getRating(), 0f);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.relVote).getVisibility());
+        assertEquals(3.5f, ((RatingBar) root.findViewById(R.id.rbVote)).getRating(), 0f);
         assertFalse(root.findViewById(R.id.rbVote).isEnabled());
         assertEquals("Feedback sent!", ((EditText) root.findViewById(R.id.etVote)).getHint().toString());
     }
