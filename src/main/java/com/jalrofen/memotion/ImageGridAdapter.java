@@ -45,8 +45,7 @@ public final class ImageGridAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Images load only when a view is newly inflated; a recycled view is returned with whatever
-	 * image it already showed.
+	 * Every view, new or recycled, loads the image of its own position.
 	 */
 	@Override
 	public View getView(int position,
@@ -57,13 +56,12 @@ public final class ImageGridAdapter extends BaseAdapter {
 			// If it's not recycled, initialize some attributes
 			imageView = (ImageView) ((LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
-					R.layout.grid_item, null);	
-			
-			imageLoader.displayImage((String) imageUrls.get(position), imageView, 
-					new ImageLoadListener(this));
+					R.layout.grid_item, parent, false);	
 		} else {
 			imageView = (ImageView) convertView;
 		}
+		imageLoader.displayImage((String) imageUrls.get(position), imageView, 
+				new ImageLoadListener(this));
 		return imageView;
 	}
 }

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -20,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,21 +64,48 @@ public class WebLinkTest {
     }
 
     @Test
-    public void aPagesPictureChosenInTheGridIsEmbeddedWithItsLink() throws Exception {
-        Intent pictures = link("pages.example/garden");
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theGridShowsEachPictureAtItsCellSizeAndTheChosenOneIsEmbeddedWithItsLink() throws Exception {
         assertEquals(Arrays.asList("http://pages.example/img/rose.png", "http://pages.example/img/tulip.jpg",
-                "http://pages.example/img/fern.gif"), pictures.getStringArrayListExtra("image_urls"));
-        ActivitySelectImageDialog dialog = Robolectric.buildActivity(ActivitySelectImageDialog.class, pictures).setup().get();
+                "http://pages.example/img/fern.gif"), link("pages.example/garden").getStringArrayListExtra("image_urls"));
+
+        // a page of more pictures than the grid shows at once, each its own colour
+        int[] colours = new int[12];
+        StringBuilder page = new StringBuilder("<html><body>");
+        for (int i = 0; i < colours.length; i++) {
+            colours[i] = Color.HSVToColor(new float[] { i * 30, 1, 1 });
+            Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(colours[i]);
+            TodayPageTest.write("pages.example/many/" + i + ".png", "");
+            try (FileOutputStream out = new FileOutputStream("target/www/pages.example/many/" + i + ".png")) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            page.append("<img src=\"").append(i).append(".png\">");
+        }
+        TodayPageTest.write("pages.example/many/index.html", page.append("</body></html>").toString());
+        ActivitySelectImageDialog dialog = Robolectric.buildActivity(ActivitySelectImageDialog.class,
+                link("pages.example/many/")).setup().get();
         final GridView grid = (GridView) dialog.findViewById(R.id.grid);
-        assertEquals(3, grid.getAdapter().getCount());
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 800);
-        TodayPageTest.until(15, () -> ((ImageView) grid.getChildAt(1)).getDrawable() instanceof BitmapDrawable);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        TodayPageTest.until(15, () -> grid.getChildCount() > 0 && ((ImageView) grid.getChildAt(0)).getDrawable() != null);
+        // scrolled as a finger does, so cells that leave the top come back at the bottom
+        TodayPageTest.until(15, () -> {
+            grid.scrollListBy(50);
+            return grid.getLastVisiblePosition() == 11 && !grid.canScrollList(1);
+        });
+        // the last cell comes to show its own picture
+        TodayPageTest.until(15, () -> ((BitmapDrawable) ((ImageView) grid.getChildAt(grid.getChildCount() - 1))
+                .getDrawable()).getBitmap().getPixel(20, 20) == colours[11]);
+        View last = grid.getChildAt(grid.getChildCount() - 1);
+        assertEquals(Math.round(120 * dialog.getResources().getDisplayMetrics().density), last.getHeight());
+        grid.performItemClick(last, 11, 0);
         assertTrue(dialog.isFinishing());
-        TodayPageTest.until(15, () -> "http://pages.example/img/tulip.jpg".equals(EntryMenuTest.tag(flac).getFirst("MOOD_HTTP_THUMBNAIL")));
-        assertEquals("http://pages.example/garden", EntryMenuTest.tag(flac).getFirst("MOOD_HTTP_LINK"));
-        assertTrue(EntryMenuTest.tag(flac).getArtworkList().stream().anyMatch(a -> "artwork_web".equals(a.getDescription())));
+        TodayPageTest.until(15, () -> "http://pages.example/many/11.png".equals(EntryMenuTest.tag(flac).getFirst("MOOD_HTTP_THUMBNAIL")));
+        assertEquals("http://pages.example/many/", EntryMenuTest.tag(flac).getFirst("MOOD_HTTP_LINK"));
+        byte[] embedded = EntryMenuTest.tag(flac).getArtworkList().stream()
+                .filter(a -> "artwork_web".equals(a.getDescription())).findFirst().get().getBinaryData();
+        Bitmap shown = BitmapFactory.decodeByteArray(embedded, 0, embedded.length);
+        assertEquals(colours[11], shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        TodayPageTest.clearContent();
     }
 
     @Test
