@@ -53,7 +53,7 @@ final class GeocodeTask extends AsyncTask {
 				Address address = addressList.get(0);
 				fragment.searchLocation = new LatLng(address.getLatitude(), address.getLongitude());
 				String addressString = String.format("%s, %s",
-						address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "", address.getCountryName());
+						address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "", address.getCountryName());
 				MarkerOptions options = new MarkerOptions();
 				options.a(fragment.searchLocation);
 				options.a(addressString);

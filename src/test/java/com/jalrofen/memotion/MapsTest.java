@@ -41,7 +41,6 @@ public class MapsTest {
             if (name.equalsIgnoreCase("Lisbon")) {
                 Address address = new Address(Locale.UK);
                 address.setAddressLine(0, "Praca do Comercio");
-                address.setAddressLine(1, "Lisbon");
                 address.setCountryName("Portugal");
                 address.setLatitude(38.7077);
                 address.setLongitude(-9.1365);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -24,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -122,21 +125,31 @@ public class TodayPageTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void freshCacheIsShownWithoutFetchingAndStaleCacheIsFetched() throws Exception {
+        File icon = new File(Environment.getExternalStorageDirectory(), "Memotion/weather_icon.bmp");
+        icon.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(icon)) {
+            Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         context.getSharedPreferences("memotionPref", 0).edit()
                 .putBoolean("first_install", false)
                 .putString("headlines", "Cached headline\nCached story")
-                .putLong("last_headlines_update", System.currentTimeMillis())
+                .putLong("last_headlines_update", System.currentTimeMillis() - 3L * 60 * 60 * 1000)
                 .putString("weather_description", "Description: cached sky")
                 .putString("sunrise", "Sunrise: 06:00").putString("sunset", "Sunset: 18:00")
                 .putString("temperature", "Current temp: 1°F").putString("temp_min", "Temp min: 0°F").putString("temp_max", "Temp max: 2°F")
-                .putLong("last_weather_update", System.currentTimeMillis() - 3L * 60 * 60 * 1000)
+                .putLong("last_weather_update", System.currentTimeMillis())
                 .commit();
         final ActivityMainFragment activity = Robolectric.buildActivity(ActivityMainFragment.class).setup().get();
         until(20, () -> activity.findViewById(R.id.wDescription) != null
-                && !text(activity, R.id.cardWeather, R.id.wDescription).contains("cached")
-                && text(activity, R.id.cardHeadlines, R.id.tvText).contains("Cached headline"));
-        assertFalse(text(activity, R.id.cardHeadlines, R.id.tvText).contains("Test headline"));
+                && text(activity, R.id.cardWeather, R.id.wDescription).contains("cached")
+                && text(activity, R.id.cardHeadlines, R.id.tvText).contains("Test headline"));
+        assertEquals("Sunrise: 06:00", text(activity, R.id.cardWeather, R.id.wSunrise));
+        assertEquals("Sunset: 18:00", text(activity, R.id.cardWeather, R.id.wSunset));
+        assertEquals("Current temp: 1°F", text(activity, R.id.cardWeather, R.id.wCurrent));
+        assertEquals("Temp min: 0°F", text(activity, R.id.cardWeather, R.id.wTMin));
+        assertEquals("Temp max: 2°F", text(activity, R.id.cardWeather, R.id.wTMax));
     }
 
     @Test
