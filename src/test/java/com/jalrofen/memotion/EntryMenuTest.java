@@ -2,8 +2,6 @@ package com.jalrofen.memotion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -255,7 +253,6 @@ public class EntryMenuTest {
 
         choose(0, 8);
         TodayPageTest.until(10, () -> tag(flac).hasField("MOOD_ENCRYPT"));
-        assertNotSame("Passion", tag(flac).getFirst("MOOD_GROUP_PRIMARY"));
         assertFalse("Passion".equals(tag(flac).getFirst("MOOD_GROUP_PRIMARY")));
         choose(0, 9);
         TodayPageTest.until(10, () -> !tag(flac).hasField("MOOD_ENCRYPT"));
@@ -306,6 +303,5 @@ public class EntryMenuTest {
         assertEquals(ActivityMapsFragment.class.getName(), map.getComponent().getClassName());
         assertEquals(flac.getAbsolutePath(), map.getStringExtra("extra_file_path"));
         assertTrue(map.getBooleanExtra("save_location", false));
-        assertNotNull(map);
     }
 }
