@@ -29,10 +29,6 @@ public class CardView extends LinearLayout implements View.OnClickListener {
         setPadding(8, 8, 8, 8);
     }
 
-    public Card getCard() {
-        return card;
-    }
-
     public void setCard(Card newCard) {
         card = newCard;
         removeAllViews();
