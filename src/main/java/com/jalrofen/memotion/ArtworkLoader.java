@@ -426,7 +426,9 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 			String imageDesc = null;
 			List<Artwork> list = null;
 
-			FlacTag tag = TagUtils.readTag(new RandomAccessFile(file, "rws"));
+			RandomAccessFile raf = new RandomAccessFile(file, "rws");
+			FlacTag tag = TagUtils.readTag(raf);
+			raf.close();
 
 			try
 			{

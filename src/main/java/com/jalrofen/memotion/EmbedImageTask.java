@@ -119,14 +119,16 @@ public class EmbedImageTask extends AsyncTask<Void, Void, Void>
         // WriteTagsTask or GeoTagTask.
         File lFileTemp = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Memotion/Entries/http-temp.flac");
         File aFile = new File(filePath);
+        RandomAccessFile aFileReadRaf = null, aFileTempRaf = null, aFileRaf = null;
 
         try
         {
-            FlacTag tag = TagUtils.writeHttpLinks(TagUtils.readTag(new RandomAccessFile(filePath, "rws")), title, sourceUrl, image);
+            aFileReadRaf = new RandomAccessFile(filePath, "rws");
+            FlacTag tag = TagUtils.writeHttpLinks(TagUtils.readTag(aFileReadRaf), title, sourceUrl, image);
 
             // write-out temp flac
-            RandomAccessFile aFileTempRaf = new RandomAccessFile(lFileTemp, "rws");
-            RandomAccessFile aFileRaf = new RandomAccessFile(filePath, "rws");
+            aFileTempRaf = new RandomAccessFile(lFileTemp, "rws");
+            aFileRaf = new RandomAccessFile(filePath, "rws");
             FlacTagWriter flacFileWriter = new FlacTagWriter();
             // Writes the tagged FLAC through the original and temp files; the temp file length
             // checked next decides whether the original gets replaced.
@@ -184,6 +186,7 @@ public class EmbedImageTask extends AsyncTask<Void, Void, Void>
         {
             // Always runs; after a successful rename the temp path no longer exists and the delete
             // does nothing.
+            StreamUtils.closeQuietly(aFileReadRaf, aFileTempRaf, aFileRaf);
             lFileTemp.delete();
         }
 

@@ -49,12 +49,13 @@ public final class EntryListBuilder {
                     if ((pos > 0) && (pos < (fName.length() - 1)) && extPat.matcher(fName.substring
                             (pos + 1)
                             .toLowerCase(locale)).matches()) {
+                        java.io.RandomAccessFile entryRaf = null;
                         try {
                                    /*
                                     * Read the entry's tag
                                     */
-                            FlacTag id3 = reader.read(new java.io.RandomAccessFile(entryFile,
-                                    "rws"));
+                            entryRaf = new java.io.RandomAccessFile(entryFile, "rws");
+                            FlacTag id3 = reader.read(entryRaf);
                             if (id3.hasField("MOOD_DATE") && id3.hasField("MOOD_TIME")) {
                                 final String date = id3.getFirst("MOOD_DATE").toString();
                                 final String time = id3.getFirst("MOOD_TIME").toString();
@@ -89,6 +90,8 @@ public final class EntryListBuilder {
                             eF.printStackTrace();
                         } catch (NullPointerException nullEx) {
                             nullEx.printStackTrace();
+                        } finally {
+                            StreamUtils.closeQuietly(entryRaf);
                         }
 
                         if (tempDate == null) {
@@ -125,6 +128,10 @@ public final class EntryListBuilder {
                             tempDate = TagUtils.createNewTag(context, entryFile, null, null);
                         }
                         if (tempDate != null) {
+                            // Entries of the same second each keep a key of their own.
+                            while (tm.containsKey(tempDate)) {
+                                tempDate = new java.util.Date(tempDate.getTime() + 1);
+                            }
                             tm.put(tempDate, fName.substring(0, pos));
                         }
                     }

@@ -82,9 +82,9 @@ final class FileRenameListener implements DialogInterface.OnClickListener {
                         }
                         Toast.makeText(this.owner.entryList.fragment.getActivity(), R.string.rename_failed, 1).show();
                     }
-                    // The WAV is renamed even when the FLAC rename failed, so the pair can end up
-                    // under different names.
-                    if (this.wavFile.renameTo(wav)) {
+                    // The WAV follows only when the FLAC now stands under the new name, so the pair
+                    // keeps one name.
+                    if (flac.exists() && this.wavFile.renameTo(wav)) {
                         if (DebugLog.debugEnabled) {
                             Log.i("memotion", "Rename: Wav: Successful");
                         }

@@ -54,13 +54,16 @@ public class FileRewriteTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		if (DebugLog.debugEnabled) Log.i("memotion",FileRewriteTask.class.getSimpleName()+": DIB");
 		startTime=System.currentTimeMillis();
-		// A fixed temp path is used. The finally block deletes it on every path.
-		File mFileTemp=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Memotion/Entries/rename-temp.flac");
+		// The temp path is named after the entry, so renames of two entries running together
+		// never share it. The finally block deletes it on every path.
+		File mFileTemp=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Memotion/Entries/rename-temp-"+file.getName());
+		RandomAccessFile mAccessFRead=null, mAccessFTemp=null, mAccessFOriginal=null;
 		try {
 			// "rws" mode writes content and metadata to storage synchronously on each update.
-			FlacTag mTag=TagUtils.writeTitle(TagUtils.readTag(new RandomAccessFile(file,"rws")),EntryListBuilder.getNameWithoutExtension(file));
-			RandomAccessFile mAccessFTemp=new RandomAccessFile(mFileTemp,"rws");
-			RandomAccessFile mAccessFOriginal=new RandomAccessFile(file,"rws");
+			mAccessFRead=new RandomAccessFile(file,"rws");
+			FlacTag mTag=TagUtils.writeTitle(TagUtils.readTag(mAccessFRead),EntryListBuilder.getNameWithoutExtension(file));
+			mAccessFTemp=new RandomAccessFile(mFileTemp,"rws");
+			mAccessFOriginal=new RandomAccessFile(file,"rws");
 			new FlacTagWriter().write(mTag,mAccessFOriginal, mAccessFTemp);
 			//check temp file is not empty
 			Long lengthTemp=mFileTemp.length();
@@ -94,6 +97,7 @@ public class FileRewriteTask extends AsyncTask<Void, Void, Void> {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally{    //ensure temp file deleted
+			StreamUtils.closeQuietly(mAccessFRead, mAccessFTemp, mAccessFOriginal);
 			mFileTemp.delete();
 		}
 		return null;

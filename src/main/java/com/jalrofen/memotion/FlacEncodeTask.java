@@ -105,6 +105,7 @@ public class FlacEncodeTask extends AsyncTask<Object, Void, Void> {
 
         File tempFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/Memotion/Entries/basic-temp.flac");
+        RandomAccessFile original = null, audioFile = null;
 
         try {
             String fName = EntryListBuilder.getNameWithoutExtension(flacFile);
@@ -113,8 +114,8 @@ public class FlacEncodeTask extends AsyncTask<Object, Void, Void> {
 
             // The tag writer reads from audioFile and writes the retagged copy into tempFile. A
             // zero-length tempFile means nothing was written to it.
-            RandomAccessFile original = new RandomAccessFile(tempFile, "rws");
-            RandomAccessFile audioFile = new RandomAccessFile(flacFile, "rws");
+            original = new RandomAccessFile(tempFile, "rws");
+            audioFile = new RandomAccessFile(flacFile, "rws");
             FlacTagWriter fw = new FlacTagWriter();
             fw.write(f, audioFile, original);
 
@@ -165,6 +166,7 @@ public class FlacEncodeTask extends AsyncTask<Object, Void, Void> {
         } finally {
             // Runs on success and on failure, so a stale basic-temp.flac never stays behind for
             // the next recording.
+            StreamUtils.closeQuietly(original, audioFile);
             tempFile.delete();
         }
         return null;

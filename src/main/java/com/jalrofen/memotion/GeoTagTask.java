@@ -101,9 +101,11 @@ public class GeoTagTask extends AsyncTask<Void, Void, Void>
         File aFile = file;
 
         File lFileTemp = null;
+        RandomAccessFile aFileReadRaf = null, aFileTempRaf = null, aFileRaf = null;
         try
         {
-            FlacTag tag = new FlacTagReader().read(new RandomAccessFile(aFile, "rws"));
+            aFileReadRaf = new RandomAccessFile(aFile, "rws");
+            FlacTag tag = new FlacTagReader().read(aFileReadRaf);
             // Stored as "<a> <b>" with a single space between the two LatLng fields, e.g. a 51.5
             // and b -0.12 give "51.5 -0.12".
             tag.setField("MOOD_GEO", loc.a + " " + loc.b);
@@ -112,8 +114,8 @@ public class GeoTagTask extends AsyncTask<Void, Void, Void>
             // the finally block.
             lFileTemp = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Memotion/Entries/loc-temp.flac");
             // write-out temp flac
-            RandomAccessFile aFileTempRaf = new RandomAccessFile(lFileTemp, "rws");
-            RandomAccessFile aFileRaf = new RandomAccessFile(aFile, "rws");
+            aFileTempRaf = new RandomAccessFile(lFileTemp, "rws");
+            aFileRaf = new RandomAccessFile(aFile, "rws");
             FlacTagWriter flacFileWriter = new FlacTagWriter();
             // Writes the tagged FLAC through the original and temp files; the temp length checked
             // next decides whether the original gets replaced.
@@ -175,6 +177,7 @@ public class GeoTagTask extends AsyncTask<Void, Void, Void>
         }
         finally
         {
+            StreamUtils.closeQuietly(aFileReadRaf, aFileTempRaf, aFileRaf);
             // Null when reading or tagging threw before the temp file was made.
             if (lFileTemp != null)
             {

@@ -56,7 +56,7 @@ public class MoodOffsetStripTask extends AsyncTask<Object, Void, Void> {
 		
 		startTime = System.currentTimeMillis();
 
-		RandomAccessFile mRaFile = null;
+		RandomAccessFile mRaFile = null, mRaFileTemp = null;
 		File mFileTemp = null;
 		
 		try {
@@ -66,7 +66,7 @@ public class MoodOffsetStripTask extends AsyncTask<Object, Void, Void> {
 				tag = TagUtils.clearMoodFields(tag);
 
 				mFileTemp = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Memotion/Entries/dem-temp.flac");
-				RandomAccessFile mRaFileTemp = new RandomAccessFile(mFileTemp, "rws");
+				mRaFileTemp = new RandomAccessFile(mFileTemp, "rws");
 
 				final FlacTagWriter writer = new FlacTagWriter();
 				writer.write(tag, mRaFile, mRaFileTemp);
@@ -96,6 +96,7 @@ public class MoodOffsetStripTask extends AsyncTask<Object, Void, Void> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			StreamUtils.closeQuietly(mRaFile, mRaFileTemp);
 			if ( mFileTemp != null ) {
 				mFileTemp.delete();
 			}

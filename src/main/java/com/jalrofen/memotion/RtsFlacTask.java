@@ -56,21 +56,22 @@ public class RtsFlacTask extends AsyncTask<Object, Void, Void> {
         // overwrite each other's temp output.
         File tempFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/Memotion/Entries/rts-temp.flac");
+        RandomAccessFile audioFile = null, original = null, source = null;
         try {
             // Open .flac file
-            RandomAccessFile audioFile = new RandomAccessFile(this.audioFile, "rws");
+            audioFile = new RandomAccessFile(this.audioFile, "rws");
 
             // Read tags from flac file
             FlacTag tag = TagUtils.readTag(audioFile);
             FlacTag f = TagUtils.writeRating(tag, this.rtsParam);
 
             // Write new tags to file via temp
-            RandomAccessFile original = new RandomAccessFile(tempFile, "rws");
+            original = new RandomAccessFile(tempFile, "rws");
             // The file is reopened after the tags are read, so the writer gets a handle of its
             // own.
-            audioFile = new RandomAccessFile(this.audioFile, "rws");
+            source = new RandomAccessFile(this.audioFile, "rws");
             FlacTagWriter fw = new FlacTagWriter();
-            fw.write(f, audioFile, original);
+            fw.write(f, source, original);
 
             Long mFileTempLength = tempFile.length();
 
@@ -108,6 +109,7 @@ public class RtsFlacTask extends AsyncTask<Object, Void, Void> {
         } catch (CannotWriteException ta_ex) {
             ta_ex.printStackTrace();
         } finally {
+            StreamUtils.closeQuietly(audioFile, original, source);
             try {
                 // Always removes rts-temp.flac, whether the tag write succeeded or failed.
                 tempFile.delete();

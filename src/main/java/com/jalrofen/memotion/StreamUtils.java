@@ -1,6 +1,7 @@
 package com.jalrofen.memotion;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -35,5 +36,20 @@ public final class StreamUtils {
 		}
 		
 		return response;
+	}
+
+	/**
+	 * Closes each one that was opened (null ones are skipped); a failure to close is printed.
+	 */
+	public static void closeQuietly(Closeable... closeables) {
+		for (Closeable closeable : closeables) {
+			if (closeable != null) {
+				try {
+					closeable.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 }

@@ -56,6 +56,16 @@ public final class TagUtils {
 		return tag;
 	}
 	
+	/** Reads the file's tag and lets go of the file. */
+	private static FlacTag readTagOf(File file) throws CannotReadException, IOException {
+		RandomAccessFile raf = new RandomAccessFile(file, "rws");
+		try {
+			return new FlacTagReader().read(raf);
+		} finally {
+			raf.close();
+		}
+	}
+	
 	/**
 	 * The Pair holds (found, state). (true, 2) means MOOD_OFFSET is "failure", (true, 1) means any
 	 * other non-empty value, and (false, null) covers an absent or empty key or a read error.
@@ -63,7 +73,7 @@ public final class TagUtils {
 	public static Pair detectAnalysis(File mFile) {
 		
 		try {
-			FlacTag tag = new FlacTagReader().read(new RandomAccessFile(mFile, "rws"));
+			FlacTag tag = readTagOf(mFile);
 			
 			if (tag.hasField("MOOD_OFFSET")) {
 				if (DebugLog.debugEnabled) Log.i("memotion", "Analysis detected");
@@ -102,7 +112,7 @@ public final class TagUtils {
 	public static Pair detectTranscript(File mFile) {
 		
 		try {
-			FlacTag tag = new FlacTagReader().read(new RandomAccessFile(mFile, "rws"));
+			FlacTag tag = readTagOf(mFile);
 			
 			if (tag.hasField("MOOD_TRANSCRIPT")) {
 				
@@ -287,11 +297,12 @@ public final class TagUtils {
 		if (DebugLog.debugEnabled) Log.i("memotion", "updateHeader");
 		
 		File mFileTemp = null;
+		RandomAccessFile rafTemp = null, rafSource = null, rafTemp2 = null;
 		
 		try {
 			mFileTemp = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Memotion/Entries/dlth-temp.flac");
 			
-			RandomAccessFile rafTemp = new RandomAccessFile(mFileTemp, "rws");
+			rafTemp = new RandomAccessFile(mFileTemp, "rws");
 			
 			// copy the source into a temporary file and move it over the original
 			new FileCopier().copy(raf, rafTemp);
@@ -340,7 +351,9 @@ public final class TagUtils {
 			
 			// Fresh handles are opened on source, because the first pass may have replaced the
 			// file behind raf.
-			writer.write(tag, new RandomAccessFile(source, "rws"), new RandomAccessFile(mFileTemp, "rws"));
+			rafSource = new RandomAccessFile(source, "rws");
+			rafTemp2 = new RandomAccessFile(mFileTemp, "rws");
+			writer.write(tag, rafSource, rafTemp2);
 			
 			mFileTempSize = mFileTemp.length();
 			
@@ -392,6 +405,7 @@ public final class TagUtils {
 			}
 			return source;
 		} finally {
+			StreamUtils.closeQuietly(rafTemp, rafSource, rafTemp2);
 			if (mFileTemp != null) {
 				mFileTemp.delete();
 			}
@@ -406,11 +420,13 @@ public final class TagUtils {
 	 */
 	public static File writeImage(File mEncryptedFile, File mDecryptedFile) {
 		
+		RandomAccessFile raf = null;
+		
 		try {
 			
 			FlacTagReader reader = new FlacTagReader();
 			
-			RandomAccessFile raf = new RandomAccessFile(mEncryptedFile, "rws");
+			raf = new RandomAccessFile(mEncryptedFile, "rws");
 			
 			FlacTag tag = reader.read(raf);
 			List artworkList = tag.getArtworkList();
@@ -440,9 +456,8 @@ public final class TagUtils {
 						
 						String desc = artwork.getDescription();
 			            
-						// Artwork with an empty description is not re-added, so it is lost from
-						// the tag.
-						if (!TextUtils.isEmpty(desc)) {
+						// Artwork with an empty description is re-added as it is.
+						if (desc != null) {
 							
 							// Each known description is replaced by its literal form. Any other
 							// description is kept as it is.
@@ -488,7 +503,7 @@ public final class TagUtils {
 						
 						String desc = artwork.getDescription();
 			            
-						if (!TextUtils.isEmpty(desc)) {
+						if (desc != null) {
 							
 							if (desc.matches("artwork_contact")) {
 								desc = "artwork_contact";
@@ -531,6 +546,8 @@ public final class TagUtils {
 			e.printStackTrace();
 		} catch (CannotReadException e) {
 			e.printStackTrace();
+		} finally {
+			StreamUtils.closeQuietly(raf);
 		}
 		
 		return mEncryptedFile;
@@ -545,12 +562,13 @@ public final class TagUtils {
 	public static File writeContact(File mDecryptedFile, ImageEntry contactDetails) {
 		
 		File mFileTemp = null;
+		RandomAccessFile raf = null;
 		
 		try {
 			
 			FlacTagReader reader = new FlacTagReader();
 			
-			RandomAccessFile raf = new RandomAccessFile(mDecryptedFile, "rws");
+			raf = new RandomAccessFile(mDecryptedFile, "rws");
 			FlacTag tag = reader.read(raf);
 			List artworkList = tag.getArtworkList();
 			
@@ -579,7 +597,7 @@ public final class TagUtils {
 						
 						String desc = artwork.getDescription();
 			            
-						if (!TextUtils.isEmpty(desc)) {
+						if (desc != null) {
 							
 							if (desc.matches("artwork_contact")) {
 								desc = "artwork_contact";
@@ -638,6 +656,7 @@ public final class TagUtils {
 		} catch (CannotReadException e) {
 			e.printStackTrace();
 		} finally {
+			StreamUtils.closeQuietly(raf);
 			if (mFileTemp != null) {
 				mFileTemp.delete();
 			}
@@ -654,7 +673,7 @@ public final class TagUtils {
 		String geo = null;
 		
 		try {
-			FlacTag tag = new FlacTagReader().read(new RandomAccessFile(f, "rws"));
+			FlacTag tag = readTagOf(f);
 			
 			if (tag.hasField("MOOD_GEO")) {
 				
@@ -678,7 +697,7 @@ public final class TagUtils {
 		String dateTime = null;
 		
 		try {
-			FlacTag tag = new FlacTagReader().read(new RandomAccessFile(f, "rws"));
+			FlacTag tag = readTagOf(f);
 			
 			if (tag.hasField("MOOD_DATE")) {
 				
@@ -706,7 +725,7 @@ public final class TagUtils {
 		String dateTime = "null";
 		
 		try {
-			FlacTag tag = new FlacTagReader().read(new RandomAccessFile(f, "rws"));
+			FlacTag tag = readTagOf(f);
 			
 			if (tag.hasField("MOOD_DATE") && tag.hasField("MOOD_TIME")) {
 				
@@ -793,12 +812,13 @@ public final class TagUtils {
 	public static FlacTag writeTags(Context context, EncoderConfig timestampInfo, MoodFields moodFields, File encryptedFile, String displayName) {
 		
 		FlacTag tag = null;
+		RandomAccessFile raf = null;
 		
 		try {
 			
 			FlacTagReader reader = new FlacTagReader();
 			
-			RandomAccessFile raf = new RandomAccessFile(encryptedFile, "rws");
+			raf = new RandomAccessFile(encryptedFile, "rws");
 			
 			tag = reader.read(raf);
 			
@@ -856,8 +876,8 @@ public final class TagUtils {
 			AndroidArtwork weatherIconArt = new AndroidArtwork();
 			
 			// Weather artwork falls back to the memotion icon when the weather file is missing or
-			// empty. It is skipped only when neither file exists.
-			if (weatherFile.exists() || memoticon.exists()) {
+			// empty. It is skipped when neither file has an icon to give.
+			if ((weatherFile.exists() && weatherFile.length() > 0) || memoticon.exists()) {
 				if (weatherFile.exists() && weatherFile.length() > 0) {
 					weatherIconArt = AndroidArtwork.createArtworkFromFile(weatherFile);
 				} else {
@@ -903,6 +923,8 @@ public final class TagUtils {
 			e.printStackTrace();
 		} catch (FieldDataInvalidException e) {
 			e.printStackTrace();
+		} finally {
+			StreamUtils.closeQuietly(raf);
 		}
 		
 		return tag;
@@ -1098,6 +1120,7 @@ public final class TagUtils {
 		encoderConfig = TagUtils.createTimestampInfo(date, time, "1");
 		moodFields = AppPreferences.getWeatherInfo(context);
 		mFileTemp = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Memotion/Entries/createNewTag-temp.flac");
+		RandomAccessFile tempFile = null, flacRaf = null;
 		
 		try {
 			
@@ -1107,8 +1130,8 @@ public final class TagUtils {
 			
 			FlacTagWriter writer = new FlacTagWriter();
 			
-            RandomAccessFile tempFile = new RandomAccessFile(mFileTemp, "rws");
-            RandomAccessFile flacRaf = new RandomAccessFile(flacFile, "rws");
+            tempFile = new RandomAccessFile(mFileTemp, "rws");
+            flacRaf = new RandomAccessFile(flacFile, "rws");
             
             writer.write(tag, flacRaf, tempFile);
             
@@ -1141,12 +1164,14 @@ public final class TagUtils {
 			// whatever the file holds.
 			e.printStackTrace();
 		} finally {
+			StreamUtils.closeQuietly(tempFile, flacRaf);
 			mFileTemp.delete();
 		}
 		
 		// read newly created MOOD_DATE and MOOD_TIME
+		RandomAccessFile raf = null;
 		try {
-			RandomAccessFile raf = new RandomAccessFile(flacFile, "rws");
+			raf = new RandomAccessFile(flacFile, "rws");
 			FlacTag tag = new FlacTagReader().read(raf);
 			
 			if (tag.hasField("MOOD_DATE") && tag.hasField("MOOD_TIME")) {
@@ -1177,6 +1202,8 @@ public final class TagUtils {
 			e.printStackTrace();
 		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			StreamUtils.closeQuietly(raf);
 		}
 		
 		if (DebugLog.debugEnabled) {
@@ -1225,13 +1252,14 @@ public final class TagUtils {
 	public static void decryptAnalysis(final File flacFile) {
 
 		File mFileTemp = null;
+		RandomAccessFile raf = null, rafTemp = null, rafFlac = null;
 		
 		try {
 			
 			ArrayList dheArray = new ArrayList();
 
 			FlacTagReader reader = new FlacTagReader();
-			RandomAccessFile raf = new RandomAccessFile(flacFile, "rws");
+			raf = new RandomAccessFile(flacFile, "rws");
 			FlacTag tag = reader.read(raf);
 
 			// Read the saved fields
@@ -1325,8 +1353,8 @@ public final class TagUtils {
 				
                 FlacTagWriter writer = new FlacTagWriter();
                 
-                RandomAccessFile rafTemp = new RandomAccessFile(mFileTemp, "rws");
-                RandomAccessFile rafFlac = new RandomAccessFile(flacFile, "rws");
+                rafTemp = new RandomAccessFile(mFileTemp, "rws");
+                rafFlac = new RandomAccessFile(flacFile, "rws");
                 
                 writer.write(tag, rafFlac, rafTemp);
                 
@@ -1374,6 +1402,7 @@ public final class TagUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			StreamUtils.closeQuietly(raf, rafTemp, rafFlac);
 			if (mFileTemp != null) {
 				mFileTemp.delete();
 			}
@@ -1387,13 +1416,14 @@ public final class TagUtils {
 	public static void encryptAnalysis(final File flacFile) {
 		
 		File mFileTemp = null;
+		RandomAccessFile raf = null, rafTemp = null, rafFlac = null;
 		
 		try {
 			
 			ArrayList dheArray = new ArrayList();
 			
 			FlacTagReader reader = new FlacTagReader();
-			RandomAccessFile raf = new RandomAccessFile(flacFile, "rws");
+			raf = new RandomAccessFile(flacFile, "rws");
 			FlacTag tag = reader.read(raf);
 			
 			if (tag.hasField("MOOD_ENCRYPT")) {
@@ -1467,8 +1497,8 @@ public final class TagUtils {
             
             FlacTagWriter writer = new FlacTagWriter();
             
-            RandomAccessFile rafTemp = new RandomAccessFile(mFileTemp, "rws");
-            RandomAccessFile rafFlac = new RandomAccessFile(flacFile, "rws");
+            rafTemp = new RandomAccessFile(mFileTemp, "rws");
+            rafFlac = new RandomAccessFile(flacFile, "rws");
             
             writer.write(tag, rafFlac, rafTemp);
             
@@ -1510,6 +1540,7 @@ public final class TagUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			StreamUtils.closeQuietly(raf, rafTemp, rafFlac);
 			if (mFileTemp != null) {
 				mFileTemp.delete();
 			}
@@ -1541,8 +1572,9 @@ public final class TagUtils {
 		
 		FlacTagReader reader = new FlacTagReader();
 		
+		RandomAccessFile raf = null;
 		try {
-			RandomAccessFile raf = new RandomAccessFile(flacFile, "rws");
+			raf = new RandomAccessFile(flacFile, "rws");
 			
 			FlacTag tag = reader.read(raf);
 			
@@ -1565,6 +1597,8 @@ public final class TagUtils {
 			e.printStackTrace();
 		} catch (KeyNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			StreamUtils.closeQuietly(raf);
 		}
 		
 		return dumpLines;

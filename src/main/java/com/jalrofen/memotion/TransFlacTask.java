@@ -56,21 +56,22 @@ public class TransFlacTask extends AsyncTask<Object, Void, Void> {
         // transcript and rating tasks running together do not share one temp file.
         File tempFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/Memotion/Entries/trans-temp.flac");
+        RandomAccessFile audioFile = null, original = null, source = null;
         try {
             // Open .flac file
-            RandomAccessFile audioFile = new RandomAccessFile(this.audioFile, "rws");
+            audioFile = new RandomAccessFile(this.audioFile, "rws");
 
             // Read tags from flac file
             FlacTag tag = TagUtils.readTag(audioFile);
             FlacTag f = TagUtils.writeTranscript(tag, transParam);
 
             // Write new tags to file via temp
-            RandomAccessFile original = new RandomAccessFile(tempFile, "rws");
+            original = new RandomAccessFile(tempFile, "rws");
             // The handle is opened a second time after the tags are read, so the writer gets its
             // own handle to the source.
-            audioFile = new RandomAccessFile(this.audioFile, "rws");
+            source = new RandomAccessFile(this.audioFile, "rws");
             FlacTagWriter fw = new FlacTagWriter();
-            fw.write(f, audioFile, original);
+            fw.write(f, source, original);
 
             Long mFileTempLength = tempFile.length();
 
@@ -107,6 +108,7 @@ public class TransFlacTask extends AsyncTask<Object, Void, Void> {
         } catch (CannotWriteException ta_ex) {
             ta_ex.printStackTrace();
         } finally {
+            StreamUtils.closeQuietly(audioFile, original, source);
             try {
                 // The temp file is deleted even after a failed tag write, so the next run starts
                 // without leftovers.

@@ -109,15 +109,17 @@ public class WriteTagsTask extends AsyncTask<Void, Void, Void>
 
         // A fixed temp name, so two of these tasks running at once would share one temp file.
         File lFileTemp = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Memotion/Entries/bv-temp.flac");
+        RandomAccessFile aFileReadRaf = null, aFileTempRaf = null, aFileRaf = null;
 
         try
         {
             // read/write tags for FLAC file
-            FlacTag tag = TagUtils.readTag(new RandomAccessFile(flacFile, "rws"));
+            aFileReadRaf = new RandomAccessFile(flacFile, "rws");
+            FlacTag tag = TagUtils.readTag(aFileReadRaf);
             tag = TagUtils.writeEmotions(tag, metadata);
 
-            RandomAccessFile aFileTempRaf = new RandomAccessFile(lFileTemp, "rws");
-            RandomAccessFile aFileRaf = new RandomAccessFile(flacFile, "rws");
+            aFileTempRaf = new RandomAccessFile(lFileTemp, "rws");
+            aFileRaf = new RandomAccessFile(flacFile, "rws");
             FlacTagWriter flacFileWriter = new FlacTagWriter();
             // Writes the tagged FLAC through the original and temp files; the temp length checked
             // next decides whether the original gets replaced.
@@ -175,6 +177,7 @@ public class WriteTagsTask extends AsyncTask<Void, Void, Void>
         {
             // Always removes the temp file; after a successful rename the path no longer exists
             // and the delete does nothing.
+            StreamUtils.closeQuietly(aFileReadRaf, aFileTempRaf, aFileRaf);
             lFileTemp.delete();
         }
 

@@ -92,6 +92,7 @@ public class AnalysisTest {
         TodayPageTest.until(30, () -> EntryMenuTest.tag(flac).hasField("MOOD_GROUP_PRIMARY"));
         TodayPageTest.until(10, () -> shadowOf(notifications).getNotification(AnalysisState.emotionNotificationId) == null);
         FlacTag tag = EntryMenuTest.tag(flac);
+        EntryMenuTest.noneOpen();
         assertEquals(2, tag.getFields("MOOD_OFFSET").size());
         assertEquals("0", tag.getFields("MOOD_OFFSET").get(0).toString());
         assertEquals("10000", tag.getFields("MOOD_OFFSET").get(1).toString());

@@ -38,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +88,21 @@ public class EntryMenuTest {
     }
 
     static FlacTag tag(File flac) throws Exception {
-        return new FlacTagReader().read(new RandomAccessFile(flac, "r"));
+        try (RandomAccessFile in = new RandomAccessFile(flac, "r")) {
+            return new FlacTagReader().read(in);
+        }
+    }
+
+    /** Waits for the tasks to let go of the entries' files; fails if one stays open. */
+    static void noneOpen() throws Exception {
+        final String folder = entries().getCanonicalPath();
+        TodayPageTest.until(3, () -> {
+            for (File fd : new File("/proc/self/fd").listFiles()) {
+                // the folder's own listing is closed by now
+                if (fd.getCanonicalPath().startsWith(folder)) return false;
+            }
+            return true;
+        });
     }
 
     /** Writes the tag as the app's tasks do: in place, or through a temp file that replaces it. */
@@ -141,12 +156,21 @@ public class EntryMenuTest {
     public void entriesAreListedNewestFirstAndUntaggedOnesGetTagged() throws Exception {
         makeEntry("Memotion_2024-06-01_09-30-00");
         makeEntry("Walk in the park");
+        // recorded in the same second as the entry of 1 June
+        File picnic = makeEntry("Picnic");
+        FlacTag picnicTag = tag(picnic);
+        picnicTag.setField("MOOD_DATE", "2024-06-01");
+        picnicTag.setField("MOOD_TIME", "09-30-00");
+        save(picnicTag, picnic);
         openList();
         ArrayList<String> names = new ArrayList<String>();
         for (int i = 0; i < EntryListFragment.listAdapter.getCount(); i++) names.add((String) EntryListFragment.listAdapter.getItem(i));
+        assertEquals(4, names.size());
         assertEquals("Walk in the park", names.get(0));
-        assertEquals("Memotion_2024-06-01_09-30-00", names.get(1));
-        assertEquals("Memotion_2024-05-01_10-00-00", names.get(2));
+        assertTrue(names.subList(1, 3).contains("Picnic"));
+        assertTrue(names.subList(1, 3).contains("Memotion_2024-06-01_09-30-00"));
+        assertEquals("Memotion_2024-05-01_10-00-00", names.get(3));
+        noneOpen();
         assertEquals("2024-05-01", tag(flac).getFirst("MOOD_DATE"));
         assertEquals("10-00-00", tag(flac).getFirst("MOOD_TIME"));
     }
@@ -192,6 +216,7 @@ public class EntryMenuTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         list.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         TodayPageTest.until(10, () -> hasArtwork("artwork_user"));
+        noneOpen();
     }
 
     private boolean hasArtwork(String description) throws Exception {
@@ -215,6 +240,7 @@ public class EntryMenuTest {
         TodayPageTest.until(10, () -> "Ada Friend".equals(tag(flac).getFirst("MOOD_CONTACT_NAME")));
         assertEquals("42", tag(flac).getFirst("MOOD_CONTACT_ID"));
         assertTrue(hasArtwork("artwork_contact"));
+        noneOpen();
     }
 
     @Test
@@ -240,6 +266,7 @@ public class EntryMenuTest {
                 && "Birthday".equals(tag(renamed).getFirst(FieldKey.TITLE)));
         assertFalse(flac.exists());
         assertTrue(new File(entries(), "Birthday.wav").exists());
+        noneOpen();
     }
 
     @Test
@@ -262,6 +289,7 @@ public class EntryMenuTest {
         choose(0, 11);
         TodayPageTest.until(10, () -> !tag(flac).hasField("MOOD_GROUP_PRIMARY"));
         assertFalse(tag(flac).hasField("MOOD_OFFSET"));
+        noneOpen();
     }
 
     @Test
@@ -270,6 +298,7 @@ public class EntryMenuTest {
         save(tag, flac);
         choose(0, 12);
         TodayPageTest.until(10, () -> !tag(flac).hasField("MOOD_TRANSCRIPT"));
+        noneOpen();
     }
 
     @Test

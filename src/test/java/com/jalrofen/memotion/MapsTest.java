@@ -81,6 +81,7 @@ public class MapsTest {
         assertEquals("Praca do Comercio, Portugal", ((MapView) maps.findViewById(R.id.map)).a().markers.get(0).title);
         shadowOf(maps).clickMenuItem(R.id.action_save);
         TodayPageTest.until(10, () -> "38.7077 -9.1365".equals(TagUtils.readGeo(flac)));
+        EntryMenuTest.noneOpen();
     }
 
     @Test

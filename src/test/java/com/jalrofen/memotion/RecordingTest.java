@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
-import org.jaudiotagger.audio.flac.FlacTagReader;
 import org.jaudiotagger.tag.flac.FlacTag;
 import org.jflac.FLACDecoder;
 import org.jflac.PCMProcessor;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.RandomAccessFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
@@ -123,8 +121,9 @@ public class RecordingTest {
         TodayPageTest.until(30, () -> EntryListFragment.listAdapter.getCount() > 0
                 && name.equals(EntryListFragment.listAdapter.getItem(0)));
 
+        EntryMenuTest.noneOpen();
         assertArrayEquals(pcm, decode(flac));
-        FlacTag tag = new FlacTagReader().read(new RandomAccessFile(flac, "r"));
+        FlacTag tag = EntryMenuTest.tag(flac);
         assertEquals(1, tag.getFields("MOOD_DATE").size());
         assertEquals(GlobalV.getDateKey(), tag.getFirst("MOOD_DATE"));
         assertEquals(GlobalV.getTimeKey(), tag.getFirst("MOOD_TIME"));

@@ -49,6 +49,7 @@ public class TranscriptTest {
         String transcript = EntryMenuTest.tag(flac).getFirst("MOOD_TRANSCRIPT");
         assertFalse(transcript, transcript.trim().isEmpty() || transcript.equals("failure"));
         assertTrue(transcript, transcript.matches("[a-z' ]+"));
+        EntryMenuTest.noneOpen();
 
         list.getListView().getOnItemLongClickListener().onItemLongClick(list.getListView(), null, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);

@@ -137,6 +137,7 @@ public class VisualiseTest {
         bar.getOnRatingBarChangeListener().onRatingChanged(bar, 3.5f, true);
         assertEquals(main.getString(R.string.thanks_for_your_feedback_), ((EditText) root.findViewById(R.id.etVote)).getHint().toString());
         TodayPageTest.until(10, () -> "3.5".equals(EntryMenuTest.tag(flac).getFirst("MOOD_RATING")));
+        EntryMenuTest.noneOpen();
 
         screen = open();
         root = screen.getWindow().getDecorView();

@@ -100,6 +100,7 @@ public class WebLinkTest {
         grid.performItemClick(last, 11, 0);
         assertTrue(dialog.isFinishing());
         TodayPageTest.until(15, () -> "http://pages.example/many/11.png".equals(EntryMenuTest.tag(flac).getFirst("MOOD_HTTP_THUMBNAIL")));
+        EntryMenuTest.noneOpen();
         assertEquals("http://pages.example/many/", EntryMenuTest.tag(flac).getFirst("MOOD_HTTP_LINK"));
         byte[] embedded = EntryMenuTest.tag(flac).getArtworkList().stream()
                 .filter(a -> "artwork_web".equals(a.getDescription())).findFirst().get().getBinaryData();
