@@ -73,6 +73,7 @@ public final class ContactUtils {
                 Log.i("memotion", "loadContactPhoto: input");
             }
             contactPic = BitmapFactory.decodeStream(photoStream);
+            StreamUtils.closeQuietly(photoStream);
         } else {
 
             Uri photoUri = Uri.withAppendedPath(contactUri,
@@ -89,7 +90,9 @@ public final class ContactUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             if (loadPic != null) {
                 if (DebugLog.debugEnabled) {

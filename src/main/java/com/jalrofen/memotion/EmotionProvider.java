@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Binder;
 import android.util.Log;
 
 public class EmotionProvider extends ContentProvider {
@@ -26,9 +27,14 @@ public class EmotionProvider extends ContentProvider {
 
         Cursor c = null;
 
-        if ( selection != null && (selection.matches("com.example.nutter") || selection.matches("com.example.memotion")) ) {
+        // The caller is known by its uid, not by anything it passes in.
+        String callingPackage = null;
+        String[] callingPackages = getContext().getPackageManager().getPackagesForUid(Binder.getCallingUid());
+        if (callingPackages != null && callingPackages.length > 0) callingPackage = callingPackages[0];
 
-			if (DebugLog.debugEnabled) Log.i(LOGTAG, "Calling package: " + selection);
+        if ( callingPackage != null && (callingPackage.matches("com.example.nutter") || callingPackage.matches("com.example.memotion")) ) {
+
+			if (DebugLog.debugEnabled) Log.i(LOGTAG, "Calling package: " + callingPackage);
 
 			String query = "SELECT * from user_emotions order by _id DESC LIMIT 1";
 

@@ -158,12 +158,15 @@ public final class EntryListFragment extends ListFragment
 				Log.i("memotion","selectedImage path: " + selectedImage.toString());
 			String[] filePathColumn = { Images.Media.DATA };
 			// The gallery result is turned into a file path through the DATA column; some
-			// providers give no path, which is handled below.
+			// providers give no cursor, no row or no path, which is handled below.
 			Cursor cursor = t.getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String selectedImagePath = cursor.getString(columnIndex);
-			cursor.close();
+			String selectedImagePath = null;
+			if (cursor != null) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (cursor.moveToFirst() && columnIndex >= 0)
+					selectedImagePath = cursor.getString(columnIndex);
+				cursor.close();
+			}
 			if (selectedImagePath == null)
 			{
 				Toast.makeText(t, R.string.unsupported_image_provider, Toast.LENGTH_SHORT).show();

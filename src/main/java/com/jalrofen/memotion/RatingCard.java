@@ -12,6 +12,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import it.gmariotti.cardslib.library.internal.Card;
 import it.gmariotti.cardslib.library.internal.CardHeader;
@@ -65,8 +67,9 @@ public final class RatingCard extends Card implements RatingBar.OnRatingBarChang
 			String rbvValue, ratingText;
 	
 			// Without a shown separator a whole rating like 4.0 formats as "4", while 3.5 keeps
-			// its fraction in the locale's format.
-			DecimalFormat oneDigit = new DecimalFormat(); // use default locale format
+			// its fraction after a dot in every locale.
+			DecimalFormat oneDigit = new DecimalFormat();
+			oneDigit.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
 			oneDigit.setDecimalSeparatorAlwaysShown(false); // decimal separator only when needed
 			rbvValue = oneDigit.format(rating);
 			ratingText = "Rating set to: " + rbvValue;
@@ -96,11 +99,12 @@ public final class RatingCard extends Card implements RatingBar.OnRatingBarChang
 					moodUploader.execute();
 				}
 				
-				// etVote is only set in a(View); this line dereferences it even on the branch
-				// where it was found null.
-				etVote.setText("");
-				etVote.setHint(R.string.thanks_for_rating_);
-				etVote.setEnabled(false);
+				// etVote is only set in setupInnerViewElements, and a layout may leave it null.
+				if (etVote != null) {
+					etVote.setText("");
+					etVote.setHint(R.string.thanks_for_rating_);
+					etVote.setEnabled(false);
+				}
 			}
 			
 			// Disabling the bar after one user change allows one submission per card.

@@ -135,9 +135,12 @@ public class SetupTask extends AsyncTask<Object, Void, Void> {
                         Bitmap bm = BitmapFactory.decodeResource(context.getResources(),
                                 R.drawable.ic_launcher);
                         FileOutputStream out = new FileOutputStream(iconFile);
-                        bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        out.flush();
-                        out.close();
+                        try {
+                            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
                     }
                 } catch (IOException io_ex) {
                     io_ex.printStackTrace();

@@ -393,6 +393,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 					try {
 						File file = new File(ActivityVisualise.flacFilePath);
 						Uri uri = Uri.fromFile(file);
+						if (mediaPlayer != null) mediaPlayer.release();
 						mediaPlayer = MediaPlayer.create(t, uri);
 						// Set it on repeat:
 						mediaPlayer.setLooping(true);

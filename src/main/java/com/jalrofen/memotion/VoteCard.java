@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Feedback card. Binding publishes its rating bar and comment field into VisualiseFragment's
@@ -56,7 +58,8 @@ public final class VoteCard extends Card implements RatingBar.OnRatingBarChangeL
 		if (fromUser) {
 			DecimalFormat df = new DecimalFormat();
 			// Whole ratings format without a separator, so a rating of 4.0 gives "4" and 3.5 gives
-			// "3.5".
+			// "3.5", with a dot in every locale.
+			df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
 			df.setDecimalSeparatorAlwaysShown(false);				
 			String ratingText = df.format(rating);
 			if (DebugLog.debugEnabled) Log.v("memotion","Rating set to: " + ratingText);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,13 +111,18 @@ public class AnalysisTest {
         // the cache is written by its own task; the provider is asked once it has made the database
         TodayPageTest.until(10, () -> main.getDatabasePath("userEmotions.db").exists());
         Thread.sleep(1000);
+        // the other app asks under its own uid
+        shadowOf(main.getPackageManager()).setPackagesForUid(10123, "com.example.nutter");
+        ShadowBinder.setCallingUid(10123);
         TodayPageTest.until(10, () -> {
-            Cursor c = main.getContentResolver().query(uri, null, "com.example.memotion", null, null);
+            Cursor c = main.getContentResolver().query(uri, null, null, null, null);
             // the newest of the two segments' rows, its values stored encrypted
             return c != null && c.getCount() == 1 && c.getInt(c.getColumnIndex("_id")) == 2
                     && c.getString(c.getColumnIndex("temper_value")).matches("[0-9A-F]{32}");
         });
-        assertNull(main.getContentResolver().query(uri, null, "com.other.app", null, null));
+        // an app that only names an allowed package is refused
+        ShadowBinder.reset();
+        assertNull(main.getContentResolver().query(uri, null, "com.example.memotion", null, null));
     }
 
     @Test

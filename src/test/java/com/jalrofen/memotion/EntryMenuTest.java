@@ -217,6 +217,9 @@ public class EntryMenuTest {
         list.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         TodayPageTest.until(10, () -> hasArtwork("artwork_user"));
         noneOpen();
+        // a picker whose provider gives no cursor
+        list.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gone/images/7")));
+        assertEquals(main.getString(R.string.unsupported_image_provider), ShadowToast.getTextOfLatestToast());
     }
 
     private boolean hasArtwork(String description) throws Exception {
