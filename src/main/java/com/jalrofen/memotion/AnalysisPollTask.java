@@ -88,6 +88,7 @@ public class AnalysisPollTask extends AsyncTask<Void, Void, Void> {
 			// The body is read before the status code, so a non-200 response still consumes the
 			// entity.
 			String content = EntityUtils.toString(response.getEntity());
+			httpClient.getConnectionManager().shutdown();
 			int responseCode = response.getStatusLine().getStatusCode();
 
 			if (DebugLog.debugEnabled)

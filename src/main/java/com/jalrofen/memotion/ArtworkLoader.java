@@ -526,6 +526,8 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 				{
 					outputStream.write(buffer, 0, bytesRead);
 				}
+				inputStream.close();
+				connection.disconnect();
 				byte[] bitmapArray = outputStream.toByteArray();
 				Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
 				weatherImage = bitmap;
@@ -574,6 +576,8 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 				{
 					outputStream.write(buffer, 0, bytesRead);
 				}
+				inputStream.close();
+				connection.disconnect();
 				byte[] bitmapArray = outputStream.toByteArray();
 				Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
 				webImage = bitmap;

@@ -193,7 +193,7 @@ public class AudioUploadTask extends AsyncTask<Void, Void, Void> {
 			URL url = RecordingUrl.getStartUrl();
 			if(DebugLog.debugEnabled)
 				Log.i("memotion", "url: " + url.toString());
-			DefaultHttpClient client = new DefaultHttpClient();
+			DefaultHttpClient client = httpClient = new DefaultHttpClient();
 			HttpPost post = new HttpPost(url.toString());
 			post.setHeader("Content-Type", "application/json");
 			
@@ -275,7 +275,8 @@ public class AudioUploadTask extends AsyncTask<Void, Void, Void> {
 				case 200:
 					if(DebugLog.debugEnabled)
 						Log.v("memotion", "Sending get");
-					client = new DefaultHttpClient();
+					client.getConnectionManager().shutdown();
+					client = httpClient = new DefaultHttpClient();
 					HttpGet get = new HttpGet(analysisStreamURL.toString());
 
 					// Restarting the timer makes the logged elapsed time cover only the GET.
@@ -419,6 +420,7 @@ public class AudioUploadTask extends AsyncTask<Void, Void, Void> {
 			e.printStackTrace();
 			if(DebugLog.debugEnabled)
 				Log.e("memotion", "ProtocolException");
+			failed = true;
 		} catch(IOException e) {
 			e.printStackTrace();
 			if(DebugLog.debugEnabled)

@@ -164,10 +164,9 @@ public class SpeechRecognitionTask extends AsyncTask<Void, Void, Void> {
 						JSONArray jArray = jObject
 								.getJSONArray("hypotheses");
 
-						final int length = jArray.length();
+						// Only the first, best, of the alternative hypotheses is the transcript.
+						final int length = Math.min(jArray.length(), 1);
 
-						// The builder capacity is set to the hypothesis count, not to a character
-						// count; the utterances are appended with no separator.
 						this.transcript = new StringBuilder(
 								length);
 

@@ -87,7 +87,7 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 				}
 
 
-				DefaultHttpClient httpclient = new DefaultHttpClient();
+				httpclient = new DefaultHttpClient();
 
 				// Prepare a request object
 				HttpPost httppost = new HttpPost(interfaceUrl.toString());
@@ -187,6 +187,7 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 				if(DebugLog.debugEnabled) {
 					Log.e("memotion", "ProtocolException");
 				}
+				networkError = true;
 				return null;
 			} catch (IOException e2) {
 				e2.printStackTrace();
@@ -231,7 +232,8 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 					}
 					String getContent = "";
 
-					DefaultHttpClient httpclient = new DefaultHttpClient();
+					httpclient.getConnectionManager().shutdown();
+					httpclient = new DefaultHttpClient();
 
 					// Prepare a request object
 					
@@ -451,6 +453,7 @@ public class UploadAnalysisTask extends AsyncTask<Void, Void, Void> {
 				if(DebugLog.debugEnabled) {
 					Log.e("memotion","ProtocolException");
 				}
+				networkError = true;
 				return null;
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -137,11 +137,11 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, Void> {
 				languageParam+="bg";
 			else if (defLocale.getLanguage().equalsIgnoreCase("pt"))
 				languageParam+="pt";
-			else if (defLocale.getLanguage().equalsIgnoreCase("se"))
+			else if (defLocale.getLanguage().equalsIgnoreCase("sv"))
 				languageParam+="se";
 			else if (defLocale.getLanguage().equalsIgnoreCase("tr"))
 				languageParam+="tr";
-			else if (defLocale.getLanguage().equalsIgnoreCase("ua"))
+			else if (defLocale.getLanguage().equalsIgnoreCase("uk"))
 				languageParam+="ua";
 			else if (defLocale.equals(Locale.CHINA))
 				languageParam+="zh_cn";
@@ -189,6 +189,8 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, Void> {
 				while((count=mInputStream.read(buffer))!= -1){
 					outStream.write(buffer, 0, count);
 				}
+				mInputStream.close();
+				mConnection.disconnect();
 				// The buffer is reused to hold the whole downloaded body.
 				buffer = outStream.toByteArray();
 				iconBitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
@@ -274,7 +276,9 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, Void> {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 		return null;
 	}
 	
