@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
+import org.jaudiotagger.audio.flac.FlacTagReader;
 import org.jaudiotagger.tag.flac.FlacTag;
 import org.jflac.FLACDecoder;
 import org.jflac.PCMProcessor;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.RandomAccessFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
@@ -123,7 +125,7 @@ public class RecordingTest {
 
         EntryMenuTest.noneOpen();
         assertArrayEquals(pcm, decode(flac));
-        FlacTag tag = EntryMenuTest.tag(flac);
+        FlacTag tag = new FlacTagReader().read(new RandomAccessFile(flac, "r"));
         assertEquals(1, tag.getFields("MOOD_DATE").size());
         assertEquals(GlobalV.getDateKey(), tag.getFirst("MOOD_DATE"));
         assertEquals(GlobalV.getTimeKey(), tag.getFirst("MOOD_TIME"));
