@@ -10,7 +10,7 @@ import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.pheelicks.visualizer.a.Renderer;
+import com.pheelicks.visualizer.renderer.Renderer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,20 +27,19 @@ public class VisualizerView extends View {
         super(context, attrs);
     }
 
-    /** Adds a renderer. */
-    public void a(Renderer renderer) {
+    public void addRenderer(Renderer renderer) {
         renderers.add(renderer);
         invalidate();
     }
 
     /** Links the view to a player. */
-    public void a(MediaPlayer mediaPlayer) {
+    public void link(MediaPlayer mediaPlayer) {
         player = mediaPlayer;
         invalidate();
     }
 
     /** Releases the player link. */
-    public void a() {
+    public void release() {
         player = null;
         renderers.clear();
     }

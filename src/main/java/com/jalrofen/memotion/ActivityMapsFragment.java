@@ -11,6 +11,8 @@ import android.view.Window;
 import android.widget.SearchView;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -25,7 +27,7 @@ import java.io.File;
 public class ActivityMapsFragment extends Activity {
 
 	private MapView mapView;
-	com.google.android.gms.maps.c map;
+	GoogleMap map;
 	LatLng searchLocation;
 	SearchView searchView;
 	MenuItem searchMenuItem;
@@ -43,8 +45,8 @@ public class ActivityMapsFragment extends Activity {
 		filePath = getIntent().getStringExtra("extra_file_path");
 		saveLocation = getIntent().getBooleanExtra("save_location", false);
 		mapView = (MapView) findViewById(R.id.map);
-		mapView.a(savedInstanceState);
-		map = mapView.a();
+		mapView.onCreate(savedInstanceState);
+		map = mapView.getMap();
 
 		LatLng place = null;
 		String latLon = getIntent().getStringExtra("extra_lat_lon");
@@ -61,9 +63,9 @@ public class ActivityMapsFragment extends Activity {
 		}
 		if (place != null) {
 			MarkerOptions options = new MarkerOptions();
-			options.a(place);
-			options.a(getString(latLon != null ? R.string.memory_location : R.string.current_location));
-			map.a(options);
+			options.position(place);
+			options.title(getString(latLon != null ? R.string.memory_location : R.string.current_location));
+			map.addMarker(options);
 			showLocation(place);
 		}
 	}
@@ -71,11 +73,11 @@ public class ActivityMapsFragment extends Activity {
 	/** Centres the map on the place. */
 	void showLocation(LatLng latLng) {
 		shownLocation = latLng;
-		com.google.android.gms.maps.model.c builder = new com.google.android.gms.maps.model.c();
-		builder.a = latLng;
-		builder.b = 15;
-		CameraPosition position = builder.a();
-		map.a(com.google.android.gms.maps.b.a(position));
+		CameraPosition.Builder builder = new CameraPosition.Builder();
+		builder.target(latLng);
+		builder.zoom(15);
+		CameraPosition position = builder.build();
+		map.moveCamera(CameraUpdateFactory.newCameraPosition(position));
 	}
 
 	@Override
@@ -117,18 +119,18 @@ public class ActivityMapsFragment extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mapView.b();
+		mapView.onResume();
 	}
 
 	@Override
 	protected void onPause() {
-		mapView.c();
+		mapView.onPause();
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
-		mapView.d();
+		mapView.onDestroy();
 		super.onDestroy();
 	}
 }

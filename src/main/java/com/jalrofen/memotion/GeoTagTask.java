@@ -106,9 +106,9 @@ public class GeoTagTask extends AsyncTask<Void, Void, Void>
         {
             aFileReadRaf = new RandomAccessFile(aFile, "rws");
             FlacTag tag = new FlacTagReader().read(aFileReadRaf);
-            // Stored as "<a> <b>" with a single space between the two LatLng fields, e.g. a 51.5
-            // and b -0.12 give "51.5 -0.12".
-            tag.setField("MOOD_GEO", loc.a + " " + loc.b);
+            // Stored as "<latitude> <longitude>" with a single space between them, e.g. 51.5 and
+            // -0.12 give "51.5 -0.12".
+            tag.setField("MOOD_GEO", loc.latitude + " " + loc.longitude);
 
             // Made only after the tag is read and set, which is why lFileTemp may still be null in
             // the finally block.

@@ -48,16 +48,16 @@ final class GeocodeTask extends AsyncTask {
 		List<Address> addressList = (List<Address>) result;
 		if (addressList != null && addressList.size() > 0) {
 			// Runs before a marker is added, so only the latest search result remains on the map.
-			fragment.map.a();
+			fragment.map.clear();
 			if (addressList.size() > 0) {
 				Address address = addressList.get(0);
 				fragment.searchLocation = new LatLng(address.getLatitude(), address.getLongitude());
 				String addressString = String.format("%s, %s",
 						address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "", address.getCountryName());
 				MarkerOptions options = new MarkerOptions();
-				options.a(fragment.searchLocation);
-				options.a(addressString);
-				fragment.map.a(options);
+				options.position(fragment.searchLocation);
+				options.title(addressString);
+				fragment.map.addMarker(options);
 				fragment.showLocation(fragment.searchLocation);
 			}
 		} else {

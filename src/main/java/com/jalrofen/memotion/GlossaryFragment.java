@@ -40,7 +40,7 @@ public class GlossaryFragment extends Fragment {
         adLayout = (RelativeLayout) v.findViewById(R.id.ad_layout);
         adLayout.addView(adView);
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/NNNNNNNNNN");
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         loadAd();
         return v;
     }

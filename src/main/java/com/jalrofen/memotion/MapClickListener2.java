@@ -3,12 +3,13 @@ package com.jalrofen.memotion;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Opens the full map screen on a tap, except when the preferences mark the user as a minor.
  */
-final class MapClickListener2 implements com.google.android.gms.maps.e {
+final class MapClickListener2 implements GoogleMap.OnMapClickListener {
 	
 	final VisualiseFragment fragment;
 	
@@ -17,7 +18,7 @@ final class MapClickListener2 implements com.google.android.gms.maps.e {
 	}
 	
     @Override
-    public void a(LatLng loc) {
+    public void onMapClick(LatLng loc) {
     	if (!AppPreferences.isMinor(fragment.getActivity())) {
     		Intent intent = new Intent(fragment.getActivity(), ActivityMapsFragment.class);
     		// Any ActivityNotFoundException is swallowed, so a tap that cannot launch the screen

@@ -21,7 +21,11 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -50,7 +54,7 @@ public final class TodayFragment extends Fragment {
   private static HeadlinesCard headlinesCard;
   private static CardView headlinesCardView;
   private MapView mapView;
-  private com.google.android.gms.maps.c googleMap;
+  private GoogleMap googleMap;
   AdView adView;
   int adFailureCount;
   RelativeLayout adLayout;
@@ -66,7 +70,7 @@ public final class TodayFragment extends Fragment {
     
     // Status 0 means Play services are usable; only then is the map set up, otherwise an error
     // dialog is shown and mapView and googleMap stay null.
-    int status = com.google.android.gms.common.g.a(t);
+    int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(t);
     
     if (status == 0) {
     	// transparent overlay over the fragment's views
@@ -79,21 +83,21 @@ public final class TodayFragment extends Fragment {
       
 	    mapView = (MapView) rootView.findViewById(R.id.map_today);
 	    // The MapView must receive the saved state before the map object is fetched from it.
-	    mapView.a(savedInstanceState);
-	    googleMap = mapView.a();
+	    mapView.onCreate(savedInstanceState);
+	    googleMap = mapView.getMap();
 	    
 	    // Initialisation failure is only logged; the map calls below still run.
 	    try {
-	      com.google.android.gms.maps.i.a(t);
+	      MapsInitializer.initialize(t);
 	    } catch (Exception e) {
 	      e.printStackTrace();
 	    }
 	  
-	    googleMap.b().a(true);
-	    googleMap.b().a();
+	    googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+	    googleMap.getUiSettings().a();
 	    
-	    com.google.android.gms.maps.e mapClickListener = new MapClickListener(this);
-	    googleMap.a(mapClickListener);
+	    GoogleMap.OnMapClickListener mapClickListener = new MapClickListener(this);
+	    googleMap.setOnMapClickListener(mapClickListener);
 	
 	    // Null when no enabled provider has a fix, in which case the map gets no marker and keeps
 	    // its default camera.
@@ -104,27 +108,27 @@ public final class TodayFragment extends Fragment {
 	
 	      LatLng latLng = new LatLng(lt, lg);
 	      MarkerOptions markerOptions = new MarkerOptions();
-	      markerOptions.a(latLng);
-	      markerOptions.a(t.getString(R.string.current_location));
-	      googleMap.a(markerOptions);
+	      markerOptions.position(latLng);
+	      markerOptions.title(t.getString(R.string.current_location));
+	      googleMap.addMarker(markerOptions);
 	
 	      if (DebugLog.debugEnabled) {
 	        Log.v("memotion", "moveMap");
 	      }
 	
 	      LatLng cameraTarget = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
-	      com.google.android.gms.maps.model.c positionBuilder = new com.google.android.gms.maps.model.c();
-	      positionBuilder.a = cameraTarget;
+	      CameraPosition.Builder positionBuilder = new CameraPosition.Builder();
+	      positionBuilder.target(cameraTarget);
 	      // Zoom 15 centres the camera on the device position at street level.
-	      positionBuilder.b = 15.0F;
-	      CameraPosition cameraPosition = positionBuilder.a();
-	      googleMap.a(com.google.android.gms.maps.b.a(cameraPosition));
+	      positionBuilder.zoom(15.0F);
+	      CameraPosition cameraPosition = positionBuilder.build();
+	      googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 	    }
     } else {
     	if (DebugLog.debugEnabled) {
     		Log.w("memotion", "MAP ERROR!");
     	}
-    	com.google.android.gms.common.g.a(status, t).show();
+    	GooglePlayServicesUtil.getErrorDialog(status, t).show();
     }
 
     // From Honeycomb on, execute() runs tasks one after another, so the thread pool lets the four
@@ -200,7 +204,7 @@ public final class TodayFragment extends Fragment {
     adView.setAdUnitId("YOUR_AD_UNIT_ID");
 
     // set AdSize
-    adView.setAdSize(com.google.android.gms.ads.AdSize.g);
+    adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 
     // Called after the view is attached to its layout so later failures can hide adLayout.
     requestAd();
@@ -382,8 +386,8 @@ public final class TodayFragment extends Fragment {
   public final void onPause() {
     // Map calls are guarded because the map is only built when Play services were available.
     if (mapView != null && googleMap != null) {
-      mapView.c();
-      googleMap.a(false);
+      mapView.onPause();
+      googleMap.setMyLocationEnabled(false);
     }
     if (adView != null) adView.pause();
     super.onPause();
@@ -392,7 +396,7 @@ public final class TodayFragment extends Fragment {
   @Override
   public final void onResume() {
     if (mapView != null && googleMap != null) {
-      mapView.b();
+      mapView.onResume();
     }
     if (adView != null) adView.resume();
     super.onResume();
@@ -402,8 +406,8 @@ public final class TodayFragment extends Fragment {
   public final void onDestroy() {
     super.onDestroy();
     if (mapView != null && googleMap != null) {
-      googleMap.a(false);
-      mapView.d();
+      googleMap.setMyLocationEnabled(false);
+      mapView.onDestroy();
     }
     
     if (adView != null) {
@@ -431,7 +435,7 @@ public final class TodayFragment extends Fragment {
   public final void onLowMemory() {
     super.onLowMemory();
     if (mapView != null) {
-      mapView.e();
+      mapView.onLowMemory();
     }
   }
 }

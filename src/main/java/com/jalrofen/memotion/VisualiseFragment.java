@@ -28,11 +28,19 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.pheelicks.visualizer.VisualizerView;
+import com.pheelicks.visualizer.renderer.BarGraphRenderer;
+import com.pheelicks.visualizer.renderer.CircleBarRenderer;
+import com.pheelicks.visualizer.renderer.CircleRenderer;
+import com.pheelicks.visualizer.renderer.LineRenderer;
 
 import it.gmariotti.cardslib.library.view.CardView;
 
@@ -83,7 +91,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 	 * Stays null when Google Play services are unavailable; moveMap and the lifecycle methods
 	 * check it before use.
 	 */
-	private static com.google.android.gms.maps.c 		map;	    
+	private static GoogleMap 		map;	    
     private ImageButton 			stopButton;	  
     private ImageButton 			startButton;
     private MediaPlayer 			mediaPlayer;
@@ -131,29 +139,29 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
         // stay paired.
         telephonyManager.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);       
         // Only set up the map when Google Play services are available:
-	    final int errorCode = com.google.android.gms.common.g.a(t);
+	    final int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(t);
 	    // Zero is the success code; any other value shows the library's resolution dialog instead
 	    // of touching the map views.
 	    if (errorCode == 0) {	    	
 	    	mapView = (MapView) rootView.findViewById(R.id.map_visualise);
 	    	// Gets to GoogleMap from the MapView and does initialisation stuff
-	    	mapView.a(savedInstanceState);	    	
-	       	map = mapView.a();
+	    	mapView.onCreate(savedInstanceState);	    	
+	       	map = mapView.getMap();
 	       	// Initialise the maps library:
             try {
                 // A failure here is only logged, so map configuration below still runs.
-                com.google.android.gms.maps.i.a(t);
+                MapsInitializer.initialize(t);
             } catch(Exception e) {
                 e.printStackTrace();
             }
 	    	// Configure the map:
-	    	map.b().a(false); 
-	    	map.b().a();
-	    	map.a(new MapClickListener2(this));
+	    	map.getUiSettings().setMyLocationButtonEnabled(false); 
+	    	map.getUiSettings().a();
+	    	map.setOnMapClickListener(new MapClickListener2(this));
 	      
 	    } else {
 	    	if (DebugLog.debugEnabled) Log.w("memotion","MAP ERROR!");
-	    	com.google.android.gms.common.g.a(errorCode, t).show(); // dialog gives resolution link
+	    	GooglePlayServicesUtil.getErrorDialog(errorCode, t).show(); // dialog gives resolution link
 	    }
 	    File albumArtFile = new File(ActivityVisualise.flacFilePath);
 		// From API 11 the default execute() runs tasks one at a time, so the thread pool executor
@@ -287,7 +295,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 	}
 	
 	/**
-	 * Adds one bar renderer with a translucent blue thin stroke and a thicker near-white stroke.
+	 * Adds one line renderer with a translucent blue thin stroke and a thicker near-white stroke.
 	 * It is called twice per successful start, so that renderer gets added twice.
 	 */
 	private void setupVisualizer() {
@@ -301,8 +309,8 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 		paint2.setAntiAlias(true);
 		paint2.setColor(Color.argb(188, 255, 255, 255));
 
-		com.pheelicks.visualizer.a.d barGraphRendererBottom = new com.pheelicks.visualizer.a.d(paint, paint2);
-		visualizerView.a(barGraphRendererBottom);
+		LineRenderer lineRenderer = new LineRenderer(paint, paint2);
+		visualizerView.addRenderer(lineRenderer);
 	}
 	
 	/** Adds a marker at the given location and moves the camera there. */
@@ -311,15 +319,15 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
     	// Ensure the map is not null:
     	if (map != null) {
     		MarkerOptions markerOptions1 = new MarkerOptions();
-            markerOptions1.a(latLng);
-            markerOptions1.a(context.getString(R.string.memory_location));
-            map.a(markerOptions1);
-            com.google.android.gms.maps.model.c builder = new com.google.android.gms.maps.model.c();
-    	    builder.a = latLng;
-    	    builder.b = 15;
+            markerOptions1.position(latLng);
+            markerOptions1.title(context.getString(R.string.memory_location));
+            map.addMarker(markerOptions1);
+            CameraPosition.Builder builder = new CameraPosition.Builder();
+    	    builder.target(latLng);
+    	    builder.zoom(15);
     	    // Creates a CameraPosition from the builder
-    	    CameraPosition cameraPosition = builder.a();    	    
-    	    map.a(com.google.android.gms.maps.b.a(cameraPosition));
+    	    CameraPosition cameraPosition = builder.build();    	    
+    	    map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     	}
     }  
 	
@@ -376,7 +384,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 					// Start the player:
 					mediaPlayer.start();
 					// Start the visualiser:
-					visualizerView.a(mediaPlayer);
+					visualizerView.link(mediaPlayer);
 					if (DebugLog.debugEnabled) Log.i("memotion","init(): Initialising player: wav");						
 				} catch (IllegalStateException e) {
 					cancelAction = true;
@@ -400,7 +408,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 						// Start the player:
 						mediaPlayer.start();
 						// Start the visualiser:
-						visualizerView.a(mediaPlayer);
+						visualizerView.link(mediaPlayer);
 						cancelAction = false;
 						if (DebugLog.debugEnabled) Log.i("memotion","init(): Initialising player: flac");
 					} catch (IllegalStateException e) {
@@ -428,30 +436,30 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 					paint.setColor(Color.argb(200, 56, 138, 252));
 					// The renderer order matters for drawing: each one added later is painted over
 					// the earlier ones.
-					com.pheelicks.visualizer.a.a_2 barGraphRendererTop = new com.pheelicks.visualizer.a.a_2(16, paint, false);
-					visualizerView.a(barGraphRendererTop);
+					BarGraphRenderer barGraphRendererTop = new BarGraphRenderer(16, paint, false);
+					visualizerView.addRenderer(barGraphRendererTop);
 			
 					Paint paint3 = new Paint();
 					paint3.setStrokeWidth(12f);
 					paint3.setAntiAlias(true);
 					paint3.setColor(Color.argb(200, 181, 111, 233));
-					com.pheelicks.visualizer.a.a_2 barGraphRendererBottom = new com.pheelicks.visualizer.a.a_2(4, paint3, true);
-					visualizerView.a(barGraphRendererBottom);
+					BarGraphRenderer barGraphRendererBottom = new BarGraphRenderer(4, paint3, true);
+					visualizerView.addRenderer(barGraphRendererBottom);
 			
 					Paint paint2 = new Paint();
 					paint2.setStrokeWidth(3f);
 					paint2.setAntiAlias(true);
 					paint2.setColor(Color.argb(255, 222, 92, 143));
-					com.pheelicks.visualizer.a.c lineRenderer = new com.pheelicks.visualizer.a.c(paint2);
-					visualizerView.a(lineRenderer);
+					CircleRenderer circleRenderer = new CircleRenderer(paint2);
+					visualizerView.addRenderer(circleRenderer);
 
 					Paint paint4 = new Paint();
 					paint4.setStrokeWidth(8f);
 					paint4.setAntiAlias(true);
 					paint4.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
 					paint4.setColor(Color.argb(255, 222, 92, 143));
-					com.pheelicks.visualizer.a.b circleBarRenderer = new com.pheelicks.visualizer.a.b(paint4);
-					visualizerView.a(circleBarRenderer);
+					CircleBarRenderer circleBarRenderer = new CircleBarRenderer(paint4);
+					visualizerView.addRenderer(circleBarRenderer);
 					// Draw the thing:
 					setupVisualizer();
 					// Get the device volume:
@@ -503,8 +511,8 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
     public void onPause() {
         // The map lifecycle calls are forwarded only when the map was set up successfully.
         if (mapView != null && map != null) {
-            mapView.c();
-            map.a(false);
+            mapView.onPause();
+            map.setMyLocationEnabled(false);
         }        
         super.onPause();
     }
@@ -512,7 +520,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
     @Override
     public void onResume() {
         if (mapView != null && map != null) {
-            mapView.b();
+            mapView.onResume();
         }
         super.onResume();
     }
@@ -522,8 +530,8 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
         final FragmentActivity t = getActivity();
         super.onDestroy();  
         if (mapView != null && map != null) {
-            map.a(false);
-            mapView.d();
+            map.setMyLocationEnabled(false);
+            mapView.onDestroy();
         }        
         // Release and delete the media player:
         if (mediaPlayer != null) {
@@ -540,7 +548,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 		}
 		if (visualizerView != null) {
 			try {				
-				visualizerView.a();
+				visualizerView.release();
 			} catch (Exception e) {}
 			try {
 				visualizerView = null;
@@ -564,7 +572,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
     public void onLowMemory() {
         super.onLowMemory();
         if (mapView != null) {
-            mapView.e();
+            mapView.onLowMemory();
         }
     }	
 	

@@ -78,7 +78,7 @@ public class MapsTest {
     @Test
     public void searchThenSaveWritesTheFoundPlaceIntoTheEntry() throws Exception {
         search("Lisbon");
-        assertEquals("Praca do Comercio, Portugal", ((MapView) maps.findViewById(R.id.map)).a().markers.get(0).title);
+        assertEquals("Praca do Comercio, Portugal", ((MapView) maps.findViewById(R.id.map)).getMap().markers.get(0).title);
         shadowOf(maps).clickMenuItem(R.id.action_save);
         TodayPageTest.until(10, () -> "38.7077 -9.1365".equals(TagUtils.readGeo(flac)));
         EntryMenuTest.noneOpen();

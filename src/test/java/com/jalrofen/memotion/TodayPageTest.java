@@ -112,8 +112,8 @@ public class TodayPageTest {
         assertTrue(text(activity, R.id.cardWeather, R.id.wTMin).matches("Temp min: [-0-9.]+°F"));
         assertTrue(text(activity, R.id.cardWeather, R.id.wCurrent).matches("Current temp: [-0-9.]+°F"));
         assertEquals("1901 – A test event happened.\n", text(activity, R.id.cardTIH, R.id.tvText));
-        assertEquals(1, ((MapView) activity.findViewById(R.id.map_today)).a().markers.size());
-        assertEquals(48.85, ((MapView) activity.findViewById(R.id.map_today)).a().markers.get(0).position.a, 1e-9);
+        assertEquals(1, ((MapView) activity.findViewById(R.id.map_today)).getMap().markers.size());
+        assertEquals(48.85, ((MapView) activity.findViewById(R.id.map_today)).getMap().markers.get(0).position.latitude, 1e-9);
         activity.findViewById(R.id.map_today).performClick();
         assertEquals(ActivityMapsFragment.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 

@@ -124,7 +124,7 @@ public class VisualiseTest {
         assertEquals("high", text(root, R.id.cardEmotions, R.id.tvTVEntry));
         assertEquals("71", text(root, R.id.cardEmotions, R.id.tvTMEntry));
         assertEquals("33", text(root, R.id.cardEmotions, R.id.tvCMEntry));
-        assertEquals(48.85, ((MapView) root.findViewById(R.id.map_visualise)).a().markers.get(0).position.a, 1e-9);
+        assertEquals(48.85, ((MapView) root.findViewById(R.id.map_visualise)).getMap().markers.get(0).position.latitude, 1e-9);
         assertEquals(View.GONE, root.findViewById(R.id.relFriends).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.relWebLink).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.imageViewUserImage).getVisibility());

@@ -1,8 +1,8 @@
-/* Stand-in for the Mobile Ads SDK's AdSize; g is the smart banner. */
+/* Stand-in for the Mobile Ads SDK's AdSize. */
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize g = new AdSize(-1, 50);
+    public static final AdSize SMART_BANNER = new AdSize(-1, 50);
 
     final int width;
     final int height;

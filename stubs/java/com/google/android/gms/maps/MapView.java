@@ -17,7 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 public class MapView extends View implements View.OnClickListener {
-    private final c map = new c(this);
+    private final GoogleMap map = new GoogleMap(this);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public MapView(Context context) {
@@ -30,35 +30,30 @@ public class MapView extends View implements View.OnClickListener {
         setOnClickListener(this);
     }
 
-    /** onCreate */
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
     /** The map shown by this view. */
-    public c a() {
+    public GoogleMap getMap() {
         return map;
     }
 
-    /** onResume */
-    public void b() {
+    public void onResume() {
     }
 
-    /** onPause */
-    public void c() {
+    public void onPause() {
     }
 
-    /** onDestroy */
-    public void d() {
+    public void onDestroy() {
     }
 
-    /** onLowMemory */
-    public void e() {
+    public void onLowMemory() {
     }
 
     @Override
     public void onClick(View v) {
         if (map.clickListener != null) {
-            map.clickListener.a(map.camera != null ? map.camera.target : null);
+            map.clickListener.onMapClick(map.camera != null ? map.camera.target : null);
         }
     }
 
@@ -76,8 +71,8 @@ public class MapView extends View implements View.OnClickListener {
             }
             float x = cx, y = cy;
             if (centre != null) {
-                x += (float) ((marker.position.b - centre.b) * scale);
-                y -= (float) ((marker.position.a - centre.a) * scale);
+                x += (float) ((marker.position.longitude - centre.longitude) * scale);
+                y -= (float) ((marker.position.latitude - centre.latitude) * scale);
             }
             paint.setColor(Color.rgb(0xD3, 0x2F, 0x2F));
             canvas.drawCircle(x, y, 12, paint);

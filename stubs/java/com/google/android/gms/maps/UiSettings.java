@@ -4,8 +4,7 @@ package com.google.android.gms.maps;
 public final class UiSettings {
     boolean myLocationButton;
 
-    /** Shows or hides the my-location button. */
-    public void a(boolean enabled) {
+    public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButton = enabled;
     }
 

@@ -1,4 +1,4 @@
-/* Stand-in for the Maps API's CameraPosition: a target and a zoom level. */
+/* Stand-in for the Maps API's CameraPosition: a target and a zoom level, and its Builder. */
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
@@ -8,5 +8,24 @@ public final class CameraPosition {
     public CameraPosition(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
+    }
+
+    public static final class Builder {
+        private LatLng target;
+        private float zoom;
+
+        public Builder target(LatLng location) {
+            target = location;
+            return this;
+        }
+
+        public Builder zoom(float level) {
+            zoom = level;
+            return this;
+        }
+
+        public CameraPosition build() {
+            return new CameraPosition(target, zoom);
+        }
     }
 }

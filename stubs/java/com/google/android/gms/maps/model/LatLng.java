@@ -2,18 +2,16 @@
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
-    /** Latitude in degrees. */
-    public final double a;
-    /** Longitude in degrees. */
-    public final double b;
+    public final double latitude;
+    public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        a = latitude;
-        b = longitude;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     @Override
     public String toString() {
-        return "lat/lng: (" + a + "," + b + ")";
+        return "lat/lng: (" + latitude + "," + longitude + ")";
     }
 }

@@ -3,7 +3,7 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 
-public final class i {
-    public static void a(Context context) {
+public final class MapsInitializer {
+    public static void initialize(Context context) {
     }
 }

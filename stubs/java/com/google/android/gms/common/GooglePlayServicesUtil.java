@@ -9,15 +9,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 
-public final class g {
+public final class GooglePlayServicesUtil {
 
     /** 0 means the services are available. */
-    public static int a(Context context) {
+    public static int isGooglePlayServicesAvailable(Context context) {
         return 0;
     }
 
     /** The error dialog for a status other than 0. */
-    public static Dialog a(int status, Activity activity) {
+    public static Dialog getErrorDialog(int status, Activity activity) {
         return new AlertDialog.Builder(activity)
                 .setMessage("Google Play services are not available (" + status + ")").create();
     }

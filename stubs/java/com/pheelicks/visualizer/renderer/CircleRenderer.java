@@ -1,10 +1,10 @@
 /* Stand-in for one of the pheelicks visualizer's renderers: the plain bar pattern of Renderer. */
-package com.pheelicks.visualizer.a;
+package com.pheelicks.visualizer.renderer;
 
 import android.graphics.Paint;
 
-public final class b extends Renderer {
-    public b(Paint paint) {
+public final class CircleRenderer extends Renderer {
+    public CircleRenderer(Paint paint) {
         super(paint);
     }
 }

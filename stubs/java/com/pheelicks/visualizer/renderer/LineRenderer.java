@@ -1,10 +1,10 @@
 /* Stand-in for one of the pheelicks visualizer's renderers: the plain bar pattern of Renderer. */
-package com.pheelicks.visualizer.a;
+package com.pheelicks.visualizer.renderer;
 
 import android.graphics.Paint;
 
-public final class c extends Renderer {
-    public c(Paint paint) {
+public final class LineRenderer extends Renderer {
+    public LineRenderer(Paint paint, Paint flashPaint) {
         super(paint);
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the pheelicks visualizer's renderer base (not served here): draws a plain bar
  * pattern in its paint from the player's position, with no audio capture.
  */
-package com.pheelicks.visualizer.a;
+package com.pheelicks.visualizer.renderer;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;

@@ -5,49 +5,54 @@
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class c {
+public final class GoogleMap {
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+    }
+
     public final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
     public CameraPosition camera;
     final UiSettings settings = new UiSettings();
-    e clickListener;
+    OnMapClickListener clickListener;
     boolean myLocation;
     private final MapView view;
 
-    c(MapView view) {
+    GoogleMap(MapView view) {
         this.view = view;
     }
 
-    public UiSettings b() {
+    public UiSettings getUiSettings() {
         return settings;
     }
 
-    public void a(e listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         clickListener = listener;
     }
 
-    public void a(MarkerOptions options) {
+    public void addMarker(MarkerOptions options) {
         markers.add(options);
         view.invalidate();
     }
 
     /** Removes every marker. */
-    public void a() {
+    public void clear() {
         markers.clear();
         view.invalidate();
     }
 
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         camera = update.position;
         view.invalidate();
     }
 
     /** The my-location layer. */
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocation = enabled;
     }
 }
