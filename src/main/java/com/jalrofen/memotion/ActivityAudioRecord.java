@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -34,7 +35,7 @@ public class ActivityAudioRecord extends Activity {
 	static File flacFile;
 	static RandomAccessFile recordingOutput;
 	static AudioRecord audioRecord;
-	static final int bufferSize = Math.max(AudioRecord.getMinBufferSize(8000, 16, 2), 4096);
+	static final int bufferSize = Math.max(AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 4096);
 	static Recorder recorder;
 
 	boolean isRecording;

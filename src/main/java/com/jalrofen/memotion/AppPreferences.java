@@ -16,18 +16,18 @@ public final class AppPreferences {
 	 * getter and setter.
 	 */
 	public static boolean isMinor(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		return settings.getBoolean("minor", false);
 	}
 	
 	public static String getTemperatureUnits(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		return settings.getString("temperature_units", "metric");
 	}
 
 	// Sets the units used to display temperature
 	public static void setTemperatureUnits(Context context, String units) {
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("temperature_units", units);
 		editor.commit();		
@@ -35,32 +35,32 @@ public final class AppPreferences {
 
 	// Keeps track of how many times the help hint (press and hold) has been shown
 	public static void setEntriesHint(Context context, int value) {
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("entries_hint", value);
 		editor.commit();		
 	}
 
 	public static int getEntriesHint(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		return settings.getInt("entries_hint", 0);
 	}
 
 	public static void setUserSex(Context context, String sex) {
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("user_sex", sex);
 		editor.commit();		
 	}
 	
 	public static String getUserSex(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		// "U" is returned until setUserSex has been called.
 		return settings.getString("user_sex", "U");
 	}
 
 	public static String getAuthorName(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		return settings.getString("author_name", "");
 	}
 
@@ -68,27 +68,27 @@ public final class AppPreferences {
 	 * dob_day, dob_month and dob_year default to 0 when setDob has never run.
 	 */
 	public static int getDobDay(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		return settings.getInt("dob_day", 0);
 	}
 	
 	public static int getDobMonth(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		return settings.getInt("dob_month", 0);
 	}
 	
 	public static int getDobYear(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		return settings.getInt("dob_year", 0);		
 	}
 	
 	public static String getStarSign(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		return settings.getString("star_sign", "Gemini");		
 	}
 	
 	public static void setDob(Context context, int dobDay, int dobMonth, int dobYear, String starSign) {
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("dob_day", dobDay);
 		// The month is stored one lower than passed, so a caller passing 1 stores 0; getDobMonth
@@ -100,24 +100,24 @@ public final class AppPreferences {
 	}
 	
 	public static boolean isFirstInstall(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		// Defaults to true, so a fresh install reports first-install until the flag is written as
 		// false.
 		return settings.getBoolean("first_install_settings", true);
 	}
 	
 	public static String getHoroscope(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		return settings.getString("horoscope", null);
 	}
 	
 	public static String getTihText(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		return settings.getString("t_i_h", null);
 	}
 
 	public static String getHeadlines(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		return settings.getString("headlines", null);
 	}
 
@@ -127,7 +127,7 @@ public final class AppPreferences {
 	 */
 	public static MoodFields getWeatherInfo(Context context) {
 		MoodFields fields = new MoodFields();
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 	    fields.compositPrimary = settings.getString("weather_description", null);
 	    fields.groupPrimary = settings.getString("sunrise", null);
 	    fields.groupSecondary = settings.getString("sunset", null);
@@ -139,17 +139,17 @@ public final class AppPreferences {
 	}
 
 	public static String getTemperature(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		return settings.getString("temperature", null);
 	}
 	
 	public static String getFlacPath(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		return settings.getString("flac_path", null);
 	}
 
 	public static void setFlacPath(Context context, String flacPath) {
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("flac_path", flacPath);
 		editor.commit();
@@ -168,7 +168,7 @@ public final class AppPreferences {
 		int currentYear = now.year;
 		
 		// find last horoscope update year
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		int lastUpdated = settings.getInt("last_horoscope_update_year", 0);
 
 		// update when a new year has started
@@ -219,7 +219,7 @@ public final class AppPreferences {
 		int currentYear = now.year;
 		
 		// find last updated year
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		int lastUpdated = settings.getInt("last_tih_update_year", 0);
 
 		// update when a new year has started
@@ -266,7 +266,7 @@ public final class AppPreferences {
 		boolean state = false;
 		
 		// Find last updated time
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		long lastUpdated = settings.getLong("last_headlines_update", 0);
 		
 		// Update times - every two hours
@@ -294,7 +294,7 @@ public final class AppPreferences {
 		boolean state = false;
 		
 		// Find last updated time
-		SharedPreferences settings = context.getSharedPreferences("memotionPref", 0);
+		SharedPreferences settings = context.getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
 		long lastUpdated = settings.getLong("last_weather_update", 0);
 
 		// Update times - every two hours

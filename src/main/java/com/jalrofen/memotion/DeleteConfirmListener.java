@@ -26,6 +26,6 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
         this.flacFile.delete();
         this.wavFile.delete();
         EntryListFragment.updateList((Context) this.owner.entryList.fragment.getActivity());
-        Toast.makeText(this.owner.entryList.fragment.getActivity(), R.string.deleted, 0).show();
+        Toast.makeText(this.owner.entryList.fragment.getActivity(), R.string.deleted, Toast.LENGTH_SHORT).show();
     }
 }

@@ -43,14 +43,14 @@ public final class EntryListFragment extends ListFragment
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		final FragmentActivity t = getActivity();
+		final FragmentActivity activity = getActivity();
 		super.onActivityCreated(savedInstanceState);
-		activity = t;
+		EntryListFragment.activity = activity;
 		// Storage state is read once here, so a later mount or unmount is not seen until the
 		// fragment is recreated.
 		mountStatus = StorageStatus.getStorageStatus();
-		entries = EntryListBuilder.buildEntryList(t,mountStatus);
-		listAdapter = new ArrayAdapter(t, android.R.layout.simple_list_item_1, entries);
+		entries = EntryListBuilder.buildEntryList(activity,mountStatus);
+		listAdapter = new ArrayAdapter(activity, android.R.layout.simple_list_item_1, entries);
 		setListAdapter(listAdapter);
 
 		// Divider fades from a partly transparent colour to solid and back.
@@ -63,7 +63,7 @@ public final class EntryListFragment extends ListFragment
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id)
 	{
-		final FragmentActivity t = getActivity();
+		final FragmentActivity activity = getActivity();
 		if (DebugLog.debugEnabled)
 			Log.i("memotion","onListItemClick: "+getListView().getItemAtPosition(position).toString());
 		
@@ -89,7 +89,7 @@ public final class EntryListFragment extends ListFragment
 				Log.i("memotion","onListItemClick: flacFile size: " + flacFile.length());
 			}
 			
-			Intent intent = new Intent(t, ActivityVisualise.class);
+			Intent intent = new Intent(activity, ActivityVisualise.class);
 			intent.putExtra("extra_file_path", flacFile.getAbsolutePath());
 			intent.putExtra("extra_file_play", wavFile.getAbsolutePath());
 			// Names starting with the default prefix are shown as they are; any other name gets
@@ -100,7 +100,7 @@ public final class EntryListFragment extends ListFragment
 				intent.putExtra("file_title", name + " ~ " + createMeta);
 			try
 			{
-				t.startActivity(intent);
+				activity.startActivity(intent);
 			} catch(Exception e)
 			{
 				e.printStackTrace();
@@ -111,7 +111,7 @@ public final class EntryListFragment extends ListFragment
 			if (DebugLog.debugEnabled)
 				Log.w("memotion","Mounted: false");
 			
-			Toast toast = Toast.makeText(t, (CharSequence) mountStatus.second, Toast.LENGTH_LONG);;
+			Toast toast = Toast.makeText(activity, (CharSequence) mountStatus.second, Toast.LENGTH_LONG);;
 			toast.show();	
 		}
 	}
@@ -135,7 +135,7 @@ public final class EntryListFragment extends ListFragment
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent)
 	{
-		final FragmentActivity t = getActivity();
+		final FragmentActivity activity = getActivity();
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 		if (DebugLog.debugEnabled)
 			Log.i("memotion","onActivityResult");
@@ -159,7 +159,7 @@ public final class EntryListFragment extends ListFragment
 			String[] filePathColumn = { Images.Media.DATA };
 			// The gallery result is turned into a file path through the DATA column; some
 			// providers give no cursor, no row or no path, which is handled below.
-			Cursor cursor = t.getContentResolver().query(selectedImage,filePathColumn, null, null, null);
+			Cursor cursor = activity.getContentResolver().query(selectedImage,filePathColumn, null, null, null);
 			String selectedImagePath = null;
 			if (cursor != null) {
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -169,13 +169,13 @@ public final class EntryListFragment extends ListFragment
 			}
 			if (selectedImagePath == null)
 			{
-				Toast.makeText(t, R.string.unsupported_image_provider, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, R.string.unsupported_image_provider, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			ActivityMainFragment.setProcessing(true);
 			// The target entry comes from the path saved in preferences before the picker was
 			// opened, not from the result itself.
-			final File flacFile = new File(AppPreferences.getFlacPath(t));
+			final File flacFile = new File(AppPreferences.getFlacPath(activity));
 			// From API 11 tasks run on the thread pool so they can run in parallel; on earlier
 			// versions execute() is used.
 			if (Build.VERSION.SDK_INT >= 11)
@@ -199,12 +199,12 @@ public final class EntryListFragment extends ListFragment
 			    	Log.i("memotion","contactURI: " + contactData);
 			    	Log.i("memotion","contactID: " + contactID);
 			    }
-			    String contactName = ContactUtils.getContactName(t, contactData);
+			    String contactName = ContactUtils.getContactName(activity, contactData);
 				if (DebugLog.debugEnabled)
 					Log.i("memotion","contactName: " + contactName);
 			    if (contactName != null && !contactName.isEmpty() && contactID != null && !contactID.isEmpty())
 			    {
-			    	Bitmap image = ContactUtils.loadContactPhoto(t,Long.valueOf(contactID));
+			    	Bitmap image = ContactUtils.loadContactPhoto(activity,Long.valueOf(contactID));
 			    	// The entry is only updated when the contact has a photo; otherwise the user
 			    	// sees an error.
 			    	if (image != null)
@@ -214,14 +214,14 @@ public final class EntryListFragment extends ListFragment
 					    playlistItem.title = contactName;
 					    playlistItem.image = image;
 						ActivityMainFragment.setProcessing(true);
-						final File flacFile = new File(AppPreferences.getFlacPath(t));
+						final File flacFile = new File(AppPreferences.getFlacPath(activity));
 			    		if (Build.VERSION.SDK_INT >= 11)
 			    			new FileUpdateTask(flacFile, playlistItem).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			    		else
 			    			new FileUpdateTask(flacFile, playlistItem).execute();
 			    	}else
 			    	{
-			    		Toast.makeText(t, R.string.contact_database_error_, Toast.LENGTH_SHORT).show();
+			    		Toast.makeText(activity, R.string.contact_database_error_, Toast.LENGTH_SHORT).show();
 			    	}
 			    }
 			}

@@ -188,7 +188,7 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 			AppPreferences.setFlacPath(entryList.fragment.getActivity(), Environment.getExternalStorageDirectory().getAbsolutePath() + "/Memotion/Entries/"+entryList.fragment.getListView().getItemAtPosition(position).toString() +".flac");
 			Intent contact = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
 			// Sets a raw intent flag value on the picker intent.
-			contact.setFlags(0x40000000);
+			contact.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			try
 			{
 				entryList.fragment.startActivityForResult(contact, 1468); //SELECT_CONTACT = 1468
@@ -250,7 +250,7 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
             alertDialog.show();
 
             renameInput.requestFocus();
-            renameInput.postDelayed(new ShowKeyboardRunnable2(this,renameInput), 200);          
+            renameInput.postDelayed(new ShowRenameKeyboardRunnable(this,renameInput), 200);          
 			break;
 		}
 		case 8: //Encrypt

@@ -80,7 +80,7 @@ final class FileRenameListener implements DialogInterface.OnClickListener {
                         if (DebugLog.debugEnabled) {
                             Log.w("memotion", "Rename: Flac: Failed");
                         }
-                        Toast.makeText(this.owner.entryList.fragment.getActivity(), R.string.rename_failed, 1).show();
+                        Toast.makeText(this.owner.entryList.fragment.getActivity(), R.string.rename_failed, Toast.LENGTH_LONG).show();
                     }
                     // The WAV follows only when the FLAC now stands under the new name, so the pair
                     // keeps one name.
@@ -98,7 +98,7 @@ final class FileRenameListener implements DialogInterface.OnClickListener {
                         Log.w("memotion", "Rename: Wav/Flac: Already exists");
                     }
                     Toast.makeText(this.owner.entryList.fragment.getActivity(),
-                            R.string.rename_failed_file_name_already_exists, 1).show();
+                            R.string.rename_failed_file_name_already_exists, Toast.LENGTH_LONG).show();
                 }
             }
             else if (DebugLog.debugEnabled) {

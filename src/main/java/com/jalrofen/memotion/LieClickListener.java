@@ -1,5 +1,6 @@
 package com.jalrofen.memotion;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -33,13 +34,13 @@ final class LieClickListener implements View.OnClickListener {
                 }
 
                 // quick_count counts how often the hint has been shown; it is 0 when unset.
-                int count = fragment.getActivity().getSharedPreferences("memotionPref", 0).getInt("quick_count", 0);
+                int count = fragment.getActivity().getSharedPreferences("memotionPref", Context.MODE_PRIVATE).getInt("quick_count", 0);
 
                 // The minimum-length hint is only shown the first three times.
                 if (count < 3) {
                     // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(fragment.getActivity(), R.string.a_minimum_of_20_seconds_audio_input_is_required_, 1).show();
-                    SharedPreferences manualPref = fragment.getActivity().getSharedPreferences("memotionPref", 0);
+                    Toast.makeText(fragment.getActivity(), R.string.a_minimum_of_20_seconds_audio_input_is_required_, Toast.LENGTH_LONG).show();
+                    SharedPreferences manualPref = fragment.getActivity().getSharedPreferences("memotionPref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor manualPrefEd = manualPref.edit();
                     manualPrefEd.putInt("quick_count", count + 1);
                     // commit() writes synchronously, so the count is stored before the next

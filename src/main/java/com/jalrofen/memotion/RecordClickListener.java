@@ -1,5 +1,6 @@
 package com.jalrofen.memotion;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Environment;
@@ -58,7 +59,7 @@ final class RecordClickListener implements View.OnClickListener {
 
                 // MIC source at 8000 Hz; 16 and 2 are passed as raw channel and encoding
                 // constants.
-                ActivityAudioRecord.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, 16, 2, ActivityAudioRecord.bufferSize);
+                ActivityAudioRecord.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, ActivityAudioRecord.bufferSize);
                 activity.viewContainer.addView(activity.createDisplayView());
 
                 ActivityAudioRecord.configureRecorder();

@@ -21,7 +21,7 @@ final class SettingsClickListener implements View.OnClickListener {
         }
         Intent setableIntent = new Intent(fragment.getActivity(), ActivitySettingsFragment.class);
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-        setableIntent.setFlags(268435456);
+        setableIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         fragment.startActivity(setableIntent);
     }
 }

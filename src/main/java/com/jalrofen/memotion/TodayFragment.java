@@ -61,7 +61,7 @@ public final class TodayFragment extends Fragment {
 
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    final FragmentActivity t = getActivity();
+    final FragmentActivity activity = getActivity();
     View rootView = inflater.inflate(R.layout.fragment_today_layout, container, false);
     weatherCardView = (CardView) rootView.findViewById(R.id.cardWeather);
     todayInHistoryCardView = (CardView) rootView.findViewById(R.id.cardTIH);
@@ -70,11 +70,11 @@ public final class TodayFragment extends Fragment {
     
     // Status 0 means Play services are usable; only then is the map set up, otherwise an error
     // dialog is shown and mapView and googleMap stay null.
-    int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(t);
+    int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
     
     if (status == 0) {
     	// transparent overlay over the fragment's views
-    	FrameLayout mfl = new FrameLayout(t);
+    	FrameLayout mfl = new FrameLayout(activity);
         // The overlay is added after inflation so it sits on top of the fragment's views.
         mfl.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
@@ -88,7 +88,7 @@ public final class TodayFragment extends Fragment {
 	    
 	    // Initialisation failure is only logged; the map calls below still run.
 	    try {
-	      MapsInitializer.initialize(t);
+	      MapsInitializer.initialize(activity);
 	    } catch (Exception e) {
 	      e.printStackTrace();
 	    }
@@ -101,7 +101,7 @@ public final class TodayFragment extends Fragment {
 	
 	    // Null when no enabled provider has a fix, in which case the map gets no marker and keeps
 	    // its default camera.
-	    Location myLocation = LocationHelper.getLastKnownLocation(t);
+	    Location myLocation = LocationHelper.getLastKnownLocation(activity);
 	    if (myLocation != null) {
 	      double lt = myLocation.getLatitude();
 	      double lg = myLocation.getLongitude();
@@ -109,7 +109,7 @@ public final class TodayFragment extends Fragment {
 	      LatLng latLng = new LatLng(lt, lg);
 	      MarkerOptions markerOptions = new MarkerOptions();
 	      markerOptions.position(latLng);
-	      markerOptions.title(t.getString(R.string.current_location));
+	      markerOptions.title(activity.getString(R.string.current_location));
 	      googleMap.addMarker(markerOptions);
 	
 	      if (DebugLog.debugEnabled) {
@@ -128,7 +128,7 @@ public final class TodayFragment extends Fragment {
     	if (DebugLog.debugEnabled) {
     		Log.w("memotion", "MAP ERROR!");
     	}
-    	GooglePlayServicesUtil.getErrorDialog(status, t).show();
+    	GooglePlayServicesUtil.getErrorDialog(status, activity).show();
     }
 
     // From Honeycomb on, execute() runs tasks one after another, so the thread pool lets the four
@@ -136,67 +136,67 @@ public final class TodayFragment extends Fragment {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       // Each section either fetches fresh data when stale or never cached, or loads the cached
       // copy, so the network is skipped while the cache is current.
-      if (AppPreferences.shouldUpdateWeather(t) ||
-          AppPreferences.getTemperature(t) == null) {
+      if (AppPreferences.shouldUpdateWeather(activity) ||
+          AppPreferences.getTemperature(activity) == null) {
         // The application context is passed so the tasks do not hold the activity after it goes
         // away.
-        new WeatherFetchTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new WeatherFetchTask(activity.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       } else {
-    	new CachedWeatherLoadTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    	new CachedWeatherLoadTask(activity.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       }
 
-      if (AppPreferences.shouldUpdateHeadlines(t) ||
-          AppPreferences.getHeadlines(t) == null) {
-        new HeadlinesFetchTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+      if (AppPreferences.shouldUpdateHeadlines(activity) ||
+          AppPreferences.getHeadlines(activity) == null) {
+        new HeadlinesFetchTask(activity.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       } else {
-        new HeadlinesLoadTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new HeadlinesLoadTask(activity.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       }
 
-      if (AppPreferences.shouldUpdateTih(t) ||
-          AppPreferences.getTihText(t) == null) {
-        new TodayInHistoryFetchTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+      if (AppPreferences.shouldUpdateTih(activity) ||
+          AppPreferences.getTihText(activity) == null) {
+        new TodayInHistoryFetchTask(activity.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       } else {
-        new EventsLoadTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new EventsLoadTask(activity.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       }
 
-      if (AppPreferences.shouldUpdateHoroscope(t) ||
-          AppPreferences.getHoroscope(t) == null) {
-        new HoroscopeFetchTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+      if (AppPreferences.shouldUpdateHoroscope(activity) ||
+          AppPreferences.getHoroscope(activity) == null) {
+        new HoroscopeFetchTask(activity.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       } else {
-        new TextLoadTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new TextLoadTask(activity.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       }
     } else {
-      if (AppPreferences.shouldUpdateWeather(t) ||
-          AppPreferences.getTemperature(t) == null) {
-        new WeatherFetchTask(t.getApplicationContext()).execute();
+      if (AppPreferences.shouldUpdateWeather(activity) ||
+          AppPreferences.getTemperature(activity) == null) {
+        new WeatherFetchTask(activity.getApplicationContext()).execute();
       } else {
-    	new CachedWeatherLoadTask(t.getApplicationContext()).execute();
+    	new CachedWeatherLoadTask(activity.getApplicationContext()).execute();
       }
 
-      if (AppPreferences.shouldUpdateHeadlines(t) ||
-          AppPreferences.getHeadlines(t) == null) {
-        new HeadlinesFetchTask(t.getApplicationContext()).execute();
+      if (AppPreferences.shouldUpdateHeadlines(activity) ||
+          AppPreferences.getHeadlines(activity) == null) {
+        new HeadlinesFetchTask(activity.getApplicationContext()).execute();
       } else {
-        new HeadlinesLoadTask(t.getApplicationContext()).execute();
+        new HeadlinesLoadTask(activity.getApplicationContext()).execute();
       }
 
-      if (AppPreferences.shouldUpdateTih(t) ||
-          AppPreferences.getTihText(t) == null) {
-        new TodayInHistoryFetchTask(t.getApplicationContext()).execute();
+      if (AppPreferences.shouldUpdateTih(activity) ||
+          AppPreferences.getTihText(activity) == null) {
+        new TodayInHistoryFetchTask(activity.getApplicationContext()).execute();
       } else {
-        new EventsLoadTask(t.getApplicationContext()).execute();
+        new EventsLoadTask(activity.getApplicationContext()).execute();
       }
 
-      if (AppPreferences.shouldUpdateHoroscope(t) ||
-          AppPreferences.getHoroscope(t) == null) {
-        new HoroscopeFetchTask(t.getApplicationContext()).execute();
+      if (AppPreferences.shouldUpdateHoroscope(activity) ||
+          AppPreferences.getHoroscope(activity) == null) {
+        new HoroscopeFetchTask(activity.getApplicationContext()).execute();
       } else {
-        new TextLoadTask(t.getApplicationContext()).execute();
+        new TextLoadTask(activity.getApplicationContext()).execute();
       }
     }
     
     // create the adView
-    adView = new AdView(t);
+    adView = new AdView(activity);
     adLayout = (RelativeLayout) rootView.findViewById(R.id.ad_layout);
     adLayout.addView(adView);
 
@@ -228,7 +228,7 @@ public final class TodayFragment extends Fragment {
 
   @Override
   public final boolean onOptionsItemSelected(MenuItem item) {
-    final FragmentActivity t = getActivity();
+    final FragmentActivity activity = getActivity();
     boolean handled = true;
 
     switch (item.getItemId()) {
@@ -241,15 +241,15 @@ public final class TodayFragment extends Fragment {
         ActivityMainFragment.setProcessing(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-          new WeatherFetchTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-          new HeadlinesFetchTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-          new TodayInHistoryFetchTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-          new HoroscopeFetchTask(t.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+          new WeatherFetchTask(activity.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+          new HeadlinesFetchTask(activity.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+          new TodayInHistoryFetchTask(activity.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+          new HoroscopeFetchTask(activity.getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-          new WeatherFetchTask(t.getApplicationContext()).execute();
-          new HeadlinesFetchTask(t.getApplicationContext()).execute();
-          new TodayInHistoryFetchTask(t.getApplicationContext()).execute();
-          new HoroscopeFetchTask(t.getApplicationContext()).execute();
+          new WeatherFetchTask(activity.getApplicationContext()).execute();
+          new HeadlinesFetchTask(activity.getApplicationContext()).execute();
+          new TodayInHistoryFetchTask(activity.getApplicationContext()).execute();
+          new HoroscopeFetchTask(activity.getApplicationContext()).execute();
         }
         break;
       default:
@@ -264,10 +264,10 @@ public final class TodayFragment extends Fragment {
    * destroyed its ad view.
    */
   final void requestAd() {
-    final FragmentActivity t = getActivity();
+    final FragmentActivity activity = getActivity();
     AdRequest adRequest;
     AdRequest.Builder builder = new AdRequest.Builder();
-    adRequest = AdRequestConfig.configure(t, builder).build();
+    adRequest = AdRequestConfig.configure(activity, builder).build();
 
     if (adView != null) {
       adView.loadAd(adRequest);

@@ -20,6 +20,6 @@ final class TranscribeClickListener implements View.OnClickListener {
             Log.i("memotion", "transcribe: pressed");
         }
         // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(fragment.getActivity(), R.string.not_in_this_release, 0).show();
+        Toast.makeText(fragment.getActivity(), R.string.not_in_this_release, Toast.LENGTH_SHORT).show();
     }
 }

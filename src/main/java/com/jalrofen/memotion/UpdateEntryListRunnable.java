@@ -47,7 +47,7 @@ final class UpdateEntryListRunnable implements Runnable {
             try {
                 int timesShown = AppPreferences.getEntriesHint(EntryListFragment.activity);
                 if (timesShown < 2) {
-                    Toast.makeText(EntryListFragment.activity, R.string.long_press_entry_for_options, 0).show();
+                    Toast.makeText(EntryListFragment.activity, R.string.long_press_entry_for_options, Toast.LENGTH_SHORT).show();
                     ++timesShown;
                     AppPreferences.setEntriesHint(EntryListFragment.activity, timesShown);
 

@@ -98,7 +98,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
     /**
      * Holds this fragment so an incoming call can stop playback; it is unregistered in o().
      */
-    private final PhoneStateListener	phoneListener = new PhoneCallListener2(this);
+    private final PhoneStateListener	phoneListener = new PlaybackCallListener(this);
 
     private static TelephonyManager telephonyManager;
     private static RelativeLayout 	transcriptLayout;
@@ -109,7 +109,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		final FragmentActivity t = getActivity();
+		final FragmentActivity activity = getActivity();
 		View rootView = inflater.inflate(R.layout.fragment_visualise_layout, container, false);		
 		// Set the view handles:
 		userImageView 		  = (ImageView) rootView.findViewById(R.id.imageViewUserImage);  
@@ -134,12 +134,12 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
         // Setup the visualiser view:
         visualizerView = (VisualizerView)rootView.findViewById(R.id.visualizerView);
         // Setup the default call state listener:
-        telephonyManager = (TelephonyManager) t.getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         // Registered on every inflate; o() is the only place it is unregistered, so the two must
         // stay paired.
         telephonyManager.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);       
         // Only set up the map when Google Play services are available:
-	    final int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(t);
+	    final int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
 	    // Zero is the success code; any other value shows the library's resolution dialog instead
 	    // of touching the map views.
 	    if (errorCode == 0) {	    	
@@ -150,27 +150,27 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 	       	// Initialise the maps library:
             try {
                 // A failure here is only logged, so map configuration below still runs.
-                MapsInitializer.initialize(t);
+                MapsInitializer.initialize(activity);
             } catch(Exception e) {
                 e.printStackTrace();
             }
 	    	// Configure the map:
 	    	map.getUiSettings().setMyLocationButtonEnabled(false); 
 	    	map.getUiSettings().a();
-	    	map.setOnMapClickListener(new MapClickListener2(this));
+	    	map.setOnMapClickListener(new VisualiseMapClickListener(this));
 	      
 	    } else {
 	    	if (DebugLog.debugEnabled) Log.w("memotion","MAP ERROR!");
-	    	GooglePlayServicesUtil.getErrorDialog(errorCode, t).show(); // dialog gives resolution link
+	    	GooglePlayServicesUtil.getErrorDialog(errorCode, activity).show(); // dialog gives resolution link
 	    }
 	    File albumArtFile = new File(ActivityVisualise.flacFilePath);
 		// From API 11 the default execute() runs tasks one at a time, so the thread pool executor
 		// is requested explicitly to keep this load from queueing behind other tasks.
 		if (Build.VERSION.SDK_INT >= 11) {
-			new ArtworkLoader(t,albumArtFile)
+			new ArtworkLoader(activity,albumArtFile)
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			new ArtworkLoader(t,albumArtFile).execute();
+			new ArtworkLoader(activity,albumArtFile).execute();
 		}
 		return rootView;
 	}
@@ -363,7 +363,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 	
 	@Override
 	public void onClick(final View v) {
-		final FragmentActivity t = getActivity();
+		final FragmentActivity activity = getActivity();
 		switch (v.getId()) {
 		case R.id.start:
 			if (DebugLog.debugEnabled) Log.i("memotion","onClick: start");
@@ -378,7 +378,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 					Uri uri = Uri.fromFile(file);
 					// MediaPlayer.create returns null on failure, so a missing file surfaces as
 					// the NullPointerException caught below.
-					mediaPlayer = MediaPlayer.create(t, uri);
+					mediaPlayer = MediaPlayer.create(activity, uri);
 					// Set it on repeat:
 					mediaPlayer.setLooping(true);
 					// Start the player:
@@ -402,7 +402,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 						File file = new File(ActivityVisualise.flacFilePath);
 						Uri uri = Uri.fromFile(file);
 						if (mediaPlayer != null) mediaPlayer.release();
-						mediaPlayer = MediaPlayer.create(t, uri);
+						mediaPlayer = MediaPlayer.create(activity, uri);
 						// Set it on repeat:
 						mediaPlayer.setLooping(true);
 						// Start the player:
@@ -424,7 +424,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 				}
 				// Neither file could be played:
 				if (cancelAction) {
-					Toast.makeText(t, R.string.media_player_failed_, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, R.string.media_player_failed_, Toast.LENGTH_SHORT).show();
 				} else {				
 					// Set up some new visualisers:		
 					setupVisualizer();
@@ -463,13 +463,13 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 					// Draw the thing:
 					setupVisualizer();
 					// Get the device volume:
-					AudioManager audioManager =  (AudioManager) t.getSystemService(Context.AUDIO_SERVICE);
+					AudioManager audioManager =  (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 					int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 					// Stream volumes below 3 trigger a warning toast but playback still continues.
 					int lowestPossible = 3;
 					if (volume < lowestPossible) {
 						// Toast:
-						Toast.makeText(t, R.string.volume_too_low_, Toast.LENGTH_SHORT).show();   
+						Toast.makeText(activity, R.string.volume_too_low_, Toast.LENGTH_SHORT).show();   
 					}
 				}
 			} else {
@@ -527,7 +527,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onDestroy() {    
-        final FragmentActivity t = getActivity();
+        final FragmentActivity activity = getActivity();
         super.onDestroy();  
         if (mapView != null && map != null) {
             map.setMyLocationEnabled(false);
@@ -557,7 +557,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 			}
 		}
 		// Allow the screen to turn off again:
-		t.getWindow().clearFlags(
+		activity.getWindow().clearFlags(
 	            android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		 try {
 		        telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);

@@ -9,11 +9,11 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * Opens the full map screen on a tap, except when the preferences mark the user as a minor.
  */
-final class MapClickListener2 implements GoogleMap.OnMapClickListener {
+final class VisualiseMapClickListener implements GoogleMap.OnMapClickListener {
 	
 	final VisualiseFragment fragment;
 	
-	MapClickListener2(VisualiseFragment fragment) {
+	VisualiseMapClickListener(VisualiseFragment fragment) {
 		this.fragment = fragment;
 	}
 	

@@ -7,11 +7,11 @@ import android.util.Log;
 /**
  * Stops playback when the phone starts ringing; idle and off-hook states are only logged.
  */
-final class PhoneCallListener2 extends PhoneStateListener {
+final class PlaybackCallListener extends PhoneStateListener {
 	
 	final VisualiseFragment fragment;
 	
-	PhoneCallListener2(VisualiseFragment fragment) {
+	PlaybackCallListener(VisualiseFragment fragment) {
 		super();
 		this.fragment = fragment;
     }

@@ -7,11 +7,11 @@ import android.widget.EditText;
 /**
  * Posted with a delay so the soft keyboard opens once the rename field can take focus.
  */
-final class ShowKeyboardRunnable2 implements Runnable {
+final class ShowRenameKeyboardRunnable implements Runnable {
     final EntryMenuClickListener owner;
     private final EditText textField;
 
-    ShowKeyboardRunnable2(
+    ShowRenameKeyboardRunnable(
             final EntryMenuClickListener entryMenuClickListener,
             final EditText textField) {
         owner = entryMenuClickListener;
@@ -22,8 +22,7 @@ final class ShowKeyboardRunnable2 implements Runnable {
     public final void run() {
         final InputMethodManager keyboard = (InputMethodManager) this.owner
                 .entryList.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Flag 1 is SHOW_IMPLICIT, so the system may hide the keyboard again when the user leaves
-        // the field.
-        keyboard.showSoftInput(textField, 1);
+        // SHOW_IMPLICIT lets the system hide the keyboard again when the user leaves the field.
+        keyboard.showSoftInput(textField, InputMethodManager.SHOW_IMPLICIT);
     }
 }
