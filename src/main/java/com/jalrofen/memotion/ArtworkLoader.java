@@ -66,8 +66,7 @@ public class ArtworkLoader extends AsyncTask<Void, Void, MoodResult>
 	@Override
 	protected MoodResult doInBackground(Void... params)
 	{
-		MoodResult result = readArtwork();
-		return result;
+		return readArtwork();
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.jalrofen.memotion;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -25,7 +24,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
         // listed.
         this.flacFile.delete();
         this.wavFile.delete();
-        EntryListFragment.updateList((Context) this.owner.entryList.fragment.getActivity());
+        EntryListFragment.updateList(this.owner.entryList.fragment.getActivity());
         Toast.makeText(this.owner.entryList.fragment.getActivity(), R.string.deleted, Toast.LENGTH_SHORT).show();
     }
 }

@@ -116,8 +116,7 @@ public class MoodUploader extends AsyncTask<Void, Void, Void>
 	@Override
 	protected Void doInBackground(Void... params)
 	{
-		Void result = postRequest();
-		return result;
+		return postRequest();
 	}
 
 	/**

@@ -758,15 +758,15 @@ public final class TagUtils {
 	 * Adds one value per segment to each analysis key. Segment order becomes the index order that
 	 * getEmotions and the encrypt and decrypt code read back.
 	 */
-	public static FlacTag writeEmotions(FlacTag tag, ArrayList dheArray) {
+	public static FlacTag writeEmotions(FlacTag tag, ArrayList segments) {
 		
 		try {
 			
 			// A null list records a failed analysis as MOOD_OFFSET "failure". detectAnalysis then
 			// reports a result of 2. An empty list writes nothing.
-			if (dheArray != null) {
+			if (segments != null) {
 				
-				Iterator iterator = dheArray.iterator();
+				Iterator iterator = segments.iterator();
 				while (iterator.hasNext()) {
 					
 					AnalysisSegment item = (AnalysisSegment) iterator.next();
@@ -783,9 +783,9 @@ public final class TagUtils {
 				}
 				
 				// store the vote_url and rating of the first entry only
-				if(!dheArray.isEmpty()) {
-					tag.setField("MOOD_VOTE_URL", ((AnalysisSegment)dheArray.get(0)).voteUrl);
-					tag.setField("MOOD_RATING", ((AnalysisSegment)dheArray.get(0)).rating);
+				if(!segments.isEmpty()) {
+					tag.setField("MOOD_VOTE_URL", ((AnalysisSegment)segments.get(0)).voteUrl);
+					tag.setField("MOOD_RATING", ((AnalysisSegment)segments.get(0)).rating);
 				}
 			} else {
 				tag.addField("MOOD_OFFSET", "failure");
@@ -1256,7 +1256,7 @@ public final class TagUtils {
 		
 		try {
 			
-			ArrayList dheArray = new ArrayList();
+			ArrayList segments = new ArrayList();
 
 			FlacTagReader reader = new FlacTagReader();
 			raf = new RandomAccessFile(flacFile, "rws");
@@ -1269,8 +1269,8 @@ public final class TagUtils {
 				// MOOD_OFFSET sets the entry count. Every other analysis key is read by the same
 				// index i, so each must hold at least as many values, or get(i) throws and the
 				// file is left unchanged.
-				List anaysisArray = tag.getFields("MOOD_OFFSET");
-				int analysisEntries = anaysisArray.size();
+				List offsetFields = tag.getFields("MOOD_OFFSET");
+				int analysisEntries = offsetFields.size();
 				if (DebugLog.debugEnabled) Log.i("memotion", "analysis entries: " + analysisEntries);
 				
 				for (int i = 0; i < analysisEntries; i++) {
@@ -1306,10 +1306,10 @@ public final class TagUtils {
 					decrypter = tag.getFields("MOOD_DURATION").get(i).toString();
 					item.duration = decrypter;
 	
-					dheArray.add(item);
+					segments.add(item);
 				}
 				
-				if (DebugLog.debugEnabled) Log.i("memotion", "dheArray: " + dheArray.size());
+				if (DebugLog.debugEnabled) Log.i("memotion", "segments: " + segments.size());
 				
 				// All old values are cleared before the decrypted ones are added back. Otherwise
 				// each key would end up holding both the encrypted and the plain entries.
@@ -1329,7 +1329,7 @@ public final class TagUtils {
 				
 				// Values are added back segment by segment, in the order they were read. This
 				// keeps index i of every key referring to the same segment.
-				for(Iterator iterator = dheArray.iterator(); iterator.hasNext();) {
+				for(Iterator iterator = segments.iterator(); iterator.hasNext();) {
 					AnalysisSegment item = (AnalysisSegment)iterator.next();
 					
 					// The key must be built exactly as in encryptAnalysis and getEmotions. Any
@@ -1420,7 +1420,7 @@ public final class TagUtils {
 		
 		try {
 			
-			ArrayList dheArray = new ArrayList();
+			ArrayList segments = new ArrayList();
 			
 			FlacTagReader reader = new FlacTagReader();
 			raf = new RandomAccessFile(flacFile, "rws");
@@ -1453,10 +1453,10 @@ public final class TagUtils {
 				item.offset = tag.getFields("MOOD_OFFSET").get(i).toString();
 				item.duration = tag.getFields("MOOD_DURATION").get(i).toString();
 
-				dheArray.add(item);
+				segments.add(item);
 			}
 			
-			if (DebugLog.debugEnabled) Log.i("memotion", "dheArray: " + dheArray.size());
+			if (DebugLog.debugEnabled) Log.i("memotion", "segments: " + segments.size());
 			
 			// The plain values are removed first so each key ends up holding only the encrypted
 			// list, still in segment order.
@@ -1470,7 +1470,7 @@ public final class TagUtils {
 			tag.deleteField("MOOD_OFFSET");
 			tag.deleteField("MOOD_DURATION");
 			
-			for(Iterator iterator = dheArray.iterator(); iterator.hasNext();) {
+			for(Iterator iterator = segments.iterator(); iterator.hasNext();) {
 				AnalysisSegment item = (AnalysisSegment)iterator.next();
 				
 				tag.addField("MOOD_GROUP_PRIMARY", AesCipher.encrypt("<key-prefix>" + DebugLog.getToken() + "<key-suffix>", item.groupPrimary));
@@ -1648,13 +1648,13 @@ public final class TagUtils {
 			// matches() compares the whole string, so only the exact value "failure" counts as a
 			// failed analysis.
 			if (!tag.getFirst("MOOD_OFFSET").matches("failure")) {
-				ArrayList dhaArray = null;
+				ArrayList segments = null;
 				int analysisEntries = tag.getFields("MOOD_OFFSET").size();
 				
 				if (DebugLog.debugEnabled) Log.v("memotion", "getEmotions entries: " + analysisEntries);
 				
 				if (analysisEntries != 0) {
-					dhaArray = new ArrayList(analysisEntries);
+					segments = new ArrayList(analysisEntries);
 					
 					boolean isEncrypted = tag.hasField("MOOD_ENCRYPT");
 					if (DebugLog.debugEnabled) Log.i("memotion", "encrypted: " + isEncrypted);
@@ -1692,20 +1692,20 @@ public final class TagUtils {
 	                        item.duration = tag.getFields("MOOD_DURATION").get(i).toString();
 						}
 						
-						dhaArray.add(item);
+						segments.add(item);
 					}
 					
 					// Vote URL and rating exist once per entry and are attached to the first
 					// segment only, as writeEmotions stores them.
-					if (!dhaArray.isEmpty()) {
-						((AnalysisSegment)dhaArray.get(0)).voteUrl = tag.getFirst("MOOD_VOTE_URL");
-						((AnalysisSegment)dhaArray.get(0)).rating = tag.getFirst("MOOD_RATING");
+					if (!segments.isEmpty()) {
+						((AnalysisSegment)segments.get(0)).voteUrl = tag.getFirst("MOOD_VOTE_URL");
+						((AnalysisSegment)segments.get(0)).rating = tag.getFirst("MOOD_RATING");
 					}
 				} else {
 					if (DebugLog.debugEnabled) Log.w("memotion", "getEmotions: entries 0");
 				}
 				
-				return dhaArray;
+				return segments;
 			}
 		} else {
 			if (DebugLog.debugEnabled) Log.w("memotion", "getEmotions: null");
