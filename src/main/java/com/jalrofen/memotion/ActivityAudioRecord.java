@@ -133,14 +133,14 @@ public class ActivityAudioRecord extends Activity {
 		int bytes = recorder.stop();
 		if (lieDetector) {
 			AudioUploadTask task = new AudioUploadTask(getApplicationContext(), recordingOutput, wavFile, bytes);
-			if (Build.VERSION.SDK_INT >= 11) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else task.execute();
 		} else {
 			// FlacEncodeTask rebuilds the list once the entry is written; a rebuild on the main
 			// screen's return would tag the half-encoded file under the encoder.
 			ActivityMainFragment.setRefreshRequired(false);
 			FlacEncodeTask task = new FlacEncodeTask(getApplicationContext(), recordingOutput, wavFile, flacFile, bytes);
-			if (Build.VERSION.SDK_INT >= 11) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else task.execute();
 		}
 	}

@@ -47,7 +47,7 @@ public class ActivityMainFragment extends FragmentActivity {
 		viewPager.setOnPageChangeListener(pageChangeListener);
 		pageChangeListener.onPageSelected(currentPage = viewPager.getCurrentItem());
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new SetupTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			new SetupTask(this).execute();

@@ -101,7 +101,7 @@ public class ActivityMapsFragment extends Activity {
 					Toast.makeText(this, R.string.no_location_found, Toast.LENGTH_SHORT).show();
 					return true;
 				}
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					new GeoTagTask(new File(filePath), place).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					new GeoTagTask(new File(filePath), place).execute();

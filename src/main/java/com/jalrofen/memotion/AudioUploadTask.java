@@ -128,7 +128,7 @@ public class AudioUploadTask extends AsyncTask<Void, Void, Void> {
 		else {
 			// From API 11 execute() runs tasks one at a time, so the thread pool executor is used
 			// to let the poll run in parallel.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new AnalysisPollTask(context, analysisUrl, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				new AnalysisPollTask(context, analysisUrl, null).execute();

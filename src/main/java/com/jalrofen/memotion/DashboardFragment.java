@@ -54,7 +54,7 @@ public final class DashboardFragment extends Fragment {
 
         // Before API 11 the dialog background is dark, so the text is forced white to stay
         // readable.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             underagePopUpText.setTextColor(Color.WHITE);
         }
         underagePopUpText.setPadding(30, 2, 20, 10);

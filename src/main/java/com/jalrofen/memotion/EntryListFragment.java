@@ -1,5 +1,6 @@
 package com.jalrofen.memotion;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -141,7 +142,7 @@ public final class EntryListFragment extends ListFragment
 			Log.i("memotion","onActivityResult");
 		// Any result other than RESULT_OK, or one without data, is dropped before the request code
 		// is checked.
-		if ((imageReturnedIntent == null) || (resultCode != -1)) //RESULT_OK = -1
+		if ((imageReturnedIntent == null) || (resultCode != Activity.RESULT_OK))
 		{
 			if (DebugLog.debugEnabled)
 				Log.w("memotion","onActivityResult: failure");
@@ -178,7 +179,7 @@ public final class EntryListFragment extends ListFragment
 			final File flacFile = new File(AppPreferences.getFlacPath(activity));
 			// From API 11 tasks run on the thread pool so they can run in parallel; on earlier
 			// versions execute() is used.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new ImageLoadTask(flacFile, selectedImagePath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				new ImageLoadTask(flacFile, selectedImagePath).execute();
@@ -215,7 +216,7 @@ public final class EntryListFragment extends ListFragment
 					    playlistItem.image = image;
 						ActivityMainFragment.setProcessing(true);
 						final File flacFile = new File(AppPreferences.getFlacPath(activity));
-			    		if (Build.VERSION.SDK_INT >= 11)
+			    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			    			new FileUpdateTask(flacFile, playlistItem).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			    		else
 			    			new FileUpdateTask(flacFile, playlistItem).execute();

@@ -88,7 +88,7 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 	        {
 	        	// The processing flag is set before the task starts.
 	        	ActivityMainFragment.setProcessing(true);
-	        	if (Build.VERSION.SDK_INT >= 11)
+	        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	        		new UploadAnalysisTask(entryList.fragment.getActivity(), wavFile, flacFile).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					else
 						new UploadAnalysisTask(entryList.fragment.getActivity(), wavFile, flacFile).execute();
@@ -118,7 +118,7 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 	        if (!(Boolean) pair.first)
 	        {
 	        	ActivityMainFragment.setProcessing(true);
-	        	if (Build.VERSION.SDK_INT >= 11)
+	        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 								new SpeechRecognitionTask(entryList.fragment.getActivity().getApplicationContext(), flacFile).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	        	else
 	        		new SpeechRecognitionTask(entryList.fragment.getActivity().getApplicationContext(), flacFile).execute();
@@ -260,7 +260,7 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 			ActivityMainFragment.setProcessing(true);
 	    	// The boolean selects the direction: true encrypts, and case 9 passes false to
 	    	// decrypt.
-	    	if (Build.VERSION.SDK_INT >= 11)
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	    		new FileCleanupTask(entryList.fragment.getActivity().getApplicationContext(), flacFile,true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				else
 					new FileCleanupTask(entryList.fragment.getActivity().getApplicationContext(), flacFile,true).execute();
@@ -271,7 +271,7 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 			if (DebugLog.debugEnabled)
 				Log.i("memotion","Dencrypt");
 			ActivityMainFragment.setProcessing(true);
-    		if (Build.VERSION.SDK_INT >= 11)
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     			new FileCleanupTask(entryList.fragment.getActivity().getApplicationContext(), flacFile, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     		else
     			new FileCleanupTask(entryList.fragment.getActivity().getApplicationContext(), flacFile, false).execute();
@@ -301,7 +301,7 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 			if (DebugLog.debugEnabled)
 				Log.i("memotion","Delete Emotion");
 			ActivityMainFragment.setProcessing(true);
-    		if (Build.VERSION.SDK_INT >= 11)
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     			new MoodOffsetStripTask(flacFile).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     		else
     			new MoodOffsetStripTask(flacFile).execute();
@@ -312,7 +312,7 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 			if (DebugLog.debugEnabled)
 				Log.i("memotion","Delete Transcript");
 			ActivityMainFragment.setProcessing(true);
-    		if (Build.VERSION.SDK_INT >= 11)
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     			new MoodTranscriptStripTask(flacFile).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     		else
     			new MoodTranscriptStripTask(flacFile).execute();
@@ -358,7 +358,7 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
         	);
         	detailsText.setTextSize(17);
         	// Before API 11 the text colour is set to white to suit the older dialog theme.
-        	if (Build.VERSION.SDK_INT < 11) //HONEYCOMB = 11
+        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) //HONEYCOMB = 11
         		detailsText.setTextColor(Color.WHITE);
         	detailsText.setPadding(30, 2, 20, 10);
         	detailsText.setMovementMethod(LinkMovementMethod.getInstance());

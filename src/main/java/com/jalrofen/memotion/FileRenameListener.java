@@ -60,7 +60,7 @@ final class FileRenameListener implements DialogInterface.OnClickListener {
                         final FileRewriteTask fileRewriteTask;
                         // API 11 and later use the thread pool explicitly; on those versions plain
                         // execute() runs tasks one at a time.
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             fileRewriteTask = new FileRewriteTask(
                                     this.owner.entryList.fragment.getActivity().getApplicationContext(),
                                     new File(Environment.getExternalStorageDirectory()

@@ -40,7 +40,7 @@ final class ImageSelectListener implements AdapterView.OnItemClickListener {
 		BitmapDrawable drawable = (BitmapDrawable) ((ImageView) v).getDrawable();
 		Bitmap image = drawable.getBitmap();				
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			EmbedImageTask embedTask = new EmbedImageTask(entryId, sessionId, (String) ActivitySelectImageDialog.fileNames.get(position), image);
 			embedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {

@@ -91,7 +91,7 @@ public final class RatingCard extends Card implements RatingBar.OnRatingBarChang
 				
 				// From API 11 the thread pool executor lets the upload run in parallel instead of
 				// queueing behind other serial tasks.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					MoodUploader moodUploader = new MoodUploader(null, id, rbvValue, commentValue);
 					moodUploader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {

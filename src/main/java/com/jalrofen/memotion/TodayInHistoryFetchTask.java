@@ -49,7 +49,7 @@ public class TodayInHistoryFetchTask extends AsyncTask<Void, Void, Void> {
 			}
 			// THREAD_POOL_EXECUTOR lets the cache load run in parallel; it is only available from
 			// API 11, and older versions use plain execute.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new EventsLoadTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				new EventsLoadTask(context).execute();

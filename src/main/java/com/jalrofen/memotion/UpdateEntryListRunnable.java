@@ -29,7 +29,7 @@ final class UpdateEntryListRunnable implements Runnable {
         }
         EntryListFragment.listAdapter.clear();
         // ArrayAdapter.addAll only exists from API 11; older versions add items one by one.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             EntryListFragment.listAdapter.addAll(this.list);
         }
         else {

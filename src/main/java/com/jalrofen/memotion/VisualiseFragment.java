@@ -166,7 +166,7 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
 	    File albumArtFile = new File(ActivityVisualise.flacFilePath);
 		// From API 11 the default execute() runs tasks one at a time, so the thread pool executor
 		// is requested explicitly to keep this load from queueing behind other tasks.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new ArtworkLoader(activity,albumArtFile)
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {

@@ -74,7 +74,7 @@ public final class VoteCard extends Card implements RatingBar.OnRatingBarChangeL
 					comment = "No user comments";
 				}				
 				File file = new File(ActivityVisualise.flacFilePath);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					new MoodUploader(file,VisualiseFragment.analysisId,ratingText,comment)
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {

@@ -41,7 +41,7 @@ final class WebLinkSaveListener implements DialogInterface.OnClickListener
 			if (!url.toLowerCase(Locale.US).startsWith("http"))
 				url = "http://" + url;
 			ActivityMainFragment.setProcessing(true);
-        	if (Build.VERSION.SDK_INT >= 11)
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         		new FetchImageUrlsTask(parent.entryList.fragment.getActivity().getApplicationContext(), file,url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				new FetchImageUrlsTask(parent.entryList.fragment.getActivity().getApplicationContext(), file,url).execute(); 
