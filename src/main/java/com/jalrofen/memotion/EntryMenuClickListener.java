@@ -56,7 +56,7 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 			Log.d("memotion","wavFile size: " + wavFile.length());
 			Log.d("memotion","flacile size: " + flacFile.length());
 		}		
-		LayoutInflater inflater2 = (LayoutInflater) entryList.fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) entryList.fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		switch(which)
 		{
@@ -161,7 +161,7 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 			if (DebugLog.debugEnabled)
 				Log.i("memotion","Add Link");
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(entryList.fragment.getActivity());
-		        View linkLayout = inflater2.inflate(R.layout.weblink_dialog_layout, (ViewGroup) entryList.fragment.getActivity().findViewById(R.id.wldl));
+		        View linkLayout = inflater.inflate(R.layout.weblink_dialog_layout, (ViewGroup) entryList.fragment.getActivity().findViewById(R.id.wldl));
 		        EditText urlInput = (EditText) linkLayout.findViewById(R.id.link);
 		        urlInput.setHint(entryList.fragment.getString(R.string.Enter_web_address));
 		        urlInput.setFocusable(true);
@@ -232,7 +232,7 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 			if (DebugLog.debugEnabled)
 				Log.i("memotion","Rename");
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(entryList.fragment.getActivity());
-            View dialogLayout = inflater2.inflate(R.layout.rename_dialog_layout, (ViewGroup) entryList.fragment.getActivity().findViewById(R.id.rdl));
+            View dialogLayout = inflater.inflate(R.layout.rename_dialog_layout, (ViewGroup) entryList.fragment.getActivity().findViewById(R.id.rdl));
             EditText renameInput = (EditText) dialogLayout.findViewById(R.id.rename);
             String name = EntryListBuilder.getNameWithoutExtension(flacFile);
             renameInput.setText(name);
@@ -329,8 +329,8 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
 	        // Cancel has no listener, so it only closes the dialog; deletion happens only on
 	        // confirm.
 	        alertDialog.setNegativeButton( R.string.cancel, null);
-	        Dialog dialog2 = alertDialog.create();
-	        dialog2.show();
+	        Dialog deleteDialog = alertDialog.create();
+	        deleteDialog.show();
 			break;
 		}
 		case 14: //Details

@@ -318,10 +318,10 @@ public final class VisualiseFragment extends Fragment implements View.OnClickLis
     	if (DebugLog.debugEnabled) Log.v("memotion","moveMap");
     	// Ensure the map is not null:
     	if (map != null) {
-    		MarkerOptions markerOptions1 = new MarkerOptions();
-            markerOptions1.position(latLng);
-            markerOptions1.title(context.getString(R.string.memory_location));
-            map.addMarker(markerOptions1);
+    		MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(latLng);
+            markerOptions.title(context.getString(R.string.memory_location));
+            map.addMarker(markerOptions);
             CameraPosition.Builder builder = new CameraPosition.Builder();
     	    builder.target(latLng);
     	    builder.zoom(15);
