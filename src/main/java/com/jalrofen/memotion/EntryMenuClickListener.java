@@ -358,7 +358,7 @@ final class EntryMenuClickListener implements DialogInterface.OnClickListener
         	);
         	detailsText.setTextSize(17);
         	// Before API 11 the text colour is set to white to suit the older dialog theme.
-        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) //HONEYCOMB = 11
+        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         		detailsText.setTextColor(Color.WHITE);
         	detailsText.setPadding(30, 2, 20, 10);
         	detailsText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -130,7 +130,7 @@ public class MoodUploader extends AsyncTask<Void, Void, Void>
 
 		if ((fileMissing == false) && (failed == false))
 		{
-			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			{
 				new RtsFlacTask(imageFile, apiKeyOwner).executeOnExecutor(RtsFlacTask.THREAD_POOL_EXECUTOR, new Void[0]);
 			}
