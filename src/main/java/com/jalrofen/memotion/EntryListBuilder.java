@@ -40,6 +40,9 @@ public final class EntryListBuilder {
                         java.util.Locale.US);
                 java.util.Map<java.util.Date, String> tm = new java.util.TreeMap<>();
                 for (java.io.File entryFile : fFiles) {
+                    if (entryFile.equals(FlacEncodeTask.encodingFile)) {
+                        continue;
+                    }
                     java.util.Date tempDate = null;
                     String fName = entryFile.getName();
                     if (DebugLog.debugEnabled) {

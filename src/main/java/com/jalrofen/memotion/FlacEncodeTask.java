@@ -28,6 +28,8 @@ public class FlacEncodeTask extends AsyncTask<Object, Void, Void> {
     private File flacFile;
     private final int dataLength;
     private boolean failed = false;
+    /** The entry still being encoded and tagged; the entry list leaves it alone until then. */
+    static volatile File encodingFile;
 
     /**
      * Takes ownership of rawFile, which the background step closes once the header sizes are
@@ -40,6 +42,7 @@ public class FlacEncodeTask extends AsyncTask<Object, Void, Void> {
         this.sourceFile = sourceFile;
         this.flacFile = flacFile;
         this.dataLength = dataLength;
+        encodingFile = flacFile;
     }
 
     /**
@@ -168,6 +171,7 @@ public class FlacEncodeTask extends AsyncTask<Object, Void, Void> {
             // the next recording.
             StreamUtils.closeQuietly(original, audioFile);
             tempFile.delete();
+            encodingFile = null;
         }
         return null;
     }

@@ -94,8 +94,12 @@ public class RecordingTest {
         main = controller.get();
         final File entries = new File(Environment.getExternalStorageDirectory(), "Memotion/Entries");
         TodayPageTest.until(10, () -> entries.isDirectory());
-        ActivityMainFragment.viewPager.setCurrentItem(2);
-        TodayPageTest.until(10, () -> EntryListFragment.listAdapter != null);
+    }
+
+    /** Taps Memories on the dashboard and waits for this screen's list. */
+    private void showMemories() throws Exception {
+        main.findViewById(R.id.memories).performClick();
+        TodayPageTest.until(10, () -> EntryListFragment.activity == main && EntryListFragment.listAdapter != null);
     }
 
     @After
@@ -105,6 +109,7 @@ public class RecordingTest {
 
     @Test
     public void recordingAfterTheListWasShownBecomesOneWholeTaggedFlacAtTheTopOfTheList() throws Exception {
+        showMemories();
         // Forty seconds are still being encoded when the main screen comes back.
         byte[] pcm = samples(320000);
         feed(pcm);
@@ -133,7 +138,34 @@ public class RecordingTest {
     }
 
     @Test
+    public void aLongRecordingOpenedInMemoriesRightAfterStopIsListedWholeAndTaggedOnce() throws Exception {
+        // Two minutes are still being encoded when Memories is first shown.
+        byte[] pcm = samples(960000);
+        feed(pcm);
+        main.findViewById(R.id.vocalise).performClick();
+        controller.pause().stop();
+        ActivityAudioRecord recorder = Robolectric.buildActivity(ActivityAudioRecord.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        recorder.findViewById(R.id.record).performClick();
+        final File wav = ActivityAudioRecord.wavFile;
+        TodayPageTest.until(20, () -> wav.length() >= 44 + pcm.length);
+        recorder.findViewById(R.id.stop).performClick();
+        final File flac = ActivityAudioRecord.flacFile;
+        TodayPageTest.until(10, () -> flac.length() > 0);
+        controller.restart().resume();
+        showMemories();
+        final String name = flac.getName().replace(".flac", "");
+        TodayPageTest.until(60, () -> EntryListFragment.listAdapter.getCount() > 0
+                && name.equals(EntryListFragment.listAdapter.getItem(0)));
+
+        assertArrayEquals(pcm, decode(flac));
+        FlacTag tag = new FlacTagReader().read(new RandomAccessFile(flac, "r"));
+        assertEquals(1, tag.getFields("MOOD_DATE").size());
+    }
+
+    @Test
     public void aRingingPhoneStopsTheRecordingKeepsItAndClosesTheScreen() throws Exception {
+        showMemories();
         feed(samples(4000));
         main.findViewById(R.id.vocalise).performClick();
         ActivityAudioRecord recorder = Robolectric.buildActivity(ActivityAudioRecord.class,
