@@ -102,6 +102,23 @@ public class RecordingTest {
         TodayPageTest.until(10, () -> EntryListFragment.activity == main && EntryListFragment.listAdapter != null);
     }
 
+    /** Records pcm from the dashboard's Vocalise, stops, and returns to the dashboard. */
+    private File recordAndStop(final byte[] pcm) throws Exception {
+        feed(pcm);
+        main.findViewById(R.id.vocalise).performClick();
+        controller.pause().stop();
+        ActivityAudioRecord recorder = Robolectric.buildActivity(ActivityAudioRecord.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        recorder.findViewById(R.id.record).performClick();
+        final File wav = ActivityAudioRecord.wavFile;
+        TodayPageTest.until(20, () -> wav.length() >= 44 + pcm.length);
+        recorder.findViewById(R.id.stop).performClick();
+        final File flac = ActivityAudioRecord.flacFile;
+        TodayPageTest.until(10, () -> flac.length() > 0);
+        controller.restart().resume();
+        return flac;
+    }
+
     @After
     public void tearDown() {
         ShadowAudioRecord.clearSource();
@@ -112,18 +129,7 @@ public class RecordingTest {
         showMemories();
         // Forty seconds are still being encoded when the main screen comes back.
         byte[] pcm = samples(320000);
-        feed(pcm);
-        main.findViewById(R.id.vocalise).performClick();
-        controller.pause().stop();
-        ActivityAudioRecord recorder = Robolectric.buildActivity(ActivityAudioRecord.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        recorder.findViewById(R.id.record).performClick();
-        final File wav = ActivityAudioRecord.wavFile;
-        TodayPageTest.until(10, () -> wav.length() >= 44 + pcm.length);
-        recorder.findViewById(R.id.stop).performClick();
-        final File flac = ActivityAudioRecord.flacFile;
-        TodayPageTest.until(10, () -> flac.length() > 0);
-        controller.restart().resume();
+        final File flac = recordAndStop(pcm);
         final String name = flac.getName().replace(".flac", "");
         TodayPageTest.until(30, () -> EntryListFragment.listAdapter.getCount() > 0
                 && name.equals(EntryListFragment.listAdapter.getItem(0)));
@@ -141,18 +147,7 @@ public class RecordingTest {
     public void aLongRecordingOpenedInMemoriesRightAfterStopIsListedWholeAndTaggedOnce() throws Exception {
         // Two minutes are still being encoded when Memories is first shown.
         byte[] pcm = samples(960000);
-        feed(pcm);
-        main.findViewById(R.id.vocalise).performClick();
-        controller.pause().stop();
-        ActivityAudioRecord recorder = Robolectric.buildActivity(ActivityAudioRecord.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        recorder.findViewById(R.id.record).performClick();
-        final File wav = ActivityAudioRecord.wavFile;
-        TodayPageTest.until(20, () -> wav.length() >= 44 + pcm.length);
-        recorder.findViewById(R.id.stop).performClick();
-        final File flac = ActivityAudioRecord.flacFile;
-        TodayPageTest.until(10, () -> flac.length() > 0);
-        controller.restart().resume();
+        final File flac = recordAndStop(pcm);
         showMemories();
         final String name = flac.getName().replace(".flac", "");
         TodayPageTest.until(60, () -> EntryListFragment.listAdapter.getCount() > 0
